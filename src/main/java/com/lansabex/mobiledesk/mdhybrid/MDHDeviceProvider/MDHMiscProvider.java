@@ -1,0 +1,8 @@
+package com.lansabex.mobiledesk.mdhybrid.MDHDeviceProvider;
+
+/*****************************************************************************
+ * Class to provide mobile miscellaneous feature for MDHybrid Framework *
+ *****************************************************************************/
+public class MDHMiscProvider{
+	
+}

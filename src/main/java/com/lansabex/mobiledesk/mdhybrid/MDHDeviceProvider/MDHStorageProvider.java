@@ -1,0 +1,5 @@
+package com.lansabex.mobiledesk.mdhybrid.MDHDeviceProvider;
+
+public class MDHStorageProvider {
+	
+}
