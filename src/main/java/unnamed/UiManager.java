@@ -1413,7 +1413,7 @@ public class UiManager {
 				Bitmap tempBitmap = BitmapFactory.decodeStream(in);
 				// The decoded bitmap is wrapped by NinePatchConverter. A missing asset is only
 				// logged, and the method returns null.
-				drawable = new NinePatchConverter().toNinePatch(tempBitmap);
+				drawable = new NinePatchConverter().toDrawable(tempBitmap);
 			}
 		} catch (Exception e) {
 			MDHCommon.LOG("Asset file is not exist : " + resPath);

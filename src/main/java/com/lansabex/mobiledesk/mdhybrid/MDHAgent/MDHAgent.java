@@ -220,62 +220,62 @@ public class MDHAgent {
 
 		// Destroy Inner JavascriptInterface Class
 		if (this.telephonyAgent != null) {
-			this.telephonyAgent.releaseViews();
+			this.telephonyAgent.release();
 		}
 		this.telephonyAgent = null;
 
 		if (this.mailAgent != null) {
-			this.mailAgent.releaseViews();
+			this.mailAgent.release();
 		}
 		this.mailAgent = null;
 
 		if (this.infoAgent != null) {
-			this.infoAgent.releaseViews();
+			this.infoAgent.release();
 		}
 		this.infoAgent = null;
 
 		if (this.lookupAgent != null) {
-			this.lookupAgent.releaseViews();
+			this.lookupAgent.release();
 		}
 		this.lookupAgent = null;
 
 		if (this.screenLockAgent != null) {
-			this.screenLockAgent.releaseViews();
+			this.screenLockAgent.release();
 		}
 		this.screenLockAgent = null;
 
 		if (this.appMgrAgent != null) {
-			this.appMgrAgent.releaseViews();
+			this.appMgrAgent.release();
 		}
 		this.appMgrAgent = null;
 
 		if (this.ssoAgent != null) {
-			this.ssoAgent.releaseViews();
+			this.ssoAgent.release();
 		}
 		this.ssoAgent = null;
 
 		if (this.browserAgent != null) {
-			this.browserAgent.releaseViews();
+			this.browserAgent.release();
 		}
 		this.browserAgent = null;
 
 		if (this.deviceAgent != null) {
-			this.deviceAgent.releaseViews();
+			this.deviceAgent.release();
 		}
 		this.deviceAgent = null;
 
 		if (this.contactAgent != null) {
-			this.contactAgent.releaseViews();
+			this.contactAgent.release();
 		}
 		this.contactAgent = null;
 
 		if (this.fileAgent != null) {
-			this.fileAgent.releaseViews();
+			this.fileAgent.release();
 		}
 		this.fileAgent = null;
 
 		if (this.audioAgent != null) {
-			this.audioAgent.releaseViews();
+			this.audioAgent.release();
 		}
 		this.audioAgent = null;
 
@@ -285,14 +285,14 @@ public class MDHAgent {
 		this.androidAgent = null;
 
 		if (this.pluginManager != null) {
-			this.pluginManager.release();
+			this.pluginManager.destroyAll();
 		}
 		this.pluginManager = null;
 		/* ============================================================ */
 
 		this.webView.addJavascriptInterface(this.uiAgent, "");
 		if(this.uiAgent != null) {
-			this.uiAgent.releaseViews();
+			this.uiAgent.destroy();
 		}
 		this.uiAgent = null;
 	}

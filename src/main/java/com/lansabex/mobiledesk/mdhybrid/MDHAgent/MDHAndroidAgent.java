@@ -285,9 +285,9 @@ public class MDHAndroidAgent {
 			} else if (actionName.equals("clearCache")) {
 				((MDHBrowserAgent) this.agent.getAgentByName("MDHBrowserAgent")).clearCache();
 			} else if (actionName.equals("terminateApp2")) {
-				((MDHBrowserAgent) this.agent.getAgentByName("MDHBrowserAgent")).terminateApp22();
+				((MDHBrowserAgent) this.agent.getAgentByName("MDHBrowserAgent")).terminateApp2();
 			} else if (actionName.equals("terminateApp")) {
-				((MDHBrowserAgent) this.agent.getAgentByName("MDHBrowserAgent")).terminateApp3(option);
+				((MDHBrowserAgent) this.agent.getAgentByName("MDHBrowserAgent")).terminateApp(option);
 			} else if (actionName.equals("setFixedArea")) {
 				((MDHBrowserAgent) this.agent.getAgentByName("MDHBrowserAgent")).setFixedArea(callbackId, option);
 			} else if (actionName.equals("getCurrentOrientation")) {

@@ -153,7 +153,7 @@ public class MDHAppMgrAgent {
 				try {
 					MDHCommon.LOG("enter install()");
 					
-					final ArrayList<HashMap<String, Object>> paramArr = new ArrayList<HashMap<String, Object>>();
+					final ArrayList<HashMap> paramArr = new ArrayList<HashMap>();
 					
 					MDHCommon.LOG(param);
 					if(param.trim().startsWith("[")){

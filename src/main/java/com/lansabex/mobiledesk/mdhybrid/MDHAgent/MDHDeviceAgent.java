@@ -76,7 +76,7 @@ public class MDHDeviceAgent {
 		  this.acceleratorProvider.release();		  
 		  this.acceleratorProvider = null;
 		  
-		  this.vibrationProvider.release();		  
+		  this.vibrationProvider.clear();		  
 		  this.vibrationProvider = null;
 		  
 		  this.cameraProvider.release();		  
@@ -88,7 +88,7 @@ public class MDHDeviceAgent {
 		  this.networkProvider.release();		  
 		  this.networkProvider = null;
 		  
-		  this.orientationProvider.release();	  
+		  this.orientationProvider.clear();	  
 		  this.orientationProvider = null;
 	}
 	
@@ -99,7 +99,7 @@ public class MDHDeviceAgent {
 	    		) {
 	    	// Request codes 512 to 767 belong to the camera provider; subtracting 512 hands it a
 	    	// local code from 0 to 255, so a result with code 515 arrives as 3.
-	    	cameraProvider.onActivityResult(requestCode - 512, resultCode, data);
+	    	cameraProvider.handleActivityResult(requestCode - 512, resultCode, data);
 	    }
 	}
 
@@ -124,13 +124,13 @@ public class MDHDeviceAgent {
 	{
 		// Position data is delivered later by the provider under the same callbackId; the empty
 		// success posted here is only an acknowledgement.
-		gpsProvider.getPosition(callbackId, options);
+		gpsProvider.getNetworkLocation(callbackId, options);
 		((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
 	}
 
 	public void watchGps(String callbackId, String options)
 	{
-		gpsProvider.watchPosition(callbackId, options);
+		gpsProvider.watchNetworkLocation(callbackId, options);
 		((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
 	}
 
@@ -139,13 +139,13 @@ public class MDHDeviceAgent {
 	**********************************************************************/	
 	public void startOrientation(String callbackId, String options)
 	{
-		orientationProvider.start(options);
+		orientationProvider.startListening(options);
 		((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
 	}
 
 	public void stopOrientation(String callbackId)
 	{
-		orientationProvider.stop();
+		orientationProvider.stopListening();
 		((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
 	}
 	
@@ -203,7 +203,7 @@ public class MDHDeviceAgent {
 						if(duration < 0) 
 							throw new MDHCommonException(-10001);
 
-						vibrationProvider.vibrate(duration);
+						vibrationProvider.vibrate2(duration);
 						((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, MDHCommon.ADD_QUOTATION("OK")));
 		            } catch (JSONException e) {
 		                ((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10002)));
@@ -317,7 +317,7 @@ public class MDHDeviceAgent {
 						if(obj.has("hostName")) {
 							String hostName = obj.getString("hostName");	
 							MDHCommon.LOG("hostName" +  hostName);
-							result = networkProvider.lookupHost(hostName, isIpAddress);							
+							result = networkProvider.checkUrlStatus(hostName, isIpAddress);							
 							((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, result));
 							
 						} else {

@@ -54,7 +54,7 @@ public class MDHFileAgent {
 	    		String filePath = "www/Hybrid Platform API_Testcase ver1.0.xml";
 				
 				try {
-					String result = fileProvider.readAssetFile(filePath, "UTF-8");
+					String result = fileProvider.readAsset(filePath, "UTF-8");
 	
 					MDHCommon.LOG("read()" + result);
 					
@@ -105,7 +105,7 @@ public class MDHFileAgent {
 					
 					((MDHybridActivity.MDHWebView)webView).postLoadUrl("javascript:MDHStorage.FileMgr.reader_onloadstart(" + MDHCommon.ADD_QUOTATION(filePath) + ")");
 
-					String result = fileProvider.readFile(filePath, "UTF-8");
+					String result = fileProvider.readTextFile(filePath, "UTF-8");
 	
 					MDHCommon.LOG("read()" + result);
 					
@@ -177,7 +177,7 @@ public class MDHFileAgent {
 					
 					((MDHybridActivity.MDHWebView)webView).postLoadUrl("javascript:MDHStorage.FileMgr.writer_onwritestart(" + MDHCommon.ADD_QUOTATION(filePath) + ")");
 					
-					Long written = fileProvider.writeFile(filePath, jsonData, offset.longValue());
+					Long written = fileProvider.writeFileAt(filePath, jsonData, offset.longValue());
 					
 					long fileLength = fileProvider.getFileSize(filePath);
 					
@@ -417,7 +417,7 @@ public class MDHFileAgent {
 		        public void run() {
 
 					try {
-						String path =fileProvider.getStoragePath();
+						String path =fileProvider.listFiles();
 		
 						((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, path));
 

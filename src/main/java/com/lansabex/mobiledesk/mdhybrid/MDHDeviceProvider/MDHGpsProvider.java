@@ -57,7 +57,7 @@ public class MDHGpsProvider implements LocationListener {
 
 		if( options.equals("") || options.equals("undefined") )
 		{
-			((MDHybridActivity.MDHWebView) webView).loadJavascript("javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION(Integer.toString(-10001)) + ")");
+			((MDHybridActivity.MDHWebView) webView).postLoadUrl("javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION(Integer.toString(-10001)) + ")");
 		}
 		else
 		{
@@ -80,7 +80,7 @@ public class MDHGpsProvider implements LocationListener {
 			catch( JSONException e )
 			{
 				e.printStackTrace();
-				((MDHybridActivity.MDHWebView) webView).loadJavascript("javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION(Integer.toString(-10002)) + ")");
+				((MDHybridActivity.MDHWebView) webView).postLoadUrl("javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION(Integer.toString(-10002)) + ")");
 			}
 		}
 	}
@@ -136,17 +136,17 @@ public class MDHGpsProvider implements LocationListener {
 				MDHCommon.LOG(json);
 
 				String jscmd = MDHCommon.makeSuccessResult(callbackId, json);
-				((MDHybridActivity.MDHWebView) webView).loadJavascript(jscmd);
+				((MDHybridActivity.MDHWebView) webView).postLoadUrl(jscmd);
 
 			} else {
 				MDHCommon.LOG("location is null");
 
 				String jscmd = MDHCommon.makeErrorResult(callbackId, Integer.toString(-10310));
-				((MDHybridActivity.MDHWebView) webView).loadJavascript(jscmd);
+				((MDHybridActivity.MDHWebView) webView).postLoadUrl(jscmd);
 			}
 		} catch (JSONException e) {
 			String jscmd = MDHCommon.makeErrorResult(callbackId, Integer.toString(-10310));
-			((MDHybridActivity.MDHWebView) webView).loadJavascript(jscmd);
+			((MDHybridActivity.MDHWebView) webView).postLoadUrl(jscmd);
 		}
 	}
 
@@ -159,17 +159,17 @@ public class MDHGpsProvider implements LocationListener {
 				MDHCommon.LOG(json);
 
 				String jscmd = "javascript:MDHDevice.GPS._setPosition(" + json + ")";
-				((MDHybridActivity.MDHWebView) webView).loadJavascript(jscmd);
+				((MDHybridActivity.MDHWebView) webView).postLoadUrl(jscmd);
 
 			} else {
 				MDHCommon.LOG("location is null");
 
 				String jscmd = "javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION( Integer.toString( -10310 ) ) + ")";
-				((MDHybridActivity.MDHWebView) webView).loadJavascript(jscmd);
+				((MDHybridActivity.MDHWebView) webView).postLoadUrl(jscmd);
 			}
 		} catch (JSONException e) {
 			String jscmd = "javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION( Integer.toString( -10310 ) ) + ")";
-			((MDHybridActivity.MDHWebView) webView).loadJavascript(jscmd);
+			((MDHybridActivity.MDHWebView) webView).postLoadUrl(jscmd);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class MDHGpsProvider implements LocationListener {
 
 		if( options.equals("") || options.equals("undefined") )
 		{
-			((MDHybridActivity.MDHWebView) webView).loadJavascript("javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION( Integer.toString( -10001 ) ) + ")");
+			((MDHybridActivity.MDHWebView) webView).postLoadUrl("javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION( Integer.toString( -10001 ) ) + ")");
 		}
 		else
 		{
@@ -206,7 +206,7 @@ public class MDHGpsProvider implements LocationListener {
 					MDHCommon.LOG(resultJson);
 
 					String jscmd = "javascript:MDHDevice.GPS._setPosition(" + resultJson + ")";
-					((MDHybridActivity.MDHWebView) webView).loadJavascript(jscmd);
+					((MDHybridActivity.MDHWebView) webView).postLoadUrl(jscmd);
 
 				} else {
 					MDHCommon.LOG("location is null");
@@ -217,7 +217,7 @@ public class MDHGpsProvider implements LocationListener {
 			catch( JSONException e )
 			{
 				e.printStackTrace();
-				((MDHybridActivity.MDHWebView) webView).loadJavascript("javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION(Integer.toString(-10002)) + ")");
+				((MDHybridActivity.MDHWebView) webView).postLoadUrl("javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION(Integer.toString(-10002)) + ")");
 			}
 		}
 	}
@@ -278,7 +278,7 @@ public class MDHGpsProvider implements LocationListener {
 			MDHCommon.LOG("location changed to null");
 
 			String jscmd = "javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION( Integer.toString( -10301 ) ) + ")";
-			((MDHybridActivity.MDHWebView) webView).loadJavascript(jscmd);			
+			((MDHybridActivity.MDHWebView) webView).postLoadUrl(jscmd);			
 		} else {
 			MDHCommon.LOG("longitude:" + location.getLongitude() + ", latitude:" + location.getLatitude());
 
@@ -287,11 +287,11 @@ public class MDHGpsProvider implements LocationListener {
 				MDHCommon.LOG(resultJson);
 
 				String jscmd = "javascript:MDHDevice.GPS._setPosition(" + resultJson + ")";
-				((MDHybridActivity.MDHWebView) webView).loadJavascript(jscmd);
+				((MDHybridActivity.MDHWebView) webView).postLoadUrl(jscmd);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				((MDHybridActivity.MDHWebView) webView).loadJavascript("javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION(Integer.toString(-10002)) + ")");
+				((MDHybridActivity.MDHWebView) webView).postLoadUrl("javascript:MDHDevice.GPS._setError(" + MDHCommon.ADD_QUOTATION(Integer.toString(-10002)) + ")");
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Debug;
 import android.provider.Settings;
 import android.util.Log;
+import android.webkit.ConsoleMessage;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -187,6 +188,23 @@ public class MDHCommon {
 	public static final void LOG(String str){
 		if(mDebugMode)
 			Log.i(MDH_LOG,str);			
+	}
+	public static final void LOG(boolean show, String str){
+		if(show)
+			Log.i(MDH_LOG,str);
+	}
+	public static final void LOGException(Throwable e){
+		if(mDebugMode)
+			Log.e(MDH_LOG,e.toString(),e);
+	}
+	public static final void LOGException(boolean show, Exception e){
+		if(show)
+			Log.e(MDH_LOG,e.toString(),e);
+	}
+	/**	Web console message, logged under HARPLog.MDH_WEBLOG */
+	public static final boolean WebLOG(ConsoleMessage msg){
+		Log.i(HARPLog.MDH_WEBLOG,msg.message()+" ("+msg.sourceId()+":"+msg.lineNumber()+")");
+		return true;
 	}
 	
 	/**	Java Framework Version
