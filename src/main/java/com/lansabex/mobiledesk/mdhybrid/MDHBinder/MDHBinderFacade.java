@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -164,7 +165,7 @@ public class MDHBinderFacade extends IMDHBinder{
                 intent.putExtra("hybridFrameworkVersion", MDHCommon.getFrameworkVersion());
                 // Unlike the other two branches, this bind does not record its result in
                 // bindRequested.
-                context.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+                bindExplicitly(context, intent);
     		}
     		else if (MDHCommon.checkWhetherLauncherIsInstalled(context) == true) {
             	MDHCommon.LOG("bind sso service to MobileLauncher");
@@ -174,14 +175,14 @@ public class MDHBinderFacade extends IMDHBinder{
                 intent.putExtra("hybridFrameworkVersion", MDHCommon.getFrameworkVersion());
                 // Only the launcher bind carries the stubType extra.
                 intent.putExtra("stubType", "MobileStub");
-                bindRequested = context.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+                bindRequested = bindExplicitly(context, intent);
         	}
     		else {
         		MDHCommon.LOG("bind sso service to MobileDesk");
         		intent = new Intent(SSO_BIND_ACTION);
                 intent.putExtra("pakcageName", pakcageName); 
                 intent.putExtra("hybridFrameworkVersion", MDHCommon.getFrameworkVersion());
-                bindRequested = context.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+                bindRequested = bindExplicitly(context, intent);
         	}
 
 		} catch (PackageManager.NameNotFoundException e) {
@@ -189,6 +190,17 @@ public class MDHBinderFacade extends IMDHBinder{
 		}
     }
     
+    // Android 5 and later bind only explicit intents: resolve the action to the installed service.
+    private boolean bindExplicitly(Context context, Intent intent) {
+    	List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
+    	if (services == null || services.isEmpty()) {
+    		MDHCommon.LOG("sso service is not installed");
+    		return false;
+    	}
+    	intent.setClassName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name);
+    	return context.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+    }
+
     public void doUnbindService(Context context) {
     	MDHCommon.LOG("doUnbindService" + isBound);
     	
