@@ -15,11 +15,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Settings;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,6 +58,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +98,7 @@ public class PageHost {
 		ShadowToast.reset();
 		ShadowDialog.reset();
 		knownThreads.addAll(Thread.getAllStackTraces().keySet());
+		Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
 		controller = Robolectric.buildActivity(MDHMainActivity.class).setup();
 		activity = controller.get();
 		webView = findWebView(activity.getWindow().getDecorView());
@@ -132,6 +146,37 @@ public class PageHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
 			file.close();
 			print("screenshot: " + arg);
+		} else if (what.equals("sms")) {
+			int code = List.of("sent", "generic", "radiooff", "nullpdu", "noservice").indexOf(arg);
+			shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+					.send(activity, code == 0 ? Activity.RESULT_OK : code, null);
+		} else if (what.equals("airplane")) {
+			Settings.System.putInt(activity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, arg.equals("on") ? 1 : 0);
+		} else if (what.equals("sim")) {
+			shadowOf(activity.getSystemService(TelephonyManager.class))
+					.setSimState(arg.equals("ready") ? TelephonyManager.SIM_STATE_READY : TelephonyManager.SIM_STATE_ABSENT);
+		} else if (what.equals("battery")) {
+			String[] w = arg.split("\\s+");
+			activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", Integer.parseInt(w[0]))
+					.putExtra("scale", 100).putExtra("plugged", w[1].equals("plugged") ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+		} else if (what.equals("media")) {
+			int ms = Integer.parseInt(arg);
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(ms, 0));
+		} else if (what.equals("contact")) {
+			int space = arg.lastIndexOf(' ');
+			ContentValues contact = new ContentValues();
+			contact.put(ContactsContract.Contacts.DISPLAY_NAME, arg.substring(0, space));
+			Uri id = activity.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, contact);
+			ContentValues phone = new ContentValues();
+			phone.put(Phone.CONTACT_ID, ContentUris.parseId(id));
+			phone.put(Phone.NUMBER, arg.substring(space + 1));
+			activity.getContentResolver().insert(Phone.CONTENT_URI, phone);
+		} else if (what.equals("storage")) {
+			String[] w = arg.split("\\s+");
+			ShadowEnvironment.setExternalStorageState(w[0].equals("mounted") ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+			if (w.length == 3) {
+				ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[2]));
+			}
 		} else if (what.equals("quit")) {
 			controller.pause().stop().destroy();
 			print("destroyed");

@@ -66,10 +66,10 @@ public class MDHContactAgent {
      *            : 요청 인자
      */
     public void requestContacts(final String callbackId, final String value) {
-        // Reference comparison: only the exact "" instance matches, and the error is posted but
-        // the request still proceeds below.
-        if (value == "") {
+        // An empty request is answered with -10001 alone; no search is made.
+        if ("".equals(value)) {
             ((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10001)));
+            return;
         }
 
         // run() is called directly, so the contact query blocks the caller's thread.
