@@ -86,7 +86,7 @@ public class DeviceDataTest {
 		List<String> out = exec(host, "t1", "Telephony.call", "{\"phoneNumber\":\"5551234\"}");
 		has(out, "start: android.intent.action.CALL tel:5551234");
 		has(out, OK + "t1\", {status:1,message:\"OK\",keepCallback:0})");
-		exec(host, "t2", "Telephony.sendSMS", "{\"phoneNumber\":[\"5551234\"],\"message\":\"hi\",\"direct\":true}");
+		exec(host, "t2", "Telephony.sendSMS", "{\"phoneNumber\":[\"15551234567\"],\"message\":\"hi\",\"direct\":true}");
 		has(host.run("@sms sent"), OK + "t2\", {status:1,message:\"OK\",keepCallback:0})");
 		exec(host, "t3", "Telephony.sendSMS", "{\"phoneNumber\":[\"5551234\"],\"message\":\"hi\",\"direct\":true}");
 		has(host.run("@sms radiooff"), ERR + "t3\", {status:1,message:\"-10253\",keepCallback:0})");

@@ -323,7 +323,7 @@ public class MDHTelephonyAgent {
     public static boolean isNumericArray(JSONArray array) {
         try {
             for( int i=0;i<array.length();i++) {
-                Integer.parseInt(array.get(i).toString());
+                Long.parseLong(array.get(i).toString());
             }
         } catch (NumberFormatException nfe) {
             return false;
