@@ -122,6 +122,6 @@ public class DeviceDataTest {
 		has(exec(host, "d5", "Device.getBatteryInfo", ""), OK + "d5\", {status:1,message:{\"level\":42,\"isCharging\":true},keepCallback:0})");
 		assertEquals(List.of("=> en"), host.run("MDHAInfoAgent.getLanguage()"));
 		assertEquals(List.of("=> 2.6.1"), host.run("MDHAInfoAgent.getFrameworkVersion()"));
-		has(host.run("MDHAInfoAgent.getCountry()"), "=> [{\"androidRelease\":\"15\",\"androidIncremental\":\"unknown\",\"model\":\"robolectric\"}]");
+		assertEquals(List.of("=> US"), host.run("MDHAInfoAgent.getCountry()"));
 	}
 }

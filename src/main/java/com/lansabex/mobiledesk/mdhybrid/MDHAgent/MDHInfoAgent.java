@@ -55,7 +55,7 @@ public class MDHInfoAgent {
 	}
 
 	public String getCountry() {
-		return deviceInfoProvider.getDeviceInfo();
+		return context.getResources().getConfiguration().locale.getCountry();
 	}
 
 
