@@ -3,7 +3,7 @@
  * run. It starts the launcher activity as Android would, then makes the calls a page would make on
  * the JavaScript objects the app registered, and plays what a user or the device would do.
  *
- *   mvn -q test -Dtest=PageHost -Dpage=FILE
+ *   mvn -q test -Dtest=PageHost -Dpage=FILE [-Dsso=PROPERTIES]   (-Dsso: see SignOnService)
  *
  * FILE has one line a step: `Name.method(arg, ...)` with string, number or boolean literals, or an
  * `@` line (see README). Blank lines and lines starting with # are skipped. It prints every URL the
@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,6 +27,8 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHMainActivity;
+import com.lansabex.mobiledesk.mdhybrid.MDHBinder.IMDHBinder;
+import com.lansabex.mobiledesk.mdhybrid.common.MDHCommon;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -60,6 +64,8 @@ public class PageHost {
 	public ActivityController<MDHMainActivity> controller;
 	public MDHMainActivity activity;
 	public WebView webView;
+	/** The stand-in sign-on service installed for this start, or null. */
+	public SignOnService sso;
 	/** What the host printed, in order; tests read it. */
 	public final List<String> output = new ArrayList<String>();
 	private PrintStream out;
@@ -72,8 +78,14 @@ public class PageHost {
 	}
 
 	public static PageHost start(PrintStream out) {
+		return start(out, null);
+	}
+
+	/** Starts with the stand-in sign-on service installed (null: none installed). */
+	public static PageHost start(PrintStream out, SignOnService sso) {
 		PageHost host = new PageHost();
 		host.out = out;
+		host.sso = sso;
 		host.launch();
 		return host;
 	}
@@ -85,11 +97,34 @@ public class PageHost {
 		ShadowToast.reset();
 		ShadowDialog.reset();
 		knownThreads.addAll(Thread.getAllStackTraces().keySet());
+		freshProcess();
+		if (sso != null) {
+			// installed for both bind actions the app may use (the launcher's when the launcher is installed)
+			ComponentName service = new ComponentName("sso.standin", "sso.standin.SignOnService");
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
+			for (String action : new String[] {"com.lansabex.mobiledesk.sso.ISSOServiceBind", "com.lansabex.BizAppLauncher.sso.ISSOServiceBind"}) {
+				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, new IntentFilter(action));
+				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+						new Intent(action).setComponent(service), service, sso);
+			}
+		}
 		controller = Robolectric.buildActivity(MDHMainActivity.class).setup();
 		activity = controller.get();
 		webView = findWebView(activity.getWindow().getDecorView());
 		settle();
 		print("objects: " + String.join(", ", registeredNames()));
+	}
+
+	/** Android starts an app in a new process: no sign-on binding or launcher mode left from an earlier start. */
+	private static void freshProcess() {
+		try {
+			Field binder = IMDHBinder.class.getDeclaredField("mIMDHBinder");
+			binder.setAccessible(true);
+			binder.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		MDHCommon.mIsLauncherInstalled = false;
 	}
 
 	/** Runs one FILE line and returns what it printed. */
@@ -132,6 +167,8 @@ public class PageHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
 			file.close();
 			print("screenshot: " + arg);
+		} else if (what.equals("sso")) {
+			sso.setSignedOn(arg.equals("signOn"));
 		} else if (what.equals("quit")) {
 			controller.pause().stop().destroy();
 			print("destroyed");
@@ -294,6 +331,9 @@ public class PageHost {
 		for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
 			print("toast: " + ShadowToast.getTextOfLatestToast());
 		}
+		while (sso != null && !sso.records.isEmpty()) {
+			print("sso: " + sso.records.remove(0));
+		}
 	}
 
 	private void print(String line) {
@@ -340,7 +380,8 @@ public class PageHost {
 	/** The README's start command: starts the app, then runs the FILE named by -Dpage. */
 	@Test
 	public void run() throws Exception {
-		PageHost host = start(System.out);
+		String file = System.getProperty("sso");
+		PageHost host = start(System.out, file != null ? SignOnService.load(file) : null);
 		String page = System.getProperty("page");
 		if (page == null) {
 			return;

@@ -91,11 +91,11 @@ public class MDHAppMgrAgent {
 
 				if (result.startsWith("MDH_")){
 					if (result.equals("MDH_STR_NOT_SUPPORTED")){
-						((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, MDHCommon.ADD_QUOTATION(Integer.toString(-108))));
+						((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-108)));
 					}else if (result.equals("MDH_JSON_EXCEPTION")){
-						((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, MDHCommon.ADD_QUOTATION(Integer.toString(-10002)))); 
+						((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10002))); 
 					}else {
-						((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, MDHCommon.ADD_QUOTATION(Integer.toString(-10099))));
+						((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10099)));
 					}
 				} else {
 					((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, result));
@@ -121,18 +121,19 @@ public class MDHAppMgrAgent {
                 		switch(Integer.parseInt(str)) {
                 		case 0 :
                 			Log.d("Hybrid Test", "send success event to javascript");
+                			((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
 	                		break;
                 		case 1 :
                 			Log.d("Hybrid Test", "send fail event to javascript");
-                			((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, MDHCommon.ADD_QUOTATION(Integer.toString(-10107))));
+                			((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10107)));
 	                		break;
                 		case 2 :
                 			Log.d("Hybrid Test", "send cancel event to javascript");
-                			((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, MDHCommon.ADD_QUOTATION(Integer.toString(-10106))));
+                			((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10106)));
 	                		break;
                 		default :
                 			Log.d("Hybrid Test", "send unknown event to javascript");
-                			((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, MDHCommon.ADD_QUOTATION(Integer.toString(-10099))));
+                			((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10099)));
 	                		break;
                 		}           		                	
 	                	break; 
@@ -149,6 +150,7 @@ public class MDHAppMgrAgent {
 				String strAppName = "";
 				String strAppCurrVer = "";
 				String strAppServerURL = "";        	
+				String status = null;
 				
 				try {
 					MDHCommon.LOG("enter install()");
@@ -170,7 +172,7 @@ public class MDHAppMgrAgent {
 			    			strAppServerURL = jsonObject.getString("appServerURL");
 
 							if("".equals(strAppId) || "".equals(strAppName) || "".equals(strAppCurrVer) || "".equals(strAppServerURL)) {
-								((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, MDHCommon.ADD_QUOTATION("MDH_INVALID_ARGUMENT")));
+								((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, "MDH_INVALID_ARGUMENT"));
 								return;
 							} else {
 				    			
@@ -186,7 +188,7 @@ public class MDHAppMgrAgent {
 							}
 							paramArr.add(paramMap);
 						}
-						provider.installApps2(paramArr, handler);
+						status = provider.installApps2(paramArr, handler);
 					} else{
 						JSONObject jsonParam = (JSONObject)new JSONTokener(param).nextValue();
 
@@ -199,7 +201,7 @@ public class MDHAppMgrAgent {
 
 						if("".equals(strAppId) || "".equals(strAppName) || "".equals(strAppCurrVer) || "".equals(strAppServerURL)) {
 
-							((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, MDHCommon.ADD_QUOTATION("MDH_INVALID_ARGUMENT")));
+							((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, "MDH_INVALID_ARGUMENT"));
 							return;
 						} else {
 			    			
@@ -215,14 +217,20 @@ public class MDHAppMgrAgent {
 		                
 		                	paramArr.add(paramMap);//a single app is still passed to the provider as a list
 							
-							provider.installApps2(paramArr, handler);
+							status = provider.installApps2(paramArr, handler);
 						}
 					}				
+					// launcher mode answers from the handler once the install result comes back
+					if (!"MDH_SUCCESS".equals(status)) {
+						((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString("MDH_STR_NOT_SUPPORTED".equals(status) ? -108 : -10099)));
+					} else if (!MDHCommon.isBoundToLauncher()) {
+						((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
+					}
 					MDHCommon.LOG("leave install()");
 		    	} catch (JSONException e) {
 		    		e.printStackTrace();
 		    		MDHCommon.LOG("json error");
-		    		((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, MDHCommon.ADD_QUOTATION("MDH_UNKNOWN_ERROR")));
+		    		((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, "MDH_UNKNOWN_ERROR"));
 		    	}
 	    	}
 	    }).start();
