@@ -307,6 +307,9 @@ public class PageHost {
 	}
 
 	private void report() {
+		while (sso != null && !sso.records.isEmpty()) {
+			print("sso: " + sso.records.remove(0));
+		}
 		synchronized (RecordingWebView.LOADED) {
 			for (String url : RecordingWebView.LOADED) {
 				print("load: " + url);
@@ -330,9 +333,6 @@ public class PageHost {
 		}
 		for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
 			print("toast: " + ShadowToast.getTextOfLatestToast());
-		}
-		while (sso != null && !sso.records.isEmpty()) {
-			print("sso: " + sso.records.remove(0));
 		}
 	}
 
