@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,7 +23,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHMainActivity;
 
@@ -47,7 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +72,8 @@ public class PageHost {
 	private PrintStream out;
 	private Set<Thread> knownThreads = new HashSet<Thread>();
 	private int dialogsSeen = 0, toastsSeen = 0;
+	/** The page's unanswered alert/confirm/prompt (Robolectric's JsResult only records a cancel). */
+	private JsPromptResult pendingResult;
 
 	/** Starts the launcher as Android would and prints the page and the registered objects. */
 	public static PageHost start() {
@@ -132,11 +141,48 @@ public class PageHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
 			file.close();
 			print("screenshot: " + arg);
+		} else if (what.equals("loaderror")) {
+			String[] words = arg.split("\\s+");
+			shadowOf(webView).getWebViewClient().onReceivedError(webView, Integer.parseInt(words[1]), "error " + words[1], words[0]);
+		} else if (what.equals("link")) {
+			shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, arg);
+		} else if (what.matches("jsalert|jsconfirm|jsprompt|geoprompt|customview")) {
+			page(what, arg, shadowOf(webView).getWebChromeClient());
+		} else if (what.equals("dialog")) {
+			String[] words = arg.split("\\s+", 2);
+			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			if (words.length > 1) {
+				((EditText) shadowOf(d).getView()).setText(words[1]);
+			}
+			Button b = d.getButton(words[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+			(b.getVisibility() == View.VISIBLE ? b : d.getButton(DialogInterface.BUTTON_NEUTRAL)).performClick();
 		} else if (what.equals("quit")) {
 			controller.pause().stop().destroy();
 			print("destroyed");
 		} else {
 			throw new IllegalArgumentException("unknown input @" + what);
+		}
+	}
+
+	/** What the page raises through the chrome client; answers reaching the page are printed. */
+	private void page(String what, String arg, WebChromeClient chrome) {
+		JsPromptResult result = new JsPromptResult(r -> {
+			pendingResult = null;
+			print("result: confirm" + (((JsPromptResult) r).getStringResult() != null ? " " + ((JsPromptResult) r).getStringResult() : ""));
+		});
+		pendingResult = result;
+		if (what.equals("jsalert")) {
+			chrome.onJsAlert(webView, webView.getUrl(), arg, result);
+		} else if (what.equals("jsconfirm")) {
+			chrome.onJsConfirm(webView, webView.getUrl(), arg, result);
+		} else if (what.equals("jsprompt")) {
+			chrome.onJsPrompt(webView, webView.getUrl(), arg, null, result);
+		} else if (what.equals("geoprompt")) {
+			chrome.onGeolocationPermissionsShowPrompt(arg, (origin, allow, retain) -> print("geolocation: " + origin + " allow=" + allow + " retain=" + retain));
+		} else if (arg.equals("show")) {
+			chrome.onShowCustomView(new View(activity), () -> print("customview: hidden"));
+		} else {
+			chrome.onHideCustomView();
 		}
 	}
 
@@ -290,6 +336,10 @@ public class PageHost {
 				text += " | " + s.getTitle() + " | " + s.getMessage();
 			}
 			print("dialog: " + text);
+		}
+		if (pendingResult != null && ((ShadowJsResult) Shadow.extract(pendingResult)).wasCancelled()) {
+			pendingResult = null;
+			print("result: cancel");
 		}
 		for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
 			print("toast: " + ShadowToast.getTextOfLatestToast());

@@ -7,40 +7,37 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
-import android.webkit.ValueCallback;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lansabex.mobiledesk.mdhybrid.MDHConfig.configureProperties;
 import com.lansabex.mobiledesk.mdhybrid.common.MDHCommon;
 
-import org.xwalk.core.XWalkHttpAuthHandler;
-import org.xwalk.core.XWalkNavigationHistory;
-import org.xwalk.core.XWalkResourceClient;
-import org.xwalk.core.XWalkView;
-
 /**
- * Crosswalk resource client. It retries anchored asset URLs that fail to load, sends other load
+ * WebView client. It retries anchored asset URLs that fail to load, sends other load
  * errors to the activity's error page, and routes tel, mailto, geo, sms and non-internal http(s)
  * links according to configuration.
  */
-public class MDHWebViewClient extends XWalkResourceClient {
+public class MDHWebViewClient extends WebViewClient {
     private Context mContext = null;
     private Handler mMDHybridActivityHandler = null;
 
-    public MDHWebViewClient(XWalkView xWalkView, Context context, Handler handler){
-        super(xWalkView);
+    public MDHWebViewClient(Context context, Handler handler){
         this.mContext = context;
         mMDHybridActivityHandler = handler;
     }
 
     @Override
-    public void doUpdateVisitedHistory(XWalkView view, String url, boolean isReload) {
+    public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         MDHCommon.LOG("doUpdateVisitedHistory in WebViewClient, url["+url+"], isReload["+isReload+"]");
         super.doUpdateVisitedHistory(view, url, isReload);
     }
 
     @Override
-    public void onReceivedHttpAuthRequest(XWalkView view, XWalkHttpAuthHandler handler, String host, String realm) {
+    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         MDHCommon.LOG("onReceivedHttpAuthRequest in WebViewClient");
         super.onReceivedHttpAuthRequest(view, handler, host, realm);
     }
@@ -51,14 +48,14 @@ public class MDHWebViewClient extends XWalkResourceClient {
     private boolean retriedWithAnchorkUrl=false;
 
     @Override
-    public void onReceivedLoadError(XWalkView view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         MDHCommon.LOG("onReceivedError in WebViewClient failingUrl = "+failingUrl+", errorCode = "+errorCode+", description = "+description);
 
         // an asset URL with an anchor failed: load it without the anchor first, then restore it in onPageFinished
         if( (failingUrl != null && !this.retriedWithAnchorkUrl) && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD && failingUrl.startsWith("file:///android_asset/") && failingUrl.contains("#"))
         {
             String[] temp = failingUrl.split("#");
-            view.load(temp[0], null);
+            view.loadUrl(temp[0]);
             view.setVisibility(View.INVISIBLE);
             try
             {
@@ -89,41 +86,41 @@ public class MDHWebViewClient extends XWalkResourceClient {
             }
             else
             {
-                view.load(strErrorPageUrl,null);
+                view.loadUrl(strErrorPageUrl);
             }
 
         }
         else
         {
-            super.onReceivedLoadError(view, errorCode, description, failingUrl);
+            super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
 
     @Override
-    public void onReceivedSslError(XWalkView view, ValueCallback<Boolean> callback, SslError error) {
-        MDHCommon.LOG("onReceivedSslError in WebViewClient "+callback.toString()+", "+error.toString());
-        super. onReceivedSslError(view, callback, error);
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        MDHCommon.LOG("onReceivedSslError in WebViewClient "+handler.toString()+", "+error.toString());
+        super. onReceivedSslError(view, handler, error);
     }
 
-    public void onPageFinished(XWalkView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         MDHCommon.LOG("onPageFinished in WebViewClient"+url);
-        super.onLoadFinished(view, url);
+        super.onPageFinished(view, url);
 
         final MDHybridActivity.MDHWebView webview = (MDHybridActivity.MDHWebView)view;
         // Acts only when the finished URL equals the saved failing URL with its anchor removed.
         if(!"".equals(this.mErrorUrlWithAnchor) && this.mErrorUrlWithAnchor.split("#")[0].equals(url))
         {
             MDHCommon.LOG("onPageFinished:Previous page had error!, mErrorUrlWithAnchor:" + mErrorUrlWithAnchor);
-            XWalkNavigationHistory history = ((MDHybridActivity.MDHWebView)view).getNavigationHistory();
-            int currentHistoryCount = history.size();
+            WebBackForwardList history = view.copyBackForwardList();
+            int currentHistoryCount = history.getSize();
 
             // If the entry before the current one is the anchored URL, going back one step
             // restores it. Otherwise the anchored URL is loaded again. This assumes at least two
             // history entries.
-            if(history.getItemAt(currentHistoryCount-2).getUrl().equals(this.mErrorUrlWithAnchor))
+            if(history.getItemAtIndex(currentHistoryCount-2).getUrl().equals(this.mErrorUrlWithAnchor))
             {
-                if( ((MDHybridActivity.MDHWebView)view) != null && ((MDHybridActivity.MDHWebView)view).getNavigationHistory().canGoBack())
-                    ((MDHybridActivity.MDHWebView)view).getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD,1);
+                if( ((MDHybridActivity.MDHWebView)view) != null && view.canGoBack())
+                    view.goBack();
             }
             else
             {

@@ -442,8 +442,13 @@ public class MDHybridActivity extends Activity {
 		mErrorPageUrl = errUrl;
 	}
 	
+	public String getErrorPageURL() {
+		return mErrorPageUrl;
+	}
+	
 	public void setAlertTitle( String alertTitle) {
 		mAlertTitle = alertTitle;
+		((MDHWebChromeClient) mWebView.getWebChromeClient()).setAlertTitle(alertTitle);
 	}
 	
 	private void showDialog(){
@@ -460,7 +465,7 @@ public class MDHybridActivity extends Activity {
 		
 	private void configureWebViewInstance() {
 		// Configure WebView instance.
-		mWebView.setWebChromeClient(new WebChromeClient(){
+		mWebView.setWebChromeClient(new MDHWebChromeClient(this){
 			public void onCloseWindow(WebView window) {
 				MDHCommon.LOG("onCloseWindow");
 				super.onCloseWindow(window);
@@ -488,7 +493,6 @@ public class MDHybridActivity extends Activity {
 				// The dialog below always calls geoCallback.invoke exactly once: on OK, Cancel, or
 				// a dismissal by back key. Every invoke passes retain = false, so the choice is
 				// not remembered for the next request.
-				super.onGeolocationPermissionsShowPrompt(origin, callback);
 
 				final String geoOrigin = origin;
 				final android.webkit.GeolocationPermissions.Callback geoCallback = callback;
@@ -596,11 +600,7 @@ public class MDHybridActivity extends Activity {
 			}
 		});
 		
-		mWebView.setWebViewClient(new WebViewClient() {
-			private String	mLastErrorUrl = "";
-			private int		mHistoryCount = 0;
-			private boolean	mErrorRetried = false;
-			
+		mWebView.setWebViewClient(new MDHWebViewClient(this, mMDHybridActivityHandler) {
 			public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
 				MDHCommon.LOG("doUpdateVisitedHistory in WebViewClient, url[" + url + "], isReload[" + isReload + "]");
 				super.doUpdateVisitedHistory(view, url, isReload);
@@ -640,47 +640,6 @@ public class MDHybridActivity extends Activity {
 				return super.shouldOverrideKeyEvent(view, event);
 			}
 			
-			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				// A local asset URL with an anchor failed: retry once without the anchor.
-				if( mErrorRetried == false && Integer.parseInt(Build.VERSION.SDK) > 9 && failingUrl.startsWith("file:///android_asset/") && failingUrl.contains("#") == true ) {
-					WebBackForwardList webBackForwardList = mWebView.copyBackForwardList();
-					mHistoryCount = webBackForwardList.getSize();
-					MDHCommon.LOG("onReceivedError:failing url:" + failingUrl + ", mHistoryCount:" + mHistoryCount);
-					
-					// Load the url without its anchor.
-					view.loadUrl(failingUrl.split("#")[0]);
-					// The view is hidden while the anchor-free page loads. onPageFinished makes it
-					// visible again 500 ms after the recovery.
-					view.setVisibility(View.INVISIBLE);
-					// Wait for the loading.
-					try {
-						Thread.sleep(400);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					mErrorRetried = true;
-					// Keeping the full URL with its anchor lets onPageFinished recognise the
-					// anchor-free load and restore the anchor.
-					mLastErrorUrl = failingUrl;
-					
-					return;
-				} else if( (errorCode == -6 /* ERROR_CONNECT */|| errorCode == -1 /* ERROR_UNKNOWN */) ) {
-					MDHCommon.LOG("onReceivedError 11 in WebViewClient" + errorCode + "__" + description);
-
-					if( mErrorPageUrl != "" ) {
-						view.stopLoading();
-						view.loadUrl(mErrorPageUrl);
-						
-						return;
-					}
-				} else {
-					MDHCommon.LOG("onReceivedError 22 in WebViewClient" + errorCode + "__" + description);
-				}
-
-				// Call old one.
-				super.onReceivedError(view, errorCode, description, failingUrl);
-			}
-			
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 				MDHCommon.LOG("onReceivedSslError in WebViewClient " + handler.toString() + ", " + error.toString());
 				// Every SSL error cancels the load. The page is never shown over a failed
@@ -697,56 +656,12 @@ public class MDHybridActivity extends Activity {
 				super.onUnhandledKeyEvent(view, event);
 			}
 
-			public void onPageFinished(WebView view, String url) {
-				MDHCommon.LOG("onPageFinished in WebViewClient" + url);
-				super.onPageFinished(view, url);
-				
-				// After the retry without anchor has loaded, go back to the previous entry if it is
-				// the url with anchor, otherwise load the url with anchor again.
-				if( mLastErrorUrl != "" && mLastErrorUrl.split("#")[0].equals(url) ) {
-					MDHCommon.LOG("onPageFinished:Previous page had error!, mErrorUrlWithAnchor:" + mLastErrorUrl);
-					WebBackForwardList webForwardList = mWebView.copyBackForwardList();
-					// This needs at least two history entries. With only one, getItemAtIndex
-					// returns null and getUrl throws NullPointerException.
-					WebHistoryItem webHistoryItem = webForwardList.getItemAtIndex( webForwardList.getSize() - 2 ); //The parameter -2 is previous history index. The current is -1.
-					String targetHistoryUrl = webHistoryItem.getUrl();
-					
-					if ( targetHistoryUrl.equals( mLastErrorUrl ) ) {
-						mWebView.goBack();
-					} else {
-						// The load is posted instead of called directly, so it runs after this
-						// callback returns.
-						mWebView.postLoadUrl(mLastErrorUrl);
-					}
-					
-					// Both flags are reset before the delayed show, so a later anchor failure can
-					// retry again.
-					mLastErrorUrl = "";
-					mErrorRetried = false;
-					
-					mMDHybridActivityHandler.postDelayed(new Runnable() {
-						public void run() {
-							mWebView.setVisibility(View.VISIBLE);
-						}
-					}, 500);
-				}
-			}
-		
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	            MDHCommon.LOG("shouldOverrideUrlLoading in WebViewClient view:" + view + ", url:" + url);
 	            
-	            // tel: and sms: links are consumed and not loaded. All other URLs are loaded in
-	            // this same WebView, never in an external app.
-	            if( url.startsWith("tel:") ) {
-	            	return true;
-	            }
-	            else if( url.startsWith("sms:") ) {
-	            	return true;
-	            }
-	            
-	            view.loadUrl(url);
-	            
-	            return true;
+	            // tel:, mailto:, geo:, sms: and external http(s) links are routed by the
+	            // configuration; all other URLs are loaded in this same WebView.
+	            return super.shouldOverrideUrlLoading(view, url);
 	        }
 		});
 		

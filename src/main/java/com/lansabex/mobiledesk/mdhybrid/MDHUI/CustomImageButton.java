@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import com.lansabex.mobiledesk.mdhybrid.common.MDHCommon;
 
-import org.xwalk.core.XWalkView;
+import android.webkit.WebView;
 
 /**
  * Button whose background swaps between normal, focused and disabled drawables by hand on touch,
- * and which can fire a script event into the given XWalkView on touch-up.
+ * and which can fire a script event into the given WebView on touch-up.
  */
 public class CustomImageButton extends Button 
 {
-	private XWalkView mWebView = null;
+	private WebView mWebView = null;
 	
 	private Drawable objNormalImg = null;
 	private Drawable objFucusdImg = null;
@@ -44,7 +44,7 @@ public class CustomImageButton extends Button
 	/**
 	 * The view is kept only so touch-up can load the callback script into it.
 	 */
-	public CustomImageButton(Context context , XWalkView wView)
+	public CustomImageButton(Context context , WebView wView)
 	{
 		super(context);
 		mWebView = wView;

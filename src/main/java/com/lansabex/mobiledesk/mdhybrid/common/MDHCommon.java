@@ -9,6 +9,9 @@ import android.os.Debug;
 import android.provider.Settings;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+
+import com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHybridActivity;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -205,6 +208,18 @@ public class MDHCommon {
 	public static final boolean WebLOG(ConsoleMessage msg){
 		Log.i(HARPLog.MDH_WEBLOG,msg.message()+" ("+msg.sourceId()+":"+msg.lineNumber()+")");
 		return true;
+	}
+	/**	Loads url into the activity's WebView on the main thread (MDHWebView.postLoadUrl) */
+	public static void MDHLoadUrl(WebView view, String url){
+		((MDHybridActivity.MDHWebView)view).postLoadUrl(url);
+	}
+	/**	Loads url into view on the main thread ms milliseconds later */
+	public static void MDHLoadUrlDelayed(final WebView view, final String url, int ms){
+		view.postDelayed(new Runnable() {
+			public void run() {
+				view.loadUrl(url);
+			}
+		}, ms);
 	}
 	
 	/**	Java Framework Version
