@@ -21,10 +21,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHMainActivity;
+
+import unnamed.ComponentSpec;
+import unnamed.UiManager;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -132,12 +136,35 @@ public class PageHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
 			file.close();
 			print("screenshot: " + arg);
+		} else if (what.equals("touch")) {
+			touch(Integer.parseInt(arg.trim()));
 		} else if (what.equals("quit")) {
 			controller.pause().stop().destroy();
 			print("destroyed");
 		} else {
 			throw new IllegalArgumentException("unknown input @" + what);
 		}
+	}
+
+	/** A finger down and up at the centre of the shown view of native UI component uiId. */
+	private void touch(int uiId) {
+		UiManager ui = (UiManager) shadowOf(webView).getJavascriptInterface("MDHUI");
+		View view = null;
+		for (Map<Integer, ComponentSpec> group : ui.containers) {
+			if (group.containsKey(uiId)) {
+				View data = (View) group.get(uiId).getData();
+				view = data.isShown() ? data : (View) group.get(uiId).getExtra();
+			}
+		}
+		if (view == null || !view.isShown()) {
+			throw new IllegalArgumentException("no shown native view " + uiId);
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Calls `Name.method(args)` on the object registered under Name, as the page's bridge would. */

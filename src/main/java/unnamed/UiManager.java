@@ -139,7 +139,7 @@ public class UiManager {
 					for (int index = 0; index < length; index++) {
 						// An empty callback id makes removeElement return its code without posting
 						// a result or clearing, so this method reports the failure only once.
-						errorCode = removeElement(callbackId, Integer.toString(arrays.getInt(index)));
+						errorCode = removeElement("", Integer.toString(arrays.getInt(index)));
 						if (errorCode != 0)
 							throw new MDHCommonException(errorCode);
 					}
@@ -370,6 +370,9 @@ public class UiManager {
 				frameLayout.addView(extraView);
 				applyContainerLayout(spec, -1, false);
 			} else {
+				// A nested container gets its two layouts now; attachElement adds them to the parent's.
+				spec.setData((Object) new RelativeLayout(context));
+				spec.setExtra((Object) new RelativeLayout(context));
 				elements.add(spec);
 			}
 
@@ -932,8 +935,8 @@ public class UiManager {
 		if(spec.bold == true && spec.italic == true) typeface = Typeface.BOLD_ITALIC;
 		else if(spec.bold == true && spec.italic == false) typeface = Typeface.BOLD;
 		if(spec.fontName != null && typeface != Typeface.NORMAL) extraView.setTypeface(Typeface.create(spec.fontName, typeface));
-		if(spec.underline == true) extraView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-		if(spec.strikethrough == true) extraView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		if(spec.underline == true) extraView.setPaintFlags(extraView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		if(spec.strikethrough == true) extraView.setPaintFlags(extraView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		if (spec.isDisabled()) {
 			extraView.setEnabledState(false);
 		} else {
@@ -1004,8 +1007,8 @@ public class UiManager {
 		if(spec.bold == true && spec.italic == true) typeface = Typeface.BOLD_ITALIC;
 		else if(spec.bold == true && spec.italic == false) typeface = Typeface.BOLD;
 		if(spec.fontName != null && typeface != Typeface.NORMAL) mainView.setTypeface(Typeface.create(spec.fontName, typeface));
-		if(spec.underline == true) mainView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-		if(spec.strikethrough == true) mainView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		if(spec.underline == true) mainView.setPaintFlags(mainView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		if(spec.strikethrough == true) mainView.setPaintFlags(mainView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		if (spec.isDisabled()) {
 			mainView.setEnabledState(false);
 		} else {
@@ -1068,8 +1071,8 @@ public class UiManager {
 		if(spec.bold == true && spec.italic == true) typeface = Typeface.BOLD_ITALIC;
 		else if(spec.bold == true && spec.italic == false) typeface = Typeface.BOLD;
 		if(spec.fontName != null && typeface != Typeface.NORMAL) extraView.setTypeface(Typeface.create(spec.fontName, typeface));
-		if(spec.underline == true) extraView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-		if(spec.strikethrough == true) extraView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		if(spec.underline == true) extraView.setPaintFlags(extraView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		if(spec.strikethrough == true) extraView.setPaintFlags(extraView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		if (spec.isHidden()) {
 			extraView.setVisibility(View.INVISIBLE);
 		} else {
@@ -1119,8 +1122,8 @@ public class UiManager {
 		if(spec.bold == true && spec.italic == true) typeface = Typeface.BOLD_ITALIC;
 		else if(spec.bold == true && spec.italic == false) typeface = Typeface.BOLD;
 		if(spec.fontName != null && typeface != Typeface.NORMAL) mainView.setTypeface(Typeface.create(spec.fontName, typeface));
-		if(spec.underline == true) mainView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-		if(spec.strikethrough == true) mainView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		if(spec.underline == true) mainView.setPaintFlags(mainView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		if(spec.strikethrough == true) mainView.setPaintFlags(mainView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		if (spec.isHidden()) {
 			mainView.setVisibility(View.INVISIBLE);
 		} else {
@@ -1292,7 +1295,7 @@ public class UiManager {
 			}
 		}
 
-		if (!spec.isHidden() && !uiFix) {
+		if (!spec.isHidden()) {
 			if (uiFix) {
 				if (DISPLAY_MODE == 2) {
 					mainView.setVisibility(View.VISIBLE);
