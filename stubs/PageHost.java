@@ -34,6 +34,7 @@ import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
@@ -44,6 +45,9 @@ import android.widget.EditText;
 import com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHMainActivity;
 import com.lansabex.mobiledesk.mdhybrid.MDHBinder.IMDHBinder;
 import com.lansabex.mobiledesk.mdhybrid.common.MDHCommon;
+
+import unnamed.ComponentSpec;
+import unnamed.UiManager;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -238,6 +242,8 @@ public class PageHost {
 			}
 			Button b = d.getButton(words[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
 			(b.getVisibility() == View.VISIBLE ? b : d.getButton(DialogInterface.BUTTON_NEUTRAL)).performClick();
+		} else if (what.equals("touch")) {
+			touch(Integer.parseInt(arg.trim()));
 		} else if (what.equals("quit")) {
 			controller.pause().stop().destroy();
 			print("destroyed");
@@ -266,6 +272,27 @@ public class PageHost {
 		} else {
 			chrome.onHideCustomView();
 		}
+	}
+
+	/** A finger down and up at the centre of the shown view of native UI component uiId. */
+	private void touch(int uiId) {
+		UiManager ui = (UiManager) shadowOf(webView).getJavascriptInterface("MDHUI");
+		View view = null;
+		for (Map<Integer, ComponentSpec> group : ui.containers) {
+			if (group.containsKey(uiId)) {
+				View data = (View) group.get(uiId).getData();
+				view = data.isShown() ? data : (View) group.get(uiId).getExtra();
+			}
+		}
+		if (view == null || !view.isShown()) {
+			throw new IllegalArgumentException("no shown native view " + uiId);
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Calls `Name.method(args)` on the object registered under Name, as the page's bridge would. */
