@@ -25,6 +25,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHMainActivity;
+import com.lansabex.mobiledesk.mdhybrid.MDHPlugin.MDHPluginManager;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -85,6 +86,7 @@ public class PageHost {
 		ShadowToast.reset();
 		ShadowDialog.reset();
 		knownThreads.addAll(Thread.getAllStackTraces().keySet());
+		MDHPluginManager.getInstance(null, null).destroyAll(); // a new process: no plugin manager of an earlier run
 		controller = Robolectric.buildActivity(MDHMainActivity.class).setup();
 		activity = controller.get();
 		webView = findWebView(activity.getWindow().getDecorView());
@@ -132,6 +134,24 @@ public class PageHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
 			file.close();
 			print("screenshot: " + arg);
+		} else if (what.equals("link")) {
+			if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, arg)) {
+				webView.loadUrl(arg);
+			}
+		} else if (what.equals("pause")) {
+			controller.pause().stop();
+		} else if (what.equals("resume")) {
+			controller.restart().resume();
+		} else if (what.equals("service")) {
+			String[] nameAndClass = arg.split("\\s+");
+			activity.addService(nameAndClass[0], nameAndClass[1]);
+		} else if (what.equals("result")) {
+			Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+			shadowOf(activity).receiveResult(request, Integer.parseInt(arg), new Intent());
+		} else if (what.equals("keyboard")) {
+			activity.sendBroadcast(new Intent("ResponseAxT9Info").putExtra("AxT9IME.isVisibleWindow", arg.equals("shown")));
+		} else if (what.equals("scroll")) {
+			webView.scrollTo(0, Integer.parseInt(arg));
 		} else if (what.equals("quit")) {
 			controller.pause().stop().destroy();
 			print("destroyed");

@@ -194,6 +194,7 @@ public class MDHybridActivity extends Activity {
 						} else {
 							MDHCommon.LOG("setFixedArea off");
 						}
+						mWebView.loadUrl(MDHCommon.makeSuccessResult(mFixedAreaCallbackId, "\"\""));
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -409,6 +410,9 @@ public class MDHybridActivity extends Activity {
 		super.onResume();
 		
 		mAgent.resume();
+		if( mCustomCallbackInstance != "" && mCustomCallbackOnResume != "" ) {
+			mWebView.loadUrl("javascript:"+mCustomCallbackInstance+".fire({ type: \""+mCustomCallbackOnResume + "\" })");
+		}
 	}
 	
 	public void onPause() {
