@@ -48,6 +48,7 @@ import com.lansabex.mobiledesk.mdhybrid.common.MDHCommon;
 
 import unnamed.ComponentSpec;
 import unnamed.UiManager;
+import com.lansabex.mobiledesk.mdhybrid.MDHPlugin.MDHPluginManager;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -135,6 +136,7 @@ public class PageHost {
 						new Intent(action).setComponent(service), service, sso);
 			}
 		}
+		MDHPluginManager.getInstance(null, null).destroyAll(); // a new process: no plugin manager of an earlier run
 		controller = Robolectric.buildActivity(MDHMainActivity.class).setup();
 		activity = controller.get();
 		webView = findWebView(activity.getWindow().getDecorView());
@@ -230,8 +232,6 @@ public class PageHost {
 		} else if (what.equals("loaderror")) {
 			String[] words = arg.split("\\s+");
 			shadowOf(webView).getWebViewClient().onReceivedError(webView, Integer.parseInt(words[1]), "error " + words[1], words[0]);
-		} else if (what.equals("link")) {
-			shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, arg);
 		} else if (what.matches("jsalert|jsconfirm|jsprompt|geoprompt|customview")) {
 			page(what, arg, shadowOf(webView).getWebChromeClient());
 		} else if (what.equals("dialog")) {
@@ -244,6 +244,24 @@ public class PageHost {
 			(b.getVisibility() == View.VISIBLE ? b : d.getButton(DialogInterface.BUTTON_NEUTRAL)).performClick();
 		} else if (what.equals("touch")) {
 			touch(Integer.parseInt(arg.trim()));
+		} else if (what.equals("link")) {
+			if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, arg)) {
+				webView.loadUrl(arg);
+			}
+		} else if (what.equals("pause")) {
+			controller.pause().stop();
+		} else if (what.equals("resume")) {
+			controller.restart().resume();
+		} else if (what.equals("service")) {
+			String[] nameAndClass = arg.split("\\s+");
+			activity.addService(nameAndClass[0], nameAndClass[1]);
+		} else if (what.equals("result")) {
+			Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+			shadowOf(activity).receiveResult(request, Integer.parseInt(arg), new Intent());
+		} else if (what.equals("keyboard")) {
+			activity.sendBroadcast(new Intent("ResponseAxT9Info").putExtra("AxT9IME.isVisibleWindow", arg.equals("shown")));
+		} else if (what.equals("scroll")) {
+			webView.scrollTo(0, Integer.parseInt(arg));
 		} else if (what.equals("quit")) {
 			controller.pause().stop().destroy();
 			print("destroyed");
