@@ -15,11 +15,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,11 +39,15 @@ import android.webkit.WebView;
 import com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHMainActivity;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,10 +62,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +109,7 @@ public class PageHost {
 		ShadowToast.reset();
 		ShadowDialog.reset();
 		knownThreads.addAll(Thread.getAllStackTraces().keySet());
+		MediaScanner.install();
 		controller = Robolectric.buildActivity(MDHMainActivity.class).setup();
 		activity = controller.get();
 		webView = findWebView(activity.getWindow().getDecorView());
@@ -132,6 +157,68 @@ public class PageHost {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
 			file.close();
 			print("screenshot: " + arg);
+		} else if (what.equals("gps")) {
+			// `@gps on|off`, `@gps LAT LON` (a GPS fix), `@gps network LAT LON` (a network location)
+			String[] w = arg.split("\\s+");
+			ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+			if (w.length == 1) {
+				locations.setProviderEnabled(LocationManager.GPS_PROVIDER, w[0].equals("on"));
+			} else {
+				Location fix = new Location(w.length > 2 ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER);
+				fix.setLatitude(Double.parseDouble(w[w.length - 2]));
+				fix.setLongitude(Double.parseDouble(w[w.length - 1]));
+				fix.setTime(System.currentTimeMillis());
+				locations.simulateLocation(fix);
+			}
+		} else if (what.equals("sensor")) {
+			// `@sensor TYPE [V1 V2 V3]`: the device gains a Sensor.TYPE_... sensor, which reports the values
+			String[] w = arg.split("\\s+");
+			ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+			int type = Sensor.class.getField("TYPE_" + w[0].toUpperCase()).getInt(null);
+			if (sensors.getSensorList(type).isEmpty()) {
+				sensors.addSensor(ShadowSensor.newInstance(type));
+			}
+			float[] values = new float[w.length - 1];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = Float.parseFloat(w[i + 1]);
+			}
+			if (values.length > 0) {
+				Sensor sensor = sensors.getSensorList(type).get(0);
+				sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
+			}
+		} else if (what.equals("picture")) {
+			// `@picture FILE|cancel`: the camera or picker the app opened last returns the image FILE
+			ShadowActivity.IntentForResult asked = null;
+			for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
+				asked = next;
+			}
+			Intent data = null;
+			if (arg.equals("cancel")) {
+				// the user backed out
+			} else if (asked.intent.hasExtra(MediaStore.EXTRA_OUTPUT)) {
+				Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				Files.copy(Paths.get(arg), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+			} else {
+				ContentValues image = new ContentValues();
+				image.put(MediaStore.Images.Media.DISPLAY_NAME, Paths.get(arg).getFileName().toString());
+				image.put(MediaStore.Images.Media.MIME_TYPE, "image/" + arg.substring(arg.lastIndexOf('.') + 1));
+				data = new Intent().setData(activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image));
+				shadowOf(activity.getContentResolver()).registerInputStream(data.getData(), new FileInputStream(arg));
+			}
+			shadowOf(activity).callOnActivityResult(asked.requestCode, arg.equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+		} else if (what.equals("airplane")) {
+			Settings.System.putInt(activity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, arg.equals("on") ? 1 : 0);
+		} else if (what.equals("storage")) {
+			ShadowEnvironment.setExternalStorageState(arg.equals("mounted") ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+		} else if (what.equals("network")) {
+			// `@network wifi|mobile|none`: the active network, named as a device names it
+			NetworkInfo info = null;
+			if (!arg.equals("none")) {
+				info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, arg.equals("wifi")
+						? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+				ReflectionHelpers.setField(info, "mTypeName", arg.toUpperCase());
+			}
+			shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 		} else if (what.equals("quit")) {
 			controller.pause().stop().destroy();
 			print("destroyed");

@@ -129,6 +129,9 @@ public class MDHGpsProvider implements LocationListener {
 
 	public void getNetworkLocation( String callbackId, String data ) {
 		MDHCommon.LOG("MDHGpsProvider.network()");
+
+		initLocationManager();
+
 		try {
 			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (location != null) {
@@ -152,6 +155,9 @@ public class MDHGpsProvider implements LocationListener {
 
 	public void watchNetworkLocation( String callbackId, String data ) {
 		MDHCommon.LOG("MDHGpsProvider.watchNetwork()");
+
+		initLocationManager();
+
 		try {
 			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (location != null) {
