@@ -19,6 +19,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -33,6 +34,13 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,11 +59,15 @@ import unnamed.UiManager;
 import com.lansabex.mobiledesk.mdhybrid.MDHPlugin.MDHPluginManager;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -70,6 +82,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,8 +91,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowJsResult;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,6 +156,7 @@ public class PageHost {
 			}
 		}
 		MDHPluginManager.getInstance(null, null).destroyAll(); // a new process: no plugin manager of an earlier run
+		MediaScanner.install();
 		controller = Robolectric.buildActivity(MDHMainActivity.class).setup();
 		activity = controller.get();
 		webView = findWebView(activity.getWindow().getDecorView());
@@ -262,6 +282,64 @@ public class PageHost {
 			activity.sendBroadcast(new Intent("ResponseAxT9Info").putExtra("AxT9IME.isVisibleWindow", arg.equals("shown")));
 		} else if (what.equals("scroll")) {
 			webView.scrollTo(0, Integer.parseInt(arg));
+		} else if (what.equals("gps")) {
+			// `@gps on|off`, `@gps LAT LON` (a GPS fix), `@gps network LAT LON` (a network location)
+			String[] w = arg.split("\\s+");
+			ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+			if (w.length == 1) {
+				locations.setProviderEnabled(LocationManager.GPS_PROVIDER, w[0].equals("on"));
+			} else {
+				Location fix = new Location(w.length > 2 ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER);
+				fix.setLatitude(Double.parseDouble(w[w.length - 2]));
+				fix.setLongitude(Double.parseDouble(w[w.length - 1]));
+				fix.setTime(System.currentTimeMillis());
+				locations.simulateLocation(fix);
+			}
+		} else if (what.equals("sensor")) {
+			// `@sensor TYPE [V1 V2 V3]`: the device gains a Sensor.TYPE_... sensor, which reports the values
+			String[] w = arg.split("\\s+");
+			ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+			int type = Sensor.class.getField("TYPE_" + w[0].toUpperCase()).getInt(null);
+			if (sensors.getSensorList(type).isEmpty()) {
+				sensors.addSensor(ShadowSensor.newInstance(type));
+			}
+			float[] values = new float[w.length - 1];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = Float.parseFloat(w[i + 1]);
+			}
+			if (values.length > 0) {
+				Sensor sensor = sensors.getSensorList(type).get(0);
+				sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
+			}
+		} else if (what.equals("picture")) {
+			// `@picture FILE|cancel`: the camera or picker the app opened last returns the image FILE
+			ShadowActivity.IntentForResult asked = null;
+			for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
+				asked = next;
+			}
+			Intent data = null;
+			if (arg.equals("cancel")) {
+				// the user backed out
+			} else if (asked.intent.hasExtra(MediaStore.EXTRA_OUTPUT)) {
+				Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				Files.copy(Paths.get(arg), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+			} else {
+				ContentValues image = new ContentValues();
+				image.put(MediaStore.Images.Media.DISPLAY_NAME, Paths.get(arg).getFileName().toString());
+				image.put(MediaStore.Images.Media.MIME_TYPE, "image/" + arg.substring(arg.lastIndexOf('.') + 1));
+				data = new Intent().setData(activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image));
+				shadowOf(activity.getContentResolver()).registerInputStream(data.getData(), new FileInputStream(arg));
+			}
+			shadowOf(activity).callOnActivityResult(asked.requestCode, arg.equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+		} else if (what.equals("network")) {
+			// `@network wifi|mobile|none`: the active network, named as a device names it
+			NetworkInfo info = null;
+			if (!arg.equals("none")) {
+				info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, arg.equals("wifi")
+						? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+				ReflectionHelpers.setField(info, "mTypeName", arg.toUpperCase());
+			}
+			shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 		} else if (what.equals("quit")) {
 			controller.pause().stop().destroy();
 			print("destroyed");
