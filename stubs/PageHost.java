@@ -155,7 +155,6 @@ public class PageHost {
 						new Intent(action).setComponent(service), service, sso);
 			}
 		}
-		MDHPluginManager.getInstance(null, null).destroyAll(); // a new process: no plugin manager of an earlier run
 		MediaScanner.install();
 		controller = Robolectric.buildActivity(MDHMainActivity.class).setup();
 		activity = controller.get();
@@ -164,7 +163,7 @@ public class PageHost {
 		print("objects: " + String.join(", ", registeredNames()));
 	}
 
-	/** Android starts an app in a new process: no sign-on binding or launcher mode left from an earlier start. */
+	/** Android starts an app in a new process: no sign-on binding, launcher mode or plugin manager left from an earlier start. */
 	private static void freshProcess() {
 		try {
 			Field binder = IMDHBinder.class.getDeclaredField("mIMDHBinder");
@@ -174,6 +173,7 @@ public class PageHost {
 			throw new IllegalStateException(e);
 		}
 		MDHCommon.mIsLauncherInstalled = false;
+		MDHPluginManager.getInstance(null, null).destroyAll();
 	}
 
 	/** Runs one FILE line and returns what it printed. */
