@@ -176,6 +176,8 @@ public class BrowserTest {
 		PageHost host = PageHost.start();
 		host.run("@scroll 100");
 		assertEquals(List.of("=> 66"), host.run("MDHAndroid.scrollTop()"));
+		host.run("@scroll 45");
+		assertEquals(List.of("=> 30"), host.run("MDHAndroid.scrollTop()"));
 	}
 
 	@Test

@@ -57,6 +57,9 @@ public class DeviceDataTest {
 				OK + "f8\", {status:1,message:\"<?xml version='1.0' encoding='UTF-8'?> <testcases/> \",keepCallback:0})");
 		has(exec(host, "f9", "File.remove", "{\"filepath\":\"a.txt\"}"), OK + "f9\", {status:1,message:\"OK\",keepCallback:0})");
 		assertFalse(stored.exists());
+		exec(host, "k1", "File.write", "{\"filepath\":\"k.txt\",\"data\":\"가나다라마바사아\"}");
+		exec(host, "k2", "File.write", "{\"filepath\":\"k.txt\",\"data\":\"abcdefgh\",\"offset\":\"0\"}");
+		has(exec(host, "k3", "File.read", "{\"filepath\":\"k.txt\"}"), "load: javascript:MDHStorage.FileMgr.reader_onload(\"k.txt\", \"abcdefgh\")");
 	}
 
 	@Test

@@ -794,15 +794,10 @@ public class MDHybridActivity extends Activity {
 		int scaledScrollingHeight = (int)(10 * mUIScale);
 		int mod = ( (int)(mWebView.getScrollY() * 10) )  % scaledScrollingHeight;
 		
-		// Don't calculate to 0...
-		if( mod == 0 ) mod = scaledScrollingHeight;
-		
 		// Worked example at scale 1.5, so the step is 15: a scroll of 100 gives 1000 % 15 = 10 and
-		// (1000 - 10) / 15 = 66. A scroll of 3 gives 30 % 15 = 0, so mod becomes 15 and the result
-		// is (30 - 15) / 15 = 1, one below the exact quotient of 2.
+		// (1000 - 10) / 15 = 66. A scroll of 3 gives 30 % 15 = 0 and the result is 30 / 15 = 2.
 		ret = ((int)(mWebView.getScrollY() * 10) - mod)/scaledScrollingHeight;
-		// Clamps the -1 that a scroll of 0 produces (mod becomes a full step) and any negative
-		// scroll offset to 0.
+		// Clamps any negative scroll offset to 0.
 		if( ret <= 0 ) ret = 0;
 		
 		return ret;

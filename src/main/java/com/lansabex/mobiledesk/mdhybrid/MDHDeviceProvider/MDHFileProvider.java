@@ -262,6 +262,7 @@ public class MDHFileProvider{
 			e.printStackTrace();
 		}
 
+		raf.setLength(0);
 		raf.write(encrypted_content.getBytes("UTF-8"));
 		raf.close();
 		return fileString.length();
