@@ -152,6 +152,26 @@ public class NativeUiTest {
 	}
 
 	@Test
+	public void setAttributeStaysAfterLaterCallsAndRotation() throws Exception {
+		header();
+		ok("UI.start", "{}");
+		ok("UI.createContainer", "{'uiId':4,'_uiType':1,'mainview':false,'bgColor':'#339933',"
+				+ "'p':{'x':200,'y':4,'w':36,'h':40},'l':{'x':320,'y':4,'w':60,'h':32}}");
+		ok("UI.addContainer", "{'uiId':4,'pUiId':1}");
+		ok("UI.setAttribute", "{'uiId':2,'text':'Later'}");
+		ok("UI.end", "{}");
+		TextView label = (TextView) portrait().getChildAt(0);
+		ok("UI.setAttribute", "{'uiId':2,'bgColor':'#993333'}");
+		assertEquals("Later", label.getText().toString());
+		ok("UI.setAttribute", "{'uiId':4,'bgColor':'#333399'}");
+		host.run("@rotate landscape");
+		assertTrue(landscape().getChildAt(2).isShown());
+		ok("UI.setAttribute", "{'uiId':1,'hidden':true}");
+		host.run("@rotate portrait");
+		assertFalse(portrait().isShown());
+	}
+
+	@Test
 	public void setWebContentViewSizesThePageAtEndInSessionAndAtOnceOutside() throws Exception {
 		View web = host.activity.getWebViewLayout();
 		ok("UI.start", "{}");

@@ -226,14 +226,17 @@ public class UiManager {
 			for (int index = 0; index < elements.size(); index++) {
 
 				ComponentSpec spec = elements.get(index);
-				// A spec is applied only if its id is in a live group. Queued specs with no group
-				// are skipped, but they stay in elements.
+				// A spec is applied only if its id is in a live group, which then keeps it, and it
+				// leaves the queue. Queued specs with no group are skipped, but they stay in elements.
 				if (!spec.isWebContent()) {
 					for (int j = 0; j < containers.size(); j++) {
 						HashMap<Integer, ComponentSpec> map = containers.get(j);
 						ComponentSpec parent = map.get(spec.getUiId());
 						if (parent != null) {
 							applyElement(spec, DISPLAY_MODE, false);
+							map.put(spec.getUiId(), spec);
+							elements.remove(index);
+							index--;
 							break;
 						}
 					}
@@ -1229,7 +1232,8 @@ public class UiManager {
 
 	/**
 	 * Web-content specs only resize the web view layout. For other specs, hidden always hides both
-	 * views, and uiFix shows only the view for the current mode.
+	 * views, and uiFix shows only the view for the current mode of a main container. A nested
+	 * container that is not hidden shows both; its parent's views decide what shows.
 	 */
 	private final boolean applyContainerLayout(ComponentSpec spec, int DISPLAY_MODE, boolean uiFix) {
 		if (spec.isWebContent()) {
@@ -1264,6 +1268,8 @@ public class UiManager {
 
 		if (spec.isHidden()) {
 			extraView.setVisibility(View.INVISIBLE);
+		} else if (!spec.isMainView()) {
+			extraView.setVisibility(View.VISIBLE);
 		} else if (uiFix) {
 			if (DISPLAY_MODE == 1) {
 				extraView.setVisibility(View.VISIBLE);
@@ -1296,7 +1302,9 @@ public class UiManager {
 		}
 
 		if (!spec.isHidden()) {
-			if (uiFix) {
+			if (!spec.isMainView()) {
+				mainView.setVisibility(View.VISIBLE);
+			} else if (uiFix) {
 				if (DISPLAY_MODE == 2) {
 					mainView.setVisibility(View.VISIBLE);
 					mainView.invalidate();
@@ -1339,8 +1347,8 @@ public class UiManager {
 
 	/**
 	 * Called with the new orientation. -1 is ignored. For every group it shows the main
-	 * container's extra view in mode 1 and its data view otherwise, then resizes the web view for
-	 * fixedElement.
+	 * container's extra view in mode 1 and its data view otherwise, unless it is hidden, then
+	 * resizes the web view for fixedElement.
 	 */
 	public void switchVisibility(int orientation) {
 		if (orientation == -1)
@@ -1355,9 +1363,9 @@ public class UiManager {
 				if (spec.isMainView()) {
 					if (orientation == 1) {
 						((View) spec.getData()).setVisibility(View.INVISIBLE);
-						((View) spec.getExtra()).setVisibility(View.VISIBLE);
+						((View) spec.getExtra()).setVisibility(spec.isHidden() ? View.INVISIBLE : View.VISIBLE);
 					} else {
-						((View) spec.getData()).setVisibility(View.VISIBLE);
+						((View) spec.getData()).setVisibility(spec.isHidden() ? View.INVISIBLE : View.VISIBLE);
 						((View) spec.getExtra()).setVisibility(View.INVISIBLE);
 					}
 					// One main view per group, so the scan stops at the first one.
