@@ -275,10 +275,16 @@ public class PageHost {
 		} else if (what.equals("service")) {
 			String[] nameAndClass = arg.split("\\s+");
 			activity.addService(nameAndClass[0], nameAndClass[1]);
+		} else if (what.equals("app")) {
+			// `@app METHOD TEXT`: the embedding app calls the activity's public one-string METHOD
+			String[] methodAndText = arg.split("\\s+", 2);
+			activity.getClass().getMethod(methodAndText[0], String.class).invoke(activity, methodAndText[1]);
 		} else if (what.equals("result")) {
 			Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 			shadowOf(activity).receiveResult(request, Integer.parseInt(arg), new Intent());
 		} else if (what.equals("keyboard")) {
+			// the app drops a keyboard event less than 200 ms (of real time) after the previous one
+			Thread.sleep(200);
 			activity.sendBroadcast(new Intent("ResponseAxT9Info").putExtra("AxT9IME.isVisibleWindow", arg.equals("shown")));
 		} else if (what.equals("scroll")) {
 			webView.scrollTo(0, Integer.parseInt(arg));
@@ -293,6 +299,7 @@ public class PageHost {
 				fix.setLatitude(Double.parseDouble(w[w.length - 2]));
 				fix.setLongitude(Double.parseDouble(w[w.length - 1]));
 				fix.setTime(System.currentTimeMillis());
+				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 				locations.simulateLocation(fix);
 			}
 		} else if (what.equals("sensor")) {

@@ -119,7 +119,7 @@ public class BrowserTest {
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 
 		host.run("MDHABrowserAgent.setListener('App.kb', 'keyboard', 'on')");
-		host.run("@wait 300");
+		host.run("@keyboard shown");
 		assertEquals(List.of("load: javascript:App.kb.fire({ type: \"keyboard\", value: \"didHide\" })"), host.run("@keyboard hidden"));
 	}
 

@@ -50,6 +50,8 @@ public class DeviceSensorTest {
 		assertEquals(1, out.size());
 		assertTrue(out.get(0), out.get(0).startsWith("load: javascript:MDHDevice.GPS._setPosition({\"timestamp\":"));
 		assertTrue(out.get(0), out.get(0).contains("\"coords\":{\"latitude\":37.5,\"longitude\":127.25,"));
+		host.run("@wait 1000");
+		assertTrue(host.run("@gps 37.501 127.25").get(0).contains("\"latitude\":37.501,"));
 		assertEquals(List.of(success("c2", "\"\"")), exec("c2", "GPS.stop", ""));
 		assertEquals(List.of(), host.run("@gps 1 2"));
 	}
@@ -147,6 +149,15 @@ public class DeviceSensorTest {
 
 		exec("c2", "Camera.getPicture", "{\"sourceType\": 1}");
 		assertEquals(List.of(error("c2", -10003)), host.run("@picture cancel"));
+
+		File png = File.createTempFile("photo", ".png");
+		FileOutputStream file = new FileOutputStream(png);
+		Bitmap.createBitmap(37, 23, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
+		file.close();
+		exec("c3", "Camera.getPicture", "{\"sourceType\": 1}");
+		answer = host.run("@picture " + png).get(0);
+		byte[] jpeg = Base64.getDecoder().decode(answer.substring(answer.indexOf("message:\"") + 9, answer.indexOf("\",keep")));
+		assertEquals(37, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class PageLoadingTest {
 	@Test
 	public void failedAssetAnchorIsRetriedOnceWithoutAnchorThenRestored() throws Exception {
 		PageHost host = PageHost.start();
-		host.activity.setErrorUrl("file:///android_asset/www/error.html");
+		host.run("@app setErrorUrl file:///android_asset/www/error.html");
 		assertEquals(List.of("load: " + INDEX, "load: " + INDEX + "#top"), host.run("@loaderror " + INDEX + "#top -1"));
 		assertEquals(View.VISIBLE, host.webView.getVisibility());
 	}
@@ -69,7 +69,7 @@ public class PageLoadingTest {
 	public void loadErrorShowsErrorPageOnce() throws Exception {
 		PageHost host = PageHost.start();
 		assertEquals(List.of(), host.run("@loaderror http://127.0.0.1:9/a -6"));
-		host.activity.setErrorUrl("file:///android_asset/www/error.html");
+		host.run("@app setErrorUrl file:///android_asset/www/error.html");
 		assertEquals(List.of("load: file:///android_asset/www/error.html"), host.run("@loaderror http://127.0.0.1:9/a -6"));
 		assertEquals(List.of("load: file:///android_asset/www/error.html"), host.run("@loaderror http://127.0.0.1:9/a -12"));
 		assertEquals(List.of(), host.run("@loaderror file:///android_asset/www/error.html -1"));
