@@ -116,26 +116,35 @@ public class DeviceSensorTest {
 		assertEquals(300, shadowOf(vibrator).getMilliseconds());
 	}
 
-	@Test
-	public void galleryPictureAnswersBase64DataOrFileUri() throws Exception {
+	/** A red PNG file of width x height pixels. */
+	private static File redPng(int width, int height) throws Exception {
 		File png = File.createTempFile("red", ".png");
-		Bitmap red = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+		Bitmap red = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
 		FileOutputStream file = new FileOutputStream(png);
 		red.compress(Bitmap.CompressFormat.PNG, 100, file);
 		file.close();
+		return png;
+	}
 
-		assertEquals(List.of("start: android.intent.action.CHOOSER "), exec("c1", "Camera.getPicture", "{\"sourceType\": 0}"));
-		String answer = host.run("@picture " + png).get(0);
-		String prefix = success("c1", "\"").replace(",keepCallback:0})", "");
+	/** The picture that a success answer to id carries as Base64 JPEG data. */
+	private static Bitmap answeredPicture(String id, String answer) {
+		String prefix = success(id, "\"").replace(",keepCallback:0})", "");
 		assertTrue(answer, answer.startsWith(prefix));
 		byte[] jpeg = Base64.getDecoder().decode(answer.substring(prefix.length(), answer.indexOf('"', prefix.length())));
-		Bitmap got = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+	}
+
+	@Test
+	public void galleryPictureAnswersBase64DataOrFileUri() throws Exception {
+		File png = redPng(4, 3);
+		assertEquals(List.of("start: android.intent.action.CHOOSER "), exec("c1", "Camera.getPicture", "{\"sourceType\": 0}"));
+		Bitmap got = answeredPicture("c1", host.run("@picture " + png).get(0));
 		assertEquals(4, got.getWidth());
 		assertTrue(Color.red(got.getPixel(1, 1)) > 200 && Color.green(got.getPixel(1, 1)) < 50);
 
 		exec("c2", "Camera.getPicture", "{\"sourceType\": 2, \"destinationType\": 1}");
-		answer = host.run("@picture " + png).get(0);
+		String answer = host.run("@picture " + png).get(0);
 		assertTrue(answer, answer.matches("load: javascript:MDHMgr.CallbackMgr.onSuccess\\(\"c2\", \\{status:1,message:\"file:///.*\\.png\",keepCallback:0\\}\\)"));
 	}
 
@@ -149,15 +158,8 @@ public class DeviceSensorTest {
 
 		exec("c2", "Camera.getPicture", "{\"sourceType\": 1}");
 		assertEquals(List.of(error("c2", -10003)), host.run("@picture cancel"));
-
-		File png = File.createTempFile("photo", ".png");
-		FileOutputStream file = new FileOutputStream(png);
-		Bitmap.createBitmap(37, 23, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
-		file.close();
 		exec("c3", "Camera.getPicture", "{\"sourceType\": 1}");
-		answer = host.run("@picture " + png).get(0);
-		byte[] jpeg = Base64.getDecoder().decode(answer.substring(answer.indexOf("message:\"") + 9, answer.indexOf("\",keep")));
-		assertEquals(37, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+		assertEquals(37, answeredPicture("c3", host.run("@picture " + redPng(37, 23)).get(0)).getWidth());
 	}
 
 	@Test
