@@ -3,7 +3,7 @@ package com.lansabex.mobiledesk.mdhybrid.common;
 import android.graphics.Picture;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -163,7 +163,7 @@ public class PictureSerializer
             	mPtr += 16;
             	mPtr -= 12;
             	writeFloat(100f);
-            	mPtr += 8;
+            	mPtr += 16;
 
             	
             }
@@ -255,7 +255,10 @@ public class PictureSerializer
             }
             break;
             case DRAW_TYPE_DRAW_TEXT:{
-            	Log.e("bb", "[DrawType_DRAW_TEXT]:");
+            	Log.e("bb", "[DrawType_DRAW_TEXT]: paint:" + readInt());
+            	int length = readInt();
+            	Log.e("bb", "string length:" + length +"["+ readString(length) +"]");
+            	Log.e("bb", "x:" + readFloat() + ", y:" + readFloat());
             }
             break;
             case DRAW_TYPE_DRAW_TEXT_ON_PATH:{
@@ -263,7 +266,10 @@ public class PictureSerializer
             }
             break;
             case DRAW_TYPE_DRAW_TEXT_TOP_BOTTOM:{
-            	Log.e("bb", "[DrawType_DRAW_TEXT_TOP_BOTTOM]:");
+            	Log.e("bb", "[DrawType_DRAW_TEXT_TOP_BOTTOM]: paint:" + readInt());
+            	int length = readInt();
+            	Log.e("bb", "string length:" + length +"["+ readString(length) +"]");
+            	Log.e("bb", "x:" + readFloat() + ", y:" + readFloat() + ", top:" + readFloat() + ", bottom:" + readFloat());
             }
             break;
             case DRAW_TYPE_DRAW_VERTICES:
@@ -322,22 +328,22 @@ public class PictureSerializer
     	byte[] bytes = new byte[4];
     	
     	for(int i=0; i < 4; i++) 
-    	    bytes[i] = (byte) (floatBits >>> ((bytes.length - 1 - i) << 3));
+    	    bytes[i] = (byte) (floatBits >>> (i << 3));
     	for(int i=0; i < 4; i++) 
     		mByteSerialize[i+mPtr] = bytes[i];
     }
     
     private final int readUnsignedByte()
     {
-        return Integer.parseInt(String.format("%d", mByteSerialize[mPtr++]));
+        return Integer.parseInt(String.format("%d", mByteSerialize[mPtr++] & 0xff));
     }
     
     private final int readShort()
     {
         ByteBuffer byteBuffer = ByteBuffer.wrap(mByteSerialize, mPtr, 2);
-        mPtr++;
+        mPtr += 2;
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        return Integer.valueOf(String.valueOf(byteBuffer));
+        return byteBuffer.getShort() & 0xffff;
     }
     
     private final int readInt()
@@ -357,11 +363,11 @@ public class PictureSerializer
     
     private final int readVarSize()
     {
-        if(mByteSerialize[mPtr] < 0xff)
+        if((mByteSerialize[mPtr] & 0xff) < 0xff)
         {
             return readUnsignedByte();
         }
-        else if(mByteSerialize[mPtr + 1] < 0xff)
+        else if((mByteSerialize[mPtr + 1] & 0xff) < 0xff)
         {
             return readShort();
         }
@@ -598,16 +604,10 @@ public class PictureSerializer
         this.parseTag();
         if(dsterPicture != null)
         {
-            ByteArrayOutputStream inStream = new ByteArrayOutputStream();
-            try
-            {
-                inStream.write(this.mByteSerialize);
-                
-            } catch (IOException exc)
-            {
-                exc.printStackTrace();
-            }
-            dsterPicture.writeToStream(inStream);
+            ByteArrayInputStream inStream = new ByteArrayInputStream(this.mByteSerialize);
+            Picture srcPicture = Picture.createFromStream(inStream);
+            srcPicture.draw(dsterPicture.beginRecording(srcPicture.getWidth(), srcPicture.getHeight()));
+            dsterPicture.endRecording();
         }
     }
     
