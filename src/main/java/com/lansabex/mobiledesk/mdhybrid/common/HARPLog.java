@@ -96,9 +96,7 @@ public class HARPLog {
 	 * @return String :: 스택 정보
 	 */
 	protected static String getStackTrace(Exception e) {
-		// fillInStackTrace overwrites the exception's recorded trace with the current call site,
-		// so the printed stack shows where this was called, not where it was thrown.
-		Throwable t = e.fillInStackTrace();
+		Throwable t = e;
 		StringWriter stringWritter = new StringWriter();
 		PrintWriter printWritter = new PrintWriter(stringWritter, true);
 		t.printStackTrace(printWritter);
