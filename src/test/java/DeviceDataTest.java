@@ -50,6 +50,10 @@ public class DeviceDataTest {
 		has(exec(host, "f3", "File.truncate", "{\"filepath\":\"a.txt\",\"offset\":\"3\"}"),
 				"load: javascript:MDHStorage.FileMgr.writer_ontruncate(\"a.txt\", 3)");
 		has(exec(host, "f4", "File.fileSize", "{\"filepath\":\"a.txt\"}"), OK + "f4\", {status:1,message:3,keepCallback:0})");
+		has(exec(host, "w1", "File.write", "{\"filepath\":\"a.txt\",\"data\":\"x\",\"offset\":\"9\"}"), "load: javascript:MDHStorage.FileMgr.writer_onerror(\"a.txt\", \"-10099\")");
+		for (File fd : new File("/proc/self/fd").listFiles()) { // reading, truncating, sizing and a refused write leave the file closed
+			assertFalse(fd.getCanonicalPath().equals(stored.getCanonicalPath()));
+		}
 		has(exec(host, "f5", "File.exists", "{\"filepath\":\"a.txt\"}"), OK + "f5\", {status:1,message:true,keepCallback:0})");
 		has(exec(host, "f6", "File.list", ""), OK + "f6\", {status:1,message:[\"a.txt\"],keepCallback:0})");
 		has(exec(host, "f7", "File.getFreeDiskSpace", ""), OK + "f7\", {status:1,message:1000,keepCallback:0})");

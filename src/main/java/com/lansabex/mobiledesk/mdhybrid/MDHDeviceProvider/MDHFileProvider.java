@@ -83,6 +83,7 @@ public class MDHFileProvider{
 				break;
 			}
 		}
+		bis.close();
 
 		buffer = baos.toByteArray();
 
@@ -109,6 +110,7 @@ public class MDHFileProvider{
 				break;
 			}
 		}
+		bis.close();
 
 		buffer = baos.toByteArray();
 
@@ -137,7 +139,7 @@ public class MDHFileProvider{
 	}
 	
 	public String readAsDataUri(String fileName) throws IOException {
-		String path = MDHFileProvider.resolveFile(fileRoot, fileName).getPath();
+		String path = fileName.startsWith("content:") ? fileName : MDHFileProvider.resolveFile(fileRoot, fileName).getPath();
 
 		byte[] buffer = new byte[1000];
 		int count = 0;
@@ -153,6 +155,7 @@ public class MDHFileProvider{
 				break;
 			}
 		}
+		bis.close();
 
 		buffer = baos.toByteArray();
 
@@ -176,6 +179,16 @@ public class MDHFileProvider{
 
 	public void writeFile(String fileName, String fileString, boolean append_flag) throws FileNotFoundException, IOException {
 		String path = MDHFileProvider.resolveFile(fileRoot, fileName).getPath();
+
+		// Appending rewrites the whole file as one ciphertext, as a second one could not be decrypted
+		if( append_flag && new File(path).exists() ) {
+			try {
+				writeFileAt(fileName, fileString, getFileSize(fileName));
+			} catch (MDHCommonException e) {
+				throw new IOException("Cannot append to " + fileName);
+			}
+			return;
+		}
 
 		// Crypto
 		String encrypted_content = "";
@@ -218,6 +231,7 @@ public class MDHFileProvider{
 					break;
 				}
 			}
+			bis.close();
 
 			buffer = baos.toByteArray();
 
@@ -245,6 +259,7 @@ public class MDHFileProvider{
 		}
 		else if( position == exts_string.length() ) new_string = exts_string + fileString; 
 		else if( position > exts_string.length() ) {
+			raf.close();
 			throw new MDHCommonException(-10001);
 		}
 		else {
@@ -293,6 +308,7 @@ public class MDHFileProvider{
 						break;
 					}
 				}
+				bis.close();
 
 				buffer = baos.toByteArray();
 
@@ -329,6 +345,7 @@ public class MDHFileProvider{
 				break;
 			}
 		}
+		bis.close();
 
 		buffer = baos.toByteArray();
 
@@ -449,14 +466,15 @@ public class MDHFileProvider{
 					int count = 0;
 					while (count < children.length) { 
 						File tmp = new File(rootF.toString() + "/" + children[count].toString());
-						tmp.delete(); 
+						if ( tmp.isDirectory() ) deleteDirectory(tmp.getPath());
+						else tmp.delete(); 
 						count ++; 
 					}                                      
 					rootF.delete(); 
 
 					MDHCommon.LOG("DirectoryManager deleteDirectory" + dir);
 
-					result = true;
+					result = !rootF.exists();
 				}
 				catch(Exception e){
 					e.printStackTrace();
