@@ -70,6 +70,12 @@ public class SignOnTest {
 		assertEquals("MDH_SUCCESS", host.call("MDHAScreenLockAgent.checkLockState()"));
 		assertEquals(true, host.call("MDHAScreenLockAgent.isLockEnabled()"));
 		assertEquals(false, host.call("MDHAScreenLockAgent.verifyLockPassword(\"0000\")"));
+		// a touch check asks the service again 10 s (wall clock) after it last asked, however often touches come
+		sso.lock = 1;
+		Thread.sleep(6000);
+		host.call("MDHAScreenLockAgent.isLockEnabled()");
+		Thread.sleep(4500);
+		assertEquals(false, host.call("MDHAScreenLockAgent.isLockEnabled()"));
 	}
 
 	@Test
@@ -81,6 +87,10 @@ public class SignOnTest {
 		assertEquals(List.of(install, OK + "\"\",keepCallback:0})"), host.run(exec("App.install", APP)));
 		assertEquals(list, host.call("MDHAAppMgrAgent.getProviderStatus()"));
 		assertEquals(List.of("=> MDH_SUCCESS", install), host.run("MDHAAppMgrAgent.addApp(\"" + APP.replace("\"", "\\\"") + "\")"));
+		// a list installs every app in it; an empty list is refused
+		List<String> out = host.run(exec("App.install", "[" + APP + ", " + APP.replace("crm", "hr") + "]"));
+		assertEquals(List.of(install, install.replace("crm", "hr"), OK + "\"\",keepCallback:0})"), out);
+		assertEquals(error("-10099"), host.run(exec("App.install", "[]")));
 	}
 
 	@Test
@@ -90,6 +100,9 @@ public class SignOnTest {
 		assertEquals(1, out.size());
 		assertTrue(out.get(0), out.get(0).startsWith("load: javascript:onCaller([{\"fullname\":\"Joon Park\","));
 		assertEquals(List.of("load: javascript:onCaller([])"), host.run("MDHALookupAgent.reportCallerName(\"0109\", \"onCaller\", \"onFail\")"));
+		// an answer still queued when the app closes is dropped
+		host.call("MDHALookupAgent.reportCallerName(\"0109\", \"onCaller\", \"onFail\")");
+		assertEquals(List.of("destroyed"), host.run("@quit"));
 	}
 
 	@Test
@@ -116,6 +129,9 @@ public class SignOnTest {
 		assertEquals(ok("\"\""), host.run(exec("CustomEvent.link", "{\"type\":\"mobiledesk\"}")));
 		assertEquals(List.of("load: javascript:MDHBasic.Event.fire({ type: \"mobiledesk\", value: \"signOff\" })"), host.run("@sso signOff"));
 		assertEquals(List.of("load: javascript:MDHBasic.Event.fire({ type: \"mobiledesk\", value: \"signOn\" })"), host.run("@sso signOn"));
+		// a sign-off still queued when the app closes is dropped
+		sso.setSignedOn(false);
+		assertEquals(List.of("destroyed"), host.run("@quit"));
 	}
 
 	@Test

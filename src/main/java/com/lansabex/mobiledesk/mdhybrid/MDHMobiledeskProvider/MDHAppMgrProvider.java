@@ -226,7 +226,7 @@ public class MDHAppMgrProvider
 	 */
 	public String installApps2(final ArrayList<HashMap> list, final Handler handler )
 	{
-		if( list == null)
+		if( list == null || list.isEmpty() )
 		{
 			return "MDH_INVALID_ARGUMENT";
 		}
@@ -279,7 +279,10 @@ public class MDHAppMgrProvider
 			else
 			{
 				MDHCommon.LOG("install() 44");
-				IMDHBinder.getInstance().installApp(list.get(0));
+				for( int i = 0; i < list.size(); ++i )
+				{
+					IMDHBinder.getInstance().installApp(list.get(i));
+				}
 			}
 		}
 

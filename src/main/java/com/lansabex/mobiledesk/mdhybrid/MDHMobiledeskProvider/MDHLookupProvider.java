@@ -38,9 +38,16 @@ public class MDHLookupProvider
 			switch( msg.what )
 			{
 				case MSG_LOAD_URL:
-					webView.loadUrl( (String) msg.obj );
+					if( webView != null )
+					{
+						webView.loadUrl( (String) msg.obj );
+					}
 
-					processing = false;
+					// arg1 is 1 for an answer to a call refused while a lookup is in progress
+					if( msg.arg1 == 0 )
+					{
+						processing = false;
+					}
 
 					break;
 
@@ -83,9 +90,9 @@ public class MDHLookupProvider
 
 		if( isIllegalArgument )
 		{
-			if( callback_fail != "" )
+			if( !"".equals( callback_fail ) )
 			{
-				Message msg = handler.obtainMessage( MSG_LOAD_URL );
+				Message msg = handler.obtainMessage( MSG_LOAD_URL, 1, 0 );
 				msg.obj = "javascript:" + callback_fail + "(\"" + "MDH_INVALID_ARGUMENT"
 				        + "\")";
 				handler.sendMessage( msg );
@@ -95,7 +102,7 @@ public class MDHLookupProvider
 		{
 			if( processing )
 			{
-				Message msg = handler.obtainMessage( MSG_LOAD_URL );
+				Message msg = handler.obtainMessage( MSG_LOAD_URL, 1, 0 );
 				msg.obj = (String) "javascript:" + callback_fail + "(\""
 				        + "MDH_LOOKUP_IS_PROCESSING" + "\")";
 				handler.sendMessage( msg );

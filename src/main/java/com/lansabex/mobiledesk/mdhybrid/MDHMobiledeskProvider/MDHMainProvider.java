@@ -66,6 +66,8 @@ public class MDHMainProvider
 	{
 		context = null;
 		webView = null;
+		eventTarget = "";
+		eventType = "";
 	}
 	
 	/**
@@ -78,7 +80,7 @@ public class MDHMainProvider
 	 */
 	public String registerSignListener(String listener, String event, String onOff)
 	{
-		if (listener == "")
+		if ("".equals(listener))
 		{
 			return "MDH_INVALID_ARGUMENT";
 		}
@@ -89,7 +91,7 @@ public class MDHMainProvider
 			
 			IMDHBinder.getInstance().setSSOServiceCallback( signStateCallback );
 			
-			if (listener != "")
+			if (!"".equals(listener))
 			{
 				eventTarget = listener;
 			}
@@ -114,7 +116,7 @@ public class MDHMainProvider
 			case STATE_SIGN_OFF:
 				MDHCommon.LOG( "SIGN_OFF state" );
 				
-				if (eventTarget != "" && eventType != "")
+				if (!"".equals(eventTarget) && !"".equals(eventType))
 				{
 					((MDHybridActivity.MDHWebView)webView).postLoadUrl( "javascript:" + eventTarget + ".fire({ type: " + JSONObject.quote( eventType ) + ", value: \"signOff\" })" );
 				}
@@ -123,7 +125,7 @@ public class MDHMainProvider
 			case STATE_SIGN_ON:
 				MDHCommon.LOG( "SIGN_ON state" );
 				
-				if (eventTarget != "" && eventType != "")
+				if (!"".equals(eventTarget) && !"".equals(eventType))
 				{
 					((MDHybridActivity.MDHWebView)webView).postLoadUrl( "javascript:" + eventTarget + ".fire({ type: " + JSONObject.quote( eventType ) + ", value: \"signOn\" })" );
 				}

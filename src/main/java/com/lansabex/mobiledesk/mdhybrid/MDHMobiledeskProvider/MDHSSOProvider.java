@@ -76,11 +76,9 @@ public class MDHSSOProvider {
 		// check seq:  md installed ?  -> ssoai up ?  -> md locked ? -> lock password 
 		String status = "MDH_UNKNOWN_ERROR";
 		
-		int currentTime = 0;
+		long currentTime = 0;
 				
-		// The millisecond clock is cut to int here, so the value can wrap or be negative when
-		// compared with lastCheckTime.
-		currentTime = (int)System.currentTimeMillis();	
+		currentTime = System.currentTimeMillis();	
 		
 		// A forced check returns early when the service is missing or SSO is off, leaving
 		// lockState and lastCheckTime unchanged.
@@ -97,6 +95,7 @@ public class MDHSSOProvider {
 					return "MDH_SSO_SIGN_OFF";
 				} else {
 					lockState = IMDHBinder.getInstance().isScreenLocked();
+					lastCheckTime = currentTime;
 					MDHCommon.LOG("MDHSSOProvider : " + "isScreenLocked(" + lockState + ") with sync");
 				}
 			}
@@ -106,13 +105,10 @@ public class MDHSSOProvider {
          	if (currentTime - lastCheckTime > TOUCH_CHECK_INTERVAL) {
          		
          		lockState = IMDHBinder.getInstance().isScreenLocked();
+         		lastCheckTime = currentTime;
          		MDHCommon.LOG("MDHSSOProvider : " + "isScreenLocked(" + lockState + ") for TouchEvent");
          	}				
 		}
-		
-		// This is updated on every call that reaches here, including touch calls that skipped the
-		// query, so frequent touches keep pushing the next refresh back.
-		lastCheckTime = currentTime;
 				
 		switch (lockState) {
 		
