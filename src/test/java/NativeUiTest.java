@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** `_exec UI.*` native views over the page; images are src/test/assets/www/resource/{plain,patch}.png. */
+/** `_exec UI.*` native views over the page; images are src/test/assets/www/resource/{plain,patch,patchleft,patchtop}.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeUiTest {
@@ -133,6 +133,17 @@ public class NativeUiTest {
 		assertEquals(16, image.getWidth());
 		assertTrue(image.getBackground() instanceof BitmapDrawable);
 		assertEquals(1, ((ViewGroup) landscape().getChildAt(0)).getChildCount());
+	}
+
+	@Test
+	public void ninePatchWithStretchMarksOnOneEdgeOnly() throws Exception {
+		ok("UI.start", "{}");
+		ok("UI.createContainer", CONTAINER.replace("'bgColor':'#336699'", "'bgImage':'MDHUIRES://patchleft'"));
+		ok("UI.createContainer", "{'uiId':4,'_uiType':1,'mainview':false,'bgImage':'MDHUIRES://patchtop','p':{'w':36,'h':40}}");
+		ok("UI.addContainer", "{'uiId':4,'pUiId':1}");
+		ok("UI.end", "{}");
+		assertTrue(portrait().getBackground() instanceof NinePatchDrawable);
+		assertTrue(portrait().getChildAt(0).getBackground() instanceof NinePatchDrawable);
 	}
 
 	@Test

@@ -208,7 +208,7 @@ public class NinePatchConverter {
 	            else
 	                colorDivision.add(Integer.valueOf(yDivisions.get(i).color != 0 ? 1 : 0));
 	        }
-	        if (colorValue == 0x0)
+	        if (colorValue == 0x0 && xDivisions.size() > 0)
 	        	colorDivision.add(Integer.valueOf(colorDivision.get(colorDivision.size() - 1).intValue() != 1 ? 1 : 0));
 	        else
 	        	colorDivision.add(Integer.valueOf(1));
@@ -216,9 +216,9 @@ public class NinePatchConverter {
         // repeat the first row of colors once more
         for (int i = 0; i < xDivisions.size() + 1; i++)
         {
-        	// Repeats the first xDivisions.size() + 1 entries; this reads past the list end if
-        	// there are no y divisions.
-        	colorDivision.add(colorDivision.get(i));
+        	// Repeats the first xDivisions.size() + 1 entries; with no y divisions there is no first
+        	// row, so each entry is 1.
+        	colorDivision.add(i < colorDivision.size() ? colorDivision.get(i) : Integer.valueOf(1));
         }
         int numColors = colorDivision.size();
     
