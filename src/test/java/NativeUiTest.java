@@ -192,6 +192,8 @@ public class NativeUiTest {
 		assertBox(web, 0, 48, 320, 422);
 		ok("UI.setWebContentView", "{'p':{'y':60,'h':410}}");
 		assertBox(web, 0, 60, 320, 410);
+		ok("UI.setWebContentView", "{'p':{'y':60.5,'h':409.5}}");
+		assertBox(web, 0, 60, 320, 409);
 	}
 
 	@Test

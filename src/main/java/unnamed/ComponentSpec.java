@@ -183,7 +183,7 @@ public class ComponentSpec
 			
 			if(jsonObj.has("uiId"))
             {    
-            	// Numbers are read as strings and parsed, so a non-integer value throws
+            	// Ids and types are read as strings and parsed, so a non-integer value throws
             	// NumberFormatException, which is not caught.
             	uiId = Integer.parseInt(jsonObj.getString("uiId"));
             }
@@ -249,19 +249,19 @@ public class ComponentSpec
     			JSONObject childObj = (JSONObject)new JSONTokener(strVal).nextValue();
     			if(childObj.has("left"))
                 {    
-    				paddingLeft = Integer.parseInt(childObj.getString("left"));
+    				paddingLeft = (int) Double.parseDouble(childObj.getString("left"));
                 }
     			if(childObj.has("right"))
                 {    
-    				paddingRight = Integer.parseInt(childObj.getString("right"));
+    				paddingRight = (int) Double.parseDouble(childObj.getString("right"));
                 }
     			if(childObj.has("top"))
                 {    
-    				paddingTop = Integer.parseInt(childObj.getString("top"));
+    				paddingTop = (int) Double.parseDouble(childObj.getString("top"));
                 }
     			if(childObj.has("bottom"))
                 {    
-    				paddingBottom = Integer.parseInt(childObj.getString("bottom"));
+    				paddingBottom = (int) Double.parseDouble(childObj.getString("bottom"));
                 }
             }
 			
@@ -284,7 +284,7 @@ public class ComponentSpec
     			JSONObject childObj = (JSONObject)new JSONTokener(strVal).nextValue();
     			if(childObj.has("size"))
                 {    
-    				fontSize = Integer.parseInt(childObj.getString("size"));
+    				fontSize = (int) Double.parseDouble(childObj.getString("size"));
                 }
     			if(childObj.has("name"))
                 {    
@@ -323,19 +323,19 @@ public class ComponentSpec
     			JSONObject childObj = (JSONObject)new JSONTokener(strVal).nextValue();
     			if(childObj.has("x"))
                 {    
-    				frame.x = Integer.parseInt(childObj.getString("x"));
+    				frame.x = (int) Double.parseDouble(childObj.getString("x"));
                 }
     			if(childObj.has("y"))
                 {    
-    				frame.y = Integer.parseInt(childObj.getString("y"));
+    				frame.y = (int) Double.parseDouble(childObj.getString("y"));
                 }
     			if(childObj.has("w"))
                 {    
-    				frame.width = Integer.parseInt(childObj.getString("w"));
+    				frame.width = (int) Double.parseDouble(childObj.getString("w"));
                 }
     			if(childObj.has("h"))
                 {    
-    				frame.height = Integer.parseInt(childObj.getString("h"));
+    				frame.height = (int) Double.parseDouble(childObj.getString("h"));
                 }
     			
             }
@@ -345,19 +345,19 @@ public class ComponentSpec
     			JSONObject childObj = (JSONObject)new JSONTokener(strVal).nextValue();
     			if(childObj.has("x"))
                 {    
-    				position.x = Integer.parseInt(childObj.getString("x"));
+    				position.x = (int) Double.parseDouble(childObj.getString("x"));
                 }
     			if(childObj.has("y"))
                 {    
-    				position.y = Integer.parseInt(childObj.getString("y"));
+    				position.y = (int) Double.parseDouble(childObj.getString("y"));
                 }
     			if(childObj.has("w"))
                 {    
-    				position.width = Integer.parseInt(childObj.getString("w"));
+    				position.width = (int) Double.parseDouble(childObj.getString("w"));
                 }
     			if(childObj.has("h"))
                 {    
-    				position.height = Integer.parseInt(childObj.getString("h"));
+    				position.height = (int) Double.parseDouble(childObj.getString("h"));
                 }
     			
             }
