@@ -50,6 +50,7 @@ public class StateImageView extends ImageView {
 		}
 		
 		setClickable(flag);
+		pressed = !flag;
 		
 		if (flag == true) {
 			setBackgroundDrawable(normalDrawable);
@@ -94,6 +95,7 @@ public class StateImageView extends ImageView {
 				}
 				state = 0;
 			}
+			super.onTouchEvent(event);
 			return true;
 		}
 	
