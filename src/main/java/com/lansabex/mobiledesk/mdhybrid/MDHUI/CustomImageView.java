@@ -8,8 +8,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * ImageView that tracks normal, pressed and disabled states from its own touch handling. In the
- * shown code every background change applies the normal drawable.
+ * ImageView that tracks normal, pressed and disabled states from its own touch handling.
  */
 public class CustomImageView extends ImageView 
 {
@@ -18,8 +17,7 @@ public class CustomImageView extends ImageView
 	private Drawable objDisabledImg = null;
 	
 	/**
-	 * Nothing in this class sets this to true, so the disabled branch of onTouchEvent is reached
-	 * only if that changes.
+	 * Set by setEnable; while true, onTouchEvent shows the disabled drawable and swallows touches.
 	 */
 	private boolean bDisabled = false;
 	private int nPrevState = 0;
@@ -62,6 +60,7 @@ public class CustomImageView extends ImageView
 			return;
 			
 		setClickable(bEnable);
+		bDisabled = !bEnable;
 		
 		if(bEnable)
 		{
@@ -81,11 +80,11 @@ public class CustomImageView extends ImageView
 		{
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) 
 			{
-				CustomImageView.this.setBackground_SDK16(objNormalImg);
+				CustomImageView.this.setBackground_SDK16(objDisabledImg);
 			}
 			else
 			{
-				CustomImageView.this.setBackgroundDrawable(objNormalImg);
+				CustomImageView.this.setBackgroundDrawable(objDisabledImg);
 			}
 			
 			nPrevState = 2;
@@ -105,11 +104,11 @@ public class CustomImageView extends ImageView
 			{
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) 
 				{
-					CustomImageView.this.setBackground_SDK16(objNormalImg);
+					CustomImageView.this.setBackground_SDK16(objDisabledImg);
 				}
 				else
 				{
-					CustomImageView.this.setBackgroundDrawable(objNormalImg);
+					CustomImageView.this.setBackgroundDrawable(objDisabledImg);
 				}
 				
 				CustomImageView.this.refreshDrawableState();
@@ -125,11 +124,11 @@ public class CustomImageView extends ImageView
 				{
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) 
 					{
-						CustomImageView.this.setBackground_SDK16(objNormalImg);
+						CustomImageView.this.setBackground_SDK16(objFucusdImg);
 					}
 					else
 					{
-						CustomImageView.this.setBackgroundDrawable(objNormalImg);
+						CustomImageView.this.setBackgroundDrawable(objFucusdImg);
 					}
 					
 					CustomImageView.this.refreshDrawableState();
@@ -156,9 +155,10 @@ public class CustomImageView extends ImageView
 				
 				nPrevState = 0;
 			}
+			super.onTouchEvent(event);
 		}
 
-		// Always consumes the event, so click listeners on this view are not triggered by touch.
+		// Always consumes the event; only an enabled view passes it on, so its click listener runs.
 		return true;
 	}
 	
