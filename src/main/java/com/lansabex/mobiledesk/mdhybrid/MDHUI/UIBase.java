@@ -280,7 +280,7 @@ public class UIBase {
 
             if (jsonObj.has("uiId"))
             {
-                // Numeric fields are read as text and converted with Integer.parseInt. A
+                // Ids and types are read as text and converted with Integer.parseInt. A
                 // non-integer value such as "1.5" throws NumberFormatException, which propagates
                 // out of this method.
                 nPid = Integer.parseInt(jsonObj.getString("uiId"));
@@ -356,19 +356,19 @@ public class UIBase {
                 JSONObject jsonPadding = (JSONObject) new JSONTokener(strPadding).nextValue();
                 if (jsonPadding.has("left"))
                 {
-                    nPaddingLeft = Integer.parseInt(jsonPadding.getString("left"));
+                    nPaddingLeft = (int) Double.parseDouble(jsonPadding.getString("left"));
                 }
                 if (jsonPadding.has("right"))
                 {
-                    nPaddingRight = Integer.parseInt(jsonPadding.getString("right"));
+                    nPaddingRight = (int) Double.parseDouble(jsonPadding.getString("right"));
                 }
                 if (jsonPadding.has("top"))
                 {
-                    nPaddingTop = Integer.parseInt(jsonPadding.getString("top"));
+                    nPaddingTop = (int) Double.parseDouble(jsonPadding.getString("top"));
                 }
                 if (jsonPadding.has("bottom"))
                 {
-                    nPaddingBottom = Integer.parseInt(jsonPadding.getString("bottom"));
+                    nPaddingBottom = (int) Double.parseDouble(jsonPadding.getString("bottom"));
                 }
             }
 
@@ -392,7 +392,7 @@ public class UIBase {
                 JSONObject jsonFont = (JSONObject) new JSONTokener(strFont).nextValue();
                 if (jsonFont.has("size"))
                 {
-                    nFontSize = Integer.parseInt(jsonFont.getString("size"));
+                    nFontSize = (int) Double.parseDouble(jsonFont.getString("size"));
                 }
 
                 if (jsonFont.has("name"))
@@ -459,19 +459,19 @@ public class UIBase {
 
                 if (jsonLandscape.has("x"))
                 {
-                    mLandscape.nStartXPosition = Integer.parseInt(jsonLandscape.getString("x"));
+                    mLandscape.nStartXPosition = (int) Double.parseDouble(jsonLandscape.getString("x"));
                 }
                 if (jsonLandscape.has("y"))
                 {
-                    mLandscape.nStartYPosition = Integer.parseInt(jsonLandscape.getString("y"));
+                    mLandscape.nStartYPosition = (int) Double.parseDouble(jsonLandscape.getString("y"));
                 }
                 if (jsonLandscape.has("w"))
                 {
-                    mLandscape.nWidth = Integer.parseInt(jsonLandscape.getString("w"));
+                    mLandscape.nWidth = (int) Double.parseDouble(jsonLandscape.getString("w"));
                 }
                 if (jsonLandscape.has("h"))
                 {
-                    mLandscape.nHeight = Integer.parseInt(jsonLandscape.getString("h"));
+                    mLandscape.nHeight = (int) Double.parseDouble(jsonLandscape.getString("h"));
                 }
             }
             if (jsonObj.has("p"))
@@ -481,19 +481,19 @@ public class UIBase {
 
                 if (jsonPortrait.has("x"))
                 {
-                    mPortrait.nStartXPosition = Integer.parseInt(jsonPortrait.getString("x"));
+                    mPortrait.nStartXPosition = (int) Double.parseDouble(jsonPortrait.getString("x"));
                 }
                 if (jsonPortrait.has("y"))
                 {
-                    mPortrait.nStartYPosition = Integer.parseInt(jsonPortrait.getString("y"));
+                    mPortrait.nStartYPosition = (int) Double.parseDouble(jsonPortrait.getString("y"));
                 }
                 if (jsonPortrait.has("w"))
                 {
-                    mPortrait.nWidth = Integer.parseInt(jsonPortrait.getString("w"));
+                    mPortrait.nWidth = (int) Double.parseDouble(jsonPortrait.getString("w"));
                 }
                 if (jsonPortrait.has("h"))
                 {
-                    mPortrait.nHeight = Integer.parseInt(jsonPortrait.getString("h"));
+                    mPortrait.nHeight = (int) Double.parseDouble(jsonPortrait.getString("h"));
                 }
             }
         }
@@ -539,7 +539,7 @@ public class UIBase {
     }
 
     /**
-     * Nearly every field is copied from info. Landscape and portrait geometry is copied value by
+     * Every field is copied from info. Landscape and portrait geometry is copied value by
      * value into this object's own instances, so the two objects do not share them. The view
      * objects are shared by reference.
      */
@@ -566,6 +566,7 @@ public class UIBase {
         this.strText = info.strText;
         this.nFontSize = info.nFontSize;
         this.strFontName = info.strFontName;
+        this.strUserFontPath = info.strUserFontPath;
         this.strBackgroundColor = info.strBackgroundColor;
         this.strFontColor = info.strFontColor;
         this.strBackgroundImage = info.strBackgroundImage;
