@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** `_exec UI.*` native views over the page; images are src/test/assets/www/resource/{plain,patch}.png. */
+/** `_exec UI.*` native views over the page; images are src/test/assets/www/resource/{plain,patch,patchleft,patchtop}.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeUiTest {
@@ -136,6 +136,17 @@ public class NativeUiTest {
 	}
 
 	@Test
+	public void ninePatchWithStretchMarksOnOneEdgeOnly() throws Exception {
+		ok("UI.start", "{}");
+		ok("UI.createContainer", CONTAINER.replace("'bgColor':'#336699'", "'bgImage':'MDHUIRES://patchleft'"));
+		ok("UI.createContainer", "{'uiId':4,'_uiType':1,'mainview':false,'bgImage':'MDHUIRES://patchtop','p':{'w':36,'h':40}}");
+		ok("UI.addContainer", "{'uiId':4,'pUiId':1}");
+		ok("UI.end", "{}");
+		assertTrue(portrait().getBackground() instanceof NinePatchDrawable);
+		assertTrue(portrait().getChildAt(0).getBackground() instanceof NinePatchDrawable);
+	}
+
+	@Test
 	public void setAttributeAppliesAtEndInSessionAndAtOnceOutside() throws Exception {
 		header();
 		TextView label = (TextView) portrait().getChildAt(0);
@@ -181,6 +192,8 @@ public class NativeUiTest {
 		assertBox(web, 0, 48, 320, 422);
 		ok("UI.setWebContentView", "{'p':{'y':60,'h':410}}");
 		assertBox(web, 0, 60, 320, 410);
+		ok("UI.setWebContentView", "{'p':{'y':60.5,'h':409.5}}");
+		assertBox(web, 0, 60, 320, 409);
 	}
 
 	@Test
