@@ -169,6 +169,13 @@ public class BrowserTest {
 		ViewGroup images = (ViewGroup) host.activity.mFrameLayout.getChildAt(1);
 		ViewGroup.LayoutParams header = images.getChildAt(0).getLayoutParams(), footer = images.getChildAt(1).getLayoutParams();
 		assertEquals(List.of(480, 72, 480, 90), List.of(header.width, header.height, footer.width, footer.height));
+
+		// an area left out keeps its size
+		assertEquals(List.of(ok("f2", "\"\"")), host.run(exec("f2", "Browser.setFixedArea", "{\"control\":\"on\",\"scale\":1,\"header\":[0,0,320,40]}")));
+		assertEquals(List.of(ok("f3", "\"\"")), host.run(exec("f3", "Browser.setFixedArea", "{\"control\":\"on\",\"footer\":[0,0,320,40]}")));
+		header = images.getChildAt(0).getLayoutParams();
+		footer = images.getChildAt(1).getLayoutParams();
+		assertEquals(List.of(320, 40, 480, 60), List.of(header.width, header.height, footer.width, footer.height));
 	}
 
 	@Test

@@ -139,10 +139,10 @@ public class MDHybridActivity extends Activity {
 
 							// 2. Header configuration.
 							JSONArray headerConfig = jsonObj.optJSONArray("header");
-							// optJSONArray returns null when "header" is absent or not an array,
-							// and length() is then called on it. Arrays that are not exactly 4
-							// long leave the header layout unchanged.
-							if( headerConfig.length() == 4 ) {
+							// optJSONArray returns null when "header" is absent or not an array.
+							// That, or an array that is not exactly 4 long, leaves the header
+							// layout unchanged.
+							if( headerConfig != null && headerConfig.length() == 4 ) {
 								mFixedAreaHeader[0] = headerConfig.getInt(0);
 								mFixedAreaHeader[1] = headerConfig.getInt(1);
 								mFixedAreaHeader[2] = headerConfig.getInt(2);
@@ -167,7 +167,7 @@ public class MDHybridActivity extends Activity {
 							JSONArray footerConfig = jsonObj.optJSONArray("footer");
 							// Same rule as the header: "footer" must be present and exactly 4
 							// long. Otherwise the footer layout is left unchanged.
-							if( footerConfig.length() == 4 ) {
+							if( footerConfig != null && footerConfig.length() == 4 ) {
 								mFixedAreaFooter[0] = footerConfig.getInt(0);
 								mFixedAreaFooter[1] = footerConfig.getInt(1);
 								mFixedAreaFooter[2] = footerConfig.getInt(2);
