@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.lansabex.mobiledesk.mdhybrid.R;
+import com.lansabex.mobiledesk.mdhybrid.MDHAgent.MDHBrowserAgent;
 import com.lansabex.mobiledesk.mdhybrid.MDHPlugin.MDHPlugin;
 import com.lansabex.mobiledesk.mdhybrid.MDHPlugin.MDHPluginResult;
 import com.lansabex.mobiledesk.mdhybrid.MDHStorage.AppCfgStorageFacade;
@@ -70,6 +71,9 @@ public class BrowserTest {
 		assertEquals("file:///android_asset/www/index.html", page(host));
 
 		host.run("MDHABrowserAgent.setListener('App.bus', 'menuKey', 'on')");
+		assertEquals(List.of(fire("App.bus", "menuKey")), host.run("@menu"));
+		// the bridge hands a page's empty string in as a new object; it keeps the instance name
+		((MDHBrowserAgent) shadowOf(host.webView).getJavascriptInterface("MDHABrowserAgent")).setListener(new String(""), "menuKey", "on");
 		assertEquals(List.of(fire("App.bus", "menuKey")), host.run("@menu"));
 		host.run("MDHABrowserAgent.fireEvent('{\"type\":\"menuKey\"}', 'off')");
 		assertEquals(List.of(), host.run("@menu"));

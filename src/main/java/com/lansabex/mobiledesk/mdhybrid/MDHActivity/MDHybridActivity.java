@@ -906,7 +906,7 @@ public class MDHybridActivity extends Activity {
 		
 		// An empty instance name keeps the previous one, so callers can toggle a callback without
 		// repeating it.
-		if( mCustomCallbackInstance != "" ) this.mCustomCallbackInstance = mCustomCallbackInstance;
+		if( !"".equals(mCustomCallbackInstance) ) this.mCustomCallbackInstance = mCustomCallbackInstance;
 		
 		if( "on".equals(action) == true ) {
 			if( "menuKey".equals(callback) == true ) {
