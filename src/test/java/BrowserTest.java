@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -214,6 +215,13 @@ public class BrowserTest {
 		assertEquals(List.of(error("e1", -10097)), host.run(exec("e1", "Nobody.echo", "x")));
 		assertEquals(List.of(error("e2", -10098)), host.run(exec("e2", "Probe.nothing", "x")));
 		assertEquals(List.of(error("e3", -10099)), host.run(exec("e3", "Probe.broken", "x")));
+
+		// two calls at once: each answer reaches its own callback
+		int from = host.output.size();
+		host.call(exec("c1", "Probe.slow", "z"));
+		host.call(exec("c2", "Probe.echo", "w"));
+		host.settle();
+		assertEquals(Set.of(ok("c1", "\"later z\""), ok("c2", "\"w\"")), Set.copyOf(host.output.subList(from, host.output.size())));
 	}
 
 	@Test
@@ -258,6 +266,11 @@ public class BrowserTest {
 		public MDHPluginResult later(String text) {
 			sendAsyncResult(new MDHPluginResult(0, "later " + text));
 			return new MDHPluginResult(10000);
+		}
+
+		public MDHPluginResult slow(String text) throws InterruptedException {
+			Thread.sleep(100);
+			return later(text);
 		}
 
 		public MDHPluginResult pick(String unused) {

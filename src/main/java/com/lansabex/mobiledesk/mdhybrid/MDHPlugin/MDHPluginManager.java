@@ -77,14 +77,15 @@ public final class MDHPluginManager {
 	        		throw new ClassNotFoundException();
 	        	}
 	        			
-	        	// Returns the cached instance when present, so init and setHandler below replace
-	        	// state shared by concurrent calls to the same plugin.
+	        	// Returns the cached instance when present. Its handler is shared by every call, so
+	        	// each call sets its own on the worker thread below, under the plugin's lock, and
+	        	// concurrent calls to the same plugin run their actions one at a time.
 	        	final MDHPlugin plugin = createPlugin(strPluginClass, pluginClass);
 
 				plugin.init(context, webView);
 	        	// Created on the calling thread, so that thread must have a Looper; results are
 	        	// handled there.
-	        	plugin.setHandler(new Handler() {				
+	        	final Handler handler = new Handler() {				
 					@Override
 		            public void handleMessage(Message msg) {
 		            	switch (msg.what) {
@@ -97,12 +98,14 @@ public final class MDHPluginManager {
 		            		super.handleMessage(msg);
 		            	}
 		            }
-	        	});
+	        	};
 	        		        	
 	        			
 	        	Thread t = new Thread(new Runnable() {
 	        					
 	        		public void run() {
+	        			synchronized (plugin) {
+	        			plugin.setHandler(handler);
 	        			try {
 	        				@SuppressWarnings({ "rawtypes", "unchecked" })
 							Class[] paramTypes = new Class[1];
@@ -145,6 +148,7 @@ public final class MDHPluginManager {
 	        			}  catch (Exception e) {
 	        				((MDHybridActivity.MDHWebView)getWebView(MDHPluginManager.this)).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10099)));
 	        			}			        		
+	        			}
 	        		}        	
 	        	});
 	        		        	
