@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
@@ -250,6 +251,13 @@ public class BrowserTest {
 			assertTrue(host.output.toString(), host.output.get(host.output.size() - 1).matches("start: android.intent.action.VIEW file:///.*\\.apk"));
 			host.run("@pause");
 			assertTrue(host.run("@resume").contains("dialog: AlertDialog |  | " + host.activity.getString(R.string.v3_run_required)));
+
+			// a copy that fails (world-readable files are refused from Android 7) starts no installer
+			PageHost refused = PageHost.start();
+			refused.activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			refused.settle();
+			assertFalse(refused.output.toString(), refused.output.toString().contains("start:"));
 		} finally {
 			instance.set(null, shipped);
 		}

@@ -175,8 +175,11 @@ public class v3mobile {
             bufferedInputStream.close();
             inputStream.close();
         } catch (IOException e) {
+            return;
         } catch (IllegalArgumentException e) {
+            return;
         } catch (Exception e) {
+            return;
         }
 
         context.getFilesDir().getAbsolutePath();
