@@ -63,6 +63,9 @@ public class PageLoadingTest {
 		host.run("@app setErrorUrl file:///android_asset/www/error.html");
 		assertEquals(List.of("load: " + INDEX, "load: " + INDEX + "#top"), host.run("@loaderror " + INDEX + "#top -1"));
 		assertEquals(View.VISIBLE, host.webView.getVisibility());
+		// with the history cleared, the page without the anchor is its only entry
+		host.run("MDHAndroid._exec(\"h1\", \"Browser.clearHistory\", \"\")");
+		assertEquals(List.of("load: " + INDEX, "load: " + INDEX + "#top"), host.run("@loaderror " + INDEX + "#top -1"));
 	}
 
 	@Test

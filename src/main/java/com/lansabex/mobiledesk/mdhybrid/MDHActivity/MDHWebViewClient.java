@@ -115,9 +115,9 @@ public class MDHWebViewClient extends WebViewClient {
             int currentHistoryCount = history.getSize();
 
             // If the entry before the current one is the anchored URL, going back one step
-            // restores it. Otherwise the anchored URL is loaded again. This assumes at least two
-            // history entries.
-            if(history.getItemAtIndex(currentHistoryCount-2).getUrl().equals(this.mErrorUrlWithAnchor))
+            // restores it. Otherwise, or with no entry before the current one, the anchored URL
+            // is loaded again.
+            if(currentHistoryCount > 1 && history.getItemAtIndex(currentHistoryCount-2).getUrl().equals(this.mErrorUrlWithAnchor))
             {
                 if( ((MDHybridActivity.MDHWebView)view) != null && view.canGoBack())
                     view.goBack();
