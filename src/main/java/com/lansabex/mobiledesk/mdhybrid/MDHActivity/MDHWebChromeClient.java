@@ -349,7 +349,7 @@ public class MDHWebChromeClient extends WebChromeClient {
             }
 
             // Saved so hideCustomView can put back this orientation afterwards.
-            mOriginalOrientation = requestedOrientation;
+            mOriginalOrientation = ((com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHybridActivity)mContext).getRequestedOrientation();
 
             FrameLayout decor = (FrameLayout) ((com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHybridActivity)mContext).getWindow().getDecorView();
 
@@ -364,7 +364,7 @@ public class MDHWebChromeClient extends WebChromeClient {
             setFullscreen(true,(com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHybridActivity)mContext);
             ((com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHybridActivity)mContext).getFrameLayout().setVisibility(android.view.View.INVISIBLE);
             mCustomViewCallback = callback;
-            ((com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHybridActivity)mContext).setRequestedOrientation (mOriginalOrientation);
+            ((com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHybridActivity)mContext).setRequestedOrientation (requestedOrientation);
 
         }
         catch (Exception e)
