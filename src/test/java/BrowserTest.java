@@ -10,10 +10,12 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.lansabex.mobiledesk.mdhybrid.R;
+import com.lansabex.mobiledesk.mdhybrid.MDHAgent.MDHBrowserAgent;
 import com.lansabex.mobiledesk.mdhybrid.MDHPlugin.MDHPlugin;
 import com.lansabex.mobiledesk.mdhybrid.MDHPlugin.MDHPluginResult;
 import com.lansabex.mobiledesk.mdhybrid.MDHStorage.AppCfgStorageFacade;
@@ -23,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,9 @@ public class BrowserTest {
 		assertEquals("file:///android_asset/www/index.html", page(host));
 
 		host.run("MDHABrowserAgent.setListener('App.bus', 'menuKey', 'on')");
+		assertEquals(List.of(fire("App.bus", "menuKey")), host.run("@menu"));
+		// the bridge hands a page's empty string in as a new object; it keeps the instance name
+		((MDHBrowserAgent) shadowOf(host.webView).getJavascriptInterface("MDHABrowserAgent")).setListener(new String(""), "menuKey", "on");
 		assertEquals(List.of(fire("App.bus", "menuKey")), host.run("@menu"));
 		host.run("MDHABrowserAgent.fireEvent('{\"type\":\"menuKey\"}', 'off')");
 		assertEquals(List.of(), host.run("@menu"));
@@ -169,6 +175,13 @@ public class BrowserTest {
 		ViewGroup images = (ViewGroup) host.activity.mFrameLayout.getChildAt(1);
 		ViewGroup.LayoutParams header = images.getChildAt(0).getLayoutParams(), footer = images.getChildAt(1).getLayoutParams();
 		assertEquals(List.of(480, 72, 480, 90), List.of(header.width, header.height, footer.width, footer.height));
+
+		// an area left out keeps its size
+		assertEquals(List.of(ok("f2", "\"\"")), host.run(exec("f2", "Browser.setFixedArea", "{\"control\":\"on\",\"scale\":1,\"header\":[0,0,320,40]}")));
+		assertEquals(List.of(ok("f3", "\"\"")), host.run(exec("f3", "Browser.setFixedArea", "{\"control\":\"on\",\"footer\":[0,0,320,40]}")));
+		header = images.getChildAt(0).getLayoutParams();
+		footer = images.getChildAt(1).getLayoutParams();
+		assertEquals(List.of(320, 40, 480, 60), List.of(header.width, header.height, footer.width, footer.height));
 	}
 
 	@Test
@@ -203,6 +216,13 @@ public class BrowserTest {
 		assertEquals(List.of(error("e1", -10097)), host.run(exec("e1", "Nobody.echo", "x")));
 		assertEquals(List.of(error("e2", -10098)), host.run(exec("e2", "Probe.nothing", "x")));
 		assertEquals(List.of(error("e3", -10099)), host.run(exec("e3", "Probe.broken", "x")));
+
+		// two calls at once: each answer reaches its own callback
+		int from = host.output.size();
+		host.call(exec("c1", "Probe.slow", "z"));
+		host.call(exec("c2", "Probe.echo", "w"));
+		host.settle();
+		assertEquals(Set.of(ok("c1", "\"later z\""), ok("c2", "\"w\"")), Set.copyOf(host.output.subList(from, host.output.size())));
 	}
 
 	@Test
@@ -231,6 +251,13 @@ public class BrowserTest {
 			assertTrue(host.output.toString(), host.output.get(host.output.size() - 1).matches("start: android.intent.action.VIEW file:///.*\\.apk"));
 			host.run("@pause");
 			assertTrue(host.run("@resume").contains("dialog: AlertDialog |  | " + host.activity.getString(R.string.v3_run_required)));
+
+			// a copy that fails (world-readable files are refused from Android 7) starts no installer
+			PageHost refused = PageHost.start();
+			refused.activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			refused.settle();
+			assertFalse(refused.output.toString(), refused.output.toString().contains("start:"));
 		} finally {
 			instance.set(null, shipped);
 		}
@@ -247,6 +274,11 @@ public class BrowserTest {
 		public MDHPluginResult later(String text) {
 			sendAsyncResult(new MDHPluginResult(0, "later " + text));
 			return new MDHPluginResult(10000);
+		}
+
+		public MDHPluginResult slow(String text) throws InterruptedException {
+			Thread.sleep(100);
+			return later(text);
 		}
 
 		public MDHPluginResult pick(String unused) {
