@@ -85,6 +85,9 @@ public class DeviceSensorTest {
 		assertEquals(List.of("load: javascript:MDHDevice.Accelerator._onUpdate(1.5, -2.0, 9.75)"), host.run("@sensor accelerometer 1.5 -2 9.75"));
 		assertEquals(List.of(success("c2", "\"\"")), exec("c2", "Accelerator.stop", ""));
 		assertEquals(List.of(), host.run("@sensor accelerometer 1 2 3"));
+		exec("c3", "Accelerator.start", "");
+		host.run("@quit");
+		assertEquals(List.of(), host.run("@sensor accelerometer 1 2 3"));
 	}
 
 	@Test
@@ -96,6 +99,9 @@ public class DeviceSensorTest {
 		assertEquals(List.of("load: javascript:MDHDevice.Compass._setHeading({\"magneticHeading\":90.5,\"trueHeading\":90.5,\"headingAccuracy\":0})"),
 				host.run("@sensor orientation 90.5 0 0"));
 		assertEquals(List.of(success("c3", "\"\"")), exec("c3", "Compass.stop", ""));
+		assertEquals(List.of(), host.run("@sensor orientation 10 0 0"));
+		exec("c4", "Compass.start", "");
+		host.run("@quit");
 		assertEquals(List.of(), host.run("@sensor orientation 10 0 0"));
 	}
 

@@ -54,6 +54,8 @@ public class MDHAcceleratorProvider implements SensorEventListener {
 
   public void release()
   {
+    // The listener is unregistered first, so no sensor event reaches the nulled web view.
+    this.stop();
     this.context = null;
     this.webView = null;
   }

@@ -25,7 +25,7 @@ public class MDHCompassProvider implements SensorEventListener {
 	// Compass Provider Instance
 	public WebView webView = null;
 	/**
-	 * Nulled by release(). Any sensor event after that fails at the webView cast.
+	 * Nulled by release(), which first stops the sensor listener.
 	 */
 	public Context context = null;
 
@@ -76,6 +76,8 @@ public class MDHCompassProvider implements SensorEventListener {
 	 * Release MDHCompassProvider
 	 */
 	public void release() {
+		// The listener is unregistered first, so no sensor event reaches the nulled web view.
+		this.stop();
 		this.context = null;
 		this.webView = null;
 	}
