@@ -3,12 +3,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Vibrator;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +156,20 @@ public class DeviceSensorTest {
 		exec("c2", "Camera.getPicture", "{\"sourceType\": 2, \"destinationType\": 1}");
 		String answer = host.run("@picture " + png).get(0);
 		assertTrue(answer, answer.matches("load: javascript:MDHMgr.CallbackMgr.onSuccess\\(\"c2\", \\{status:1,message:\"file:///.*\\.png\",keepCallback:0\\}\\)"));
+
+		exec("c3", "Camera.getPicture", "{\"sourceType\": 0}");
+		assertEquals(List.of(error("c3", -10099)), host.run("@picture " + File.createTempFile("empty", ".png")));
+		// an item of a documents provider, which has no DATA column
+		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
+		shadowOf(host.activity.getContentResolver()).setCursor(document, new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return -1; }
+			public void close() {}
+		});
+		exec("c4", "Camera.getPicture", "{\"sourceType\": 0, \"destinationType\": 1}");
+		shadowOf(host.activity).callOnActivityResult(shadowOf(host.activity).getNextStartedActivityForResult().requestCode,
+				Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals(List.of(error("c4", -10099)), host.run("@wait 0"));
 	}
 
 	@Test

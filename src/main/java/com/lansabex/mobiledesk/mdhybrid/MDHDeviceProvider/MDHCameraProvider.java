@@ -218,22 +218,29 @@ public class MDHCameraProvider {
 							// result is sent to the page.
 							bmp = BitmapFactory.decodeStream(cr.openInputStream(imgUri));
 							processPicture(bmp);
-							// Recycled right after encoding to free the full-size decode quickly.
-							bmp.recycle();
+							// Recycled right after encoding to free the full-size decode quickly;
+							// content that cannot be decoded gives no bitmap.
+							if (bmp != null) {
+								bmp.recycle();
+							}
 							bmp = null;
 							System.gc();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
 					} else if (reqType == 1) {
-						// The path comes from the MediaStore DATA column, so the picked content
-						// must come from a provider that exposes that column.
+						// The path comes from the MediaStore DATA column; content from a provider
+						// without that column or path (a documents provider) is answered -10099.
 						Cursor cursor = this.context.getContentResolver().query(imgUri,
 								null, null, null, null);
 						cursor.moveToFirst();
-						String strImagePath = cursor
-								.getString(cursor
-										.getColumnIndex(MediaStore.Images.Media.DATA));
+						int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						String strImagePath = (dataIndex < 0) ? null : cursor.getString(dataIndex);
+						if (strImagePath == null) {
+							cursor.close();
+							((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(this.callbackId, Integer.toString(-10099)));
+							return;
+						}
 						File imgFile = new File(strImagePath);
 						Uri imageUri = Uri.fromFile(imgFile);
 						cursor.close();
