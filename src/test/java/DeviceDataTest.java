@@ -1,14 +1,19 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDataTest {
@@ -36,6 +41,31 @@ public class DeviceDataTest {
 		exec(host, "s5", "Sound.startRecord", "\"notsandbox://rec.mp3\"");
 		has(exec(host, "s6", "Sound.stopRecord", "\"notsandbox://rec.mp3\""), OK + "s1\", {status:1,message:\"notsandbox://rec.mp3\",keepCallback:0})");
 		has(exec(host, "s7", "Sound.prepare", "{bad"), ERR + "s7\", {status:1,message:\"-10002\",keepCallback:0})");
+	}
+
+	@Test
+	public void soundStreamsHttpsAndHandsOverToAndFromRecording() throws Exception {
+		PageHost host = PageHost.start();
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		// players act as a device's do on a call in a wrong state (getDuration while preparing fails)
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
+		host.run("@media 3000");
+		List<String> out = exec(host, "h1", "Sound.play", "\"https://example.com/a.mp3\"");
+		has(out, "load: javascript:MDHDevice.MediaMgr._onStatus(\"https://example.com/a.mp3\", \"duration\", \"3\")");
+		has(out, "load: javascript:MDHDevice.MediaMgr._onStatus(\"https://example.com/a.mp3\", \"currentTime\", \"1\")");
+		exec(host, "h2", "Sound.startRecord", "\"notsandbox://rec.mp3\"");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		has(exec(host, "h3", "Sound.stop", "\"https://example.com/a.mp3\""), OK + "\", {status:1,message:\"https://example.com/a.mp3\",keepCallback:0})");
+		// what the microphone has recorded so far
+		File audio = new File(host.activity.getExternalFilesDir(null), "audio");
+		Files.write(new File(audio, "tmprecording.mp3").toPath(), new byte[] {1});
+		exec(host, "h4", "Sound.play", "\"sandbox://sound.wav\"");
+		assertTrue(new File(audio, "rec.mp3").exists());
+		exec(host, "h5", "Sound.startRecord", "\"notsandbox://rec2.mp3\"");
+		assertEquals(List.of("destroyed"), host.run("@quit"));
 	}
 
 	@Test

@@ -87,8 +87,11 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
         }
         if (this.mediaRecorder != null) {
             this.stopRecording();
-            this.mediaRecorder.release();
-            this.mediaRecorder = null;
+            // stopRecording normally releases and drops the recorder itself.
+            if (this.mediaRecorder != null) {
+                this.mediaRecorder.release();
+                this.mediaRecorder = null;
+            }
         }
         this.webView = null;
         this.context = null;
@@ -104,7 +107,7 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
 
         
             if (this.mediaRecorder != null) {
-                this.mediaRecorder = null;
+                this.stopRecording();
             }
     
             // A new source is loaded only when there is no player or playback has stopped; a
@@ -161,6 +164,11 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
             }
     
             this.progressTimer = null;
+            // An HTTP source is still preparing and its duration is unknown; onPrepared calls play
+            // again to start the timer.
+            if (isHttpUrl(url) && (this.state == MEDIA_PREPARED)) {
+                return;
+            }
             // The timer lasts for the track duration and posts the current position in whole
             // seconds once per second.
             this.progressTimer = new CountDownTimer(mediaPlayer.getDuration(), 1000) { // adjust the milli seconds here
@@ -197,10 +205,10 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
      * Pause playing.
      */
     public void pause() {
-        if (this.state == MEDIA_PLAYING) {
+        if ((this.mediaPlayer != null) && (this.state == MEDIA_PLAYING)) {
             this.mediaPlayer.pause();
-            // pause and stop assume play created progressTimer; state PLAYING set by
-            // startRecording leaves it unset when playback was never started.
+            // pause and stop act only on a player, since startRecording also sets PLAYING; the
+            // player's play call created progressTimer.
             this.progressTimer.cancel();
             this.setState(MEDIA_PAUSED);
         }
@@ -210,8 +218,8 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
      * Stop playing.
      */
     public void stop() {
-        // Recording also sets MEDIA_PLAYING, so stop can reach the player while recording.
-        if ((this.state == MEDIA_PLAYING) || (this.state == MEDIA_PAUSED)) {
+        // Recording also sets MEDIA_PLAYING, so the player is checked too.
+        if ((this.mediaPlayer != null) && ((this.state == MEDIA_PLAYING) || (this.state == MEDIA_PAUSED))) {
             this.mediaPlayer.stop();
             this.progressTimer.cancel();
             this.setState(MEDIA_STOPPED);
@@ -226,7 +234,7 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
      * @return                  T=external, F=local
      */
     private final boolean isHttpUrl(String url) {
-        return (url.contains("http://"));
+        return (url.contains("http://") || url.contains("https://"));
     }
 
     /**
@@ -241,9 +249,12 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
                 // If already playing, then stop it
                 if (this.mediaPlayer != null) {
                     // Sends the final position to the page before the player is stopped and
-                    // dropped.
-                    this.progressTimer.onFinish();
+                    // released; a player still preparing or failed to load has no timer.
+                    if (this.progressTimer != null) {
+                        this.progressTimer.onFinish();
+                    }
                     this.stop();
+                    this.mediaPlayer.release();
                     this.mediaPlayer = null;
                 }
 
@@ -284,7 +295,13 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
                 // The recorder is stopped only while in the recording state; it is moved and
                 // released in either case.
                 if (this.state == MEDIA_PLAYING) {
-                    this.mediaRecorder.stop();
+                    try {
+                        this.mediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        // Thrown when no valid data was recorded (too short); the recorder is
+                        // still released below.
+                        e.printStackTrace();
+                    }
                     this.setState(MEDIA_STOPPED);
                 }
                 // currentName holds the target name stored by startRecording with its prefix and
@@ -371,6 +388,10 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
         this.suppressAutoPlay = false;
         ((MDHybridActivity.MDHWebView)this.webView).postLoadUrl("javascript:MDHDevice.MediaMgr._onStatus(" 
         + currentName + ", " + MDHCommon.ADD_QUOTATION("duration") + ", " + MDHCommon.ADD_QUOTATION(Integer.toString(this.mediaPlayer.getDuration() / 1000)) + ")");
+        // An HTTP source was prepared asynchronously; play, now playing, starts its progress timer.
+        if (isHttpUrl(this.currentName) && (this.state == MEDIA_PLAYING)) {
+            this.play(this.currentName);
+        }
     }
     public static int getState(MDHAudioProvider provider) {
         return provider.state;
