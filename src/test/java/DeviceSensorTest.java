@@ -3,12 +3,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Vibrator;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,9 @@ public class DeviceSensorTest {
 		assertEquals(List.of("load: javascript:MDHDevice.Accelerator._onUpdate(1.5, -2.0, 9.75)"), host.run("@sensor accelerometer 1.5 -2 9.75"));
 		assertEquals(List.of(success("c2", "\"\"")), exec("c2", "Accelerator.stop", ""));
 		assertEquals(List.of(), host.run("@sensor accelerometer 1 2 3"));
+		exec("c3", "Accelerator.start", "");
+		host.run("@quit");
+		assertEquals(List.of(), host.run("@sensor accelerometer 1 2 3"));
 	}
 
 	@Test
@@ -96,6 +103,9 @@ public class DeviceSensorTest {
 		assertEquals(List.of("load: javascript:MDHDevice.Compass._setHeading({\"magneticHeading\":90.5,\"trueHeading\":90.5,\"headingAccuracy\":0})"),
 				host.run("@sensor orientation 90.5 0 0"));
 		assertEquals(List.of(success("c3", "\"\"")), exec("c3", "Compass.stop", ""));
+		assertEquals(List.of(), host.run("@sensor orientation 10 0 0"));
+		exec("c4", "Compass.start", "");
+		host.run("@quit");
 		assertEquals(List.of(), host.run("@sensor orientation 10 0 0"));
 	}
 
@@ -146,6 +156,20 @@ public class DeviceSensorTest {
 		exec("c2", "Camera.getPicture", "{\"sourceType\": 2, \"destinationType\": 1}");
 		String answer = host.run("@picture " + png).get(0);
 		assertTrue(answer, answer.matches("load: javascript:MDHMgr.CallbackMgr.onSuccess\\(\"c2\", \\{status:1,message:\"file:///.*\\.png\",keepCallback:0\\}\\)"));
+
+		exec("c3", "Camera.getPicture", "{\"sourceType\": 0}");
+		assertEquals(List.of(error("c3", -10099)), host.run("@picture " + File.createTempFile("empty", ".png")));
+		// an item of a documents provider, which has no DATA column
+		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
+		shadowOf(host.activity.getContentResolver()).setCursor(document, new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return -1; }
+			public void close() {}
+		});
+		exec("c4", "Camera.getPicture", "{\"sourceType\": 0, \"destinationType\": 1}");
+		shadowOf(host.activity).callOnActivityResult(shadowOf(host.activity).getNextStartedActivityForResult().requestCode,
+				Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals(List.of(error("c4", -10099)), host.run("@wait 0"));
 	}
 
 	@Test
