@@ -107,6 +107,8 @@ public class BrowserTest {
 		host.run(exec("l3", "Browser.stopLoadingBar", ""));
 		assertFalse(bar.isShowing());
 		assertEquals(List.of(), host.run("@wait 5000"));
+		// valid JSON that is not an object shows no bar (and does not crash)
+		assertEquals(List.of(), host.run(exec("l4", "Browser.startLoadingBar", "\"Loading\"")));
 	}
 
 	@Test
@@ -210,6 +212,7 @@ public class BrowserTest {
 		PageHost host = PageHost.start();
 		assertEquals(List.of(ok("u1", "\"\"")), host.run(exec("u1", "UI._trick1", "")));
 		assertEquals(List.of(error("u2", -10098)), host.run(exec("u2", "Browser.nothing", "")));
+		assertEquals(List.of(ok("u3", "\"\"")), host.run(exec("u3", "CustomEvent.link", "5")));
 	}
 
 	@Test

@@ -150,6 +150,7 @@ public class SignOnTest {
 		PageHost host = PageHost.start(null, sso);
 		assertEquals(error("-10002"), host.run(exec("SSO.getInfo", "[")));
 		assertEquals(error("MDH_UNKNOWN_ERROR"), host.run(exec("App.install", "{")));
+		assertEquals(error("MDH_UNKNOWN_ERROR"), host.run(exec("App.install", "\"x\"")));
 	}
 
 	@Test

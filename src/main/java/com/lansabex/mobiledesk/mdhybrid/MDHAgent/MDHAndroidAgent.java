@@ -136,7 +136,7 @@ public class MDHAndroidAgent {
 			try {
 				JSONObject obj = (JSONObject) new JSONTokener(option).nextValue();
 				eventName = obj.getString("type");
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				e.printStackTrace();
 			}
 

@@ -75,7 +75,7 @@ public class MDHAppMgrAgent {
 	    			
 					return provider.installApp2(paramMap);
 				}
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
     		e.printStackTrace();
 			return "MDH_UNKNOWN_ERROR";
 		}
@@ -227,7 +227,7 @@ public class MDHAppMgrAgent {
 						((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
 					}
 					MDHCommon.LOG("leave install()");
-		    	} catch (JSONException e) {
+		    	} catch (JSONException | ClassCastException e) {
 		    		e.printStackTrace();
 		    		MDHCommon.LOG("json error");
 		    		((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, "MDH_UNKNOWN_ERROR"));

@@ -208,7 +208,7 @@ public class MDHBrowserAgent {
                         messageHandler.sendMessageDelayed(timeoutMsg, timeout * 1000);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
                 }
                 break;
