@@ -111,7 +111,7 @@ public class DeviceSensorTest {
 
 	@Test
 	public void vibratorRunsForTheDuration() throws Exception {
-		assertEquals(success("c1", "\"OK\""), exec("c1", "Vibrator.run", "{\"duration\": 300}").get(0));
+		assertEquals(List.of(success("c1", "\"OK\"")), exec("c1", "Vibrator.run", "{\"duration\": 300}"));
 		Vibrator vibrator = (Vibrator) host.activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(300, shadowOf(vibrator).getMilliseconds());
 	}

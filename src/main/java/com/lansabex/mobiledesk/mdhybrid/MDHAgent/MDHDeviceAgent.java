@@ -225,8 +225,6 @@ public class MDHDeviceAgent {
 				((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10001)));
 			}
 		}).run();
-		
-		((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
 	}
 
 	/***********************************************************************
