@@ -72,7 +72,8 @@ public class MDHContactAgent {
             return;
         }
 
-        // run() is called directly, so the contact query blocks the caller's thread.
+        // The contact query runs on its own thread, so it does not block the caller's thread.
+        final WebView webView = this.webView;
         new Thread(new Runnable() {
             public String result;
 
@@ -97,7 +98,7 @@ public class MDHContactAgent {
 
                 }
             }
-        }).run();
+        }).start();
 
     }
 
