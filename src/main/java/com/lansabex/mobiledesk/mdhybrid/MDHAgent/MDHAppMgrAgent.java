@@ -82,6 +82,7 @@ public class MDHAppMgrAgent {
     }
 	
 	public String getList2(final String callbackId) {
+		final WebView webView = this.webView;
 		
 
 		new Thread(new Runnable() {
@@ -107,6 +108,7 @@ public class MDHAppMgrAgent {
 	}
 	
 	public String install2(final String callbackId, final String param) {
+		final WebView webView = this.webView;
 
 		 // receives the install result code from the provider and reports it to javascript
 		 final Handler handler = new Handler() { 

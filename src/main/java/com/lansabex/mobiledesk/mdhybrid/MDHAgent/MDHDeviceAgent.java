@@ -291,6 +291,7 @@ public class MDHDeviceAgent {
 	**********************************************************************/	
 	public String lookupHost(final String callbackId, final String options) {
 		MDHCommon.LOG("MDHDeviceAgent.getPicture()");		
+		final WebView webView = this.webView;
 		// Host lookup runs on a new thread so the calling thread is not blocked by name
 		// resolution; the result reaches the page only through the posted callback.
 		new Thread(new Runnable() {

@@ -48,6 +48,7 @@ public class MDHFileAgent {
 	 */
 	public void readTestCase(final String callbackId, final String json) {
 		
+		final WebView webView = this.webView;
 		new Thread(new Runnable() {
 	        public void run() {
 	        	
@@ -79,6 +80,7 @@ public class MDHFileAgent {
 	 */
 	public void readFile(final String json) {
 
+		final WebView webView = this.webView;
 		new Thread(new Runnable() {
 	        public void run() {
 	        	
@@ -145,6 +147,7 @@ public class MDHFileAgent {
 	 */
 	public void writeFile(final String json) {
 
+		final WebView webView = this.webView;
 		new Thread(new Runnable() {
 	        public void run() {
 	        	
@@ -223,6 +226,7 @@ public class MDHFileAgent {
 		 */
 		public void truncateFile(final String json) {
 	
+			final WebView webView = this.webView;
 			new Thread(new Runnable() {
 		        public void run() {
 		        	
@@ -295,6 +299,7 @@ public class MDHFileAgent {
 		 */
 		public void getFreeSpace(final String callbackId) {
 	
+			final WebView webView = this.webView;
 			new Thread(new Runnable() {
 		        public void run() {
 
@@ -324,6 +329,7 @@ public class MDHFileAgent {
 		 */
 		public void checkFileExists(final String callbackId, final String json) {
 
+			final WebView webView = this.webView;
 			new Thread(new Runnable() {
 		        public void run() {	        	
 
@@ -366,6 +372,7 @@ public class MDHFileAgent {
 		 */
 		public void deleteFile(final String callbackId, final String json) {
 
+			final WebView webView = this.webView;
 			new Thread(new Runnable() {
 		        public void run() {	        	
 		        	
@@ -413,6 +420,7 @@ public class MDHFileAgent {
 		 */
 		public void getStoragePath(final String callbackId) {
 			
+			final WebView webView = this.webView;
 			new Thread(new Runnable() {
 		        public void run() {
 
@@ -440,6 +448,7 @@ public class MDHFileAgent {
 		 */
 		public void getFileSize(final String callbackId, final String json) {
 
+			final WebView webView = this.webView;
 			new Thread(new Runnable() {
 		        public void run() {	        	
 		        	

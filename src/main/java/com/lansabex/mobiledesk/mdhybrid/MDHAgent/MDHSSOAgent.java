@@ -470,6 +470,7 @@ public class MDHSSOAgent {
 
 	public String querySsoInfo(final String callbackId, final String arrayData) {
 
+		final WebView webView = this.webView;
 		Runnable runnable = new Runnable() {
 
 			public void run() {

@@ -45,6 +45,7 @@ public class MDHScreenLockAgent {
     }
     
     public String checkLockTime(final String callbackId){
+        final WebView webView = this.webView;
         Thread task = new Thread(new Runnable() {
             
             @Override
@@ -71,6 +72,7 @@ public class MDHScreenLockAgent {
     }
     
     public String checkLockPassword(final String callbackId, final String password){
+        final WebView webView = this.webView;
         
   
         

@@ -110,6 +110,7 @@ public class MDHTelephonyAgent {
     }
     
     public String dialPhoneNumber(final String callbackId, final String jsonArgs){
+        final WebView webView = this.webView;
         Thread dialPhoneNumberTask = new Thread(new Runnable() {
             
             @Override
@@ -166,6 +167,7 @@ public class MDHTelephonyAgent {
     }
     
     public String sendSmsMessages(final String callbackId, final String jsonArgs){
+        final WebView webView = this.webView;
         Thread dialPhoneNumberTask = new Thread(new Runnable() {
             
             @Override
