@@ -58,6 +58,8 @@ public class SignOnTest {
 		PageHost host = PageHost.start(null, sso);
 		assertEquals(ok("{\"fullname\":\"Mira Han\",\"fax\":\"\"}"), host.run(exec("SSO.getInfo", "[\"fullname\", \"fax\"]")));
 		assertEquals("mira.han", host.call("MDHASSOAgent.getUserId()"));
+		sso.profile.put("email", "mira");
+		assertEquals("mira", host.call("MDHASSOAgent.getUserId()"));
 		assertEquals("Seoul Branch", host.call("MDHASSOAgent.getSuborgName()"));
 	}
 

@@ -54,7 +54,7 @@ public class MDHSSOAgent {
         String email = ssoProvider.getUserInfo2("email");
 
         int idx = email.lastIndexOf("@");
-        userId = email.substring(0, idx);
+        userId = (idx < 0) ? email : email.substring(0, idx);
 
         return userId;
 
