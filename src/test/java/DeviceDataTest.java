@@ -32,6 +32,8 @@ public class DeviceDataTest {
 		has(exec(host, "s2", "Sound.play", "\"sandbox://sound.wav\""),
 				"load: javascript:MDHDevice.MediaMgr._onStatus(\"sandbox://sound.wav\", \"duration\", \"3\")");
 		exec(host, "s3", "Sound.pause", "\"sandbox://sound.wav\"");
+		host.run("@pause");
+		assertEquals(List.of(), host.run("@resume"));
 		has(exec(host, "s4", "Sound.stop", "\"sandbox://sound.wav\""), OK + "s1\", {status:1,message:\"sandbox://sound.wav\",keepCallback:0})");
 		exec(host, "s5", "Sound.startRecord", "\"notsandbox://rec.mp3\"");
 		has(exec(host, "s6", "Sound.stopRecord", "\"notsandbox://rec.mp3\""), OK + "s1\", {status:1,message:\"notsandbox://rec.mp3\",keepCallback:0})");

@@ -115,6 +115,7 @@ public class MDHAudioAgent
 	public void pause(String src)
 	{
 		provider.pause();
+		this.playing = false;
 	}
 	
 	public void seek(String position)
@@ -134,7 +135,7 @@ public class MDHAudioAgent
 	{
 		if(backgroundMode == false)
 		{
-			this.pause(src);
+			provider.pause();
 		}
 	}
 	
