@@ -218,7 +218,7 @@ public class PageHost {
 			print("screenshot: " + arg);
 		} else if (what.equals("sms")) {
 			int code = List.of("sent", "generic", "radiooff", "nullpdu", "noservice").indexOf(arg);
-			shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+			shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents().get(0)
 					.send(activity, code == 0 ? Activity.RESULT_OK : code, null);
 		} else if (what.equals("airplane")) {
 			Settings.System.putInt(activity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, arg.equals("on") ? 1 : 0);

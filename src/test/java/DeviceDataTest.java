@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.SmsManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,6 +98,8 @@ public class DeviceDataTest {
 		has(host.run("@sms sent"), OK + "t2\", {status:1,message:\"OK\",keepCallback:0})");
 		exec(host, "t3", "Telephony.sendSMS", "{\"phoneNumber\":[\"5551234\"],\"message\":\"hi\",\"direct\":true}");
 		has(host.run("@sms radiooff"), ERR + "t3\", {status:1,message:\"-10253\",keepCallback:0})");
+		exec(host, "t5", "Telephony.sendSMS", "{\"phoneNumber\":[\"5551234\"],\"message\":\"" + "x".repeat(200) + "\",\"direct\":true}");
+		assertEquals(2, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().size());
 		has(exec(host, "t4", "Telephony.sendSMS", "{\"phoneNumber\":[\"5551234\"],\"message\":\"hi\"}"), "start: android.intent.action.SENDTO smsto:5551234;");
 		has(host.run("MDHATelephonyAgent.dialNumber(\"5551234\")"), "start: android.intent.action.DIAL tel:5551234");
 		has(host.run("MDHATelephonyAgent.sendSmsWithCallback(\"5551234\", \"hi\", \"ok\", \"fail\")"), "load: javascript:ok(\"5551234\")");

@@ -15,6 +15,9 @@ import android.webkit.WebView;
 import com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHybridActivity;
 import com.lansabex.mobiledesk.mdhybrid.common.MDHCommon;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +88,7 @@ public class MDHTelephonyAgent {
                     return;
                 }
                 
-                smsMgr.sendTextMessage(uid, null, msg, null, null);
+                smsMgr.sendMultipartTextMessage(uid, null, smsMgr.divideMessage(msg), null, null);
             } catch (SecurityException e) {
                 returnValue = "MDH_UNKNOWN_ERROR";
                 ((MDHybridActivity.MDHWebView) this.webView).postLoadUrl("javascript:" + failCallback + "(\"" + returnValue + "\")");
@@ -270,8 +273,11 @@ public class MDHTelephonyAgent {
 
                         MDHCommon.LOG("Start to call with " + message + " directly");
                         smsMgr = SmsManager.getDefault();
+                        // a message longer than one SMS goes in parts; the receiver answers the first result
+                        ArrayList<String> parts = smsMgr.divideMessage(message);
+                        ArrayList<PendingIntent> sentPIs = new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), sentPI));
                         for(int i=0;i<phoneNumber.length();i++) {
-                            smsMgr.sendTextMessage(phoneNumber.get(i).toString(), null, message, sentPI, null);
+                            smsMgr.sendMultipartTextMessage(phoneNumber.get(i).toString(), null, parts, sentPIs, null);
                         }
                     } else {
                         MDHCommon.LOG("Start to call with " + message + " normally");
