@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 
 import com.lansabex.mobiledesk.mdhybrid.MDHBinder.IMDHAppBinder;
 import com.lansabex.mobiledesk.mdhybrid.MDHBinder.installResultCallback;
@@ -118,6 +119,15 @@ public class SignOnTest {
 		assertEquals(ok("\"\""), host.run(exec("CustomEvent.link", "{\"type\":\"mobiledesk\"}")));
 		assertEquals(List.of("load: javascript:MDHBasic.Event.fire({ type: \"mobiledesk\", value: \"signOff\" })"), host.run("@sso signOff"));
 		assertEquals(List.of("load: javascript:MDHBasic.Event.fire({ type: \"mobiledesk\", value: \"signOn\" })"), host.run("@sso signOn"));
+	}
+
+	@Test
+	public void aServiceLostBeforeQuitIsStillUnbound() throws Exception {
+		PageHost host = PageHost.start(null, sso);
+		ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+		connection.onServiceDisconnected(new ComponentName("sso.standin", "sso.standin.SignOnService"));
+		host.run("@quit");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
 	}
 
 	@Test

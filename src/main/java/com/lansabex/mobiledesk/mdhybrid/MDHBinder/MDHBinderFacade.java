@@ -109,8 +109,8 @@ public class MDHBinderFacade extends IMDHBinder{
     public boolean setSSOServiceCallback(ISSOServiceCallback callback) {
     	boolean res = true;
     	
-    	// Only the first callback is kept; a second call returns false and does not replace it,
-    	// and the callback stays set even when registration fails.
+    	// Only the first registered callback is kept; a second call returns false and does not
+    	// replace it. A failed registration does not keep it, so a later call can retry.
     	if(ssoCallback == null) {
     		ssoCallback = callback;
     	
@@ -121,10 +121,12 @@ public class MDHBinderFacade extends IMDHBinder{
     			else {
     				MDHCommon.LOG("mobiledesk is not installed.");
     				res = false;
+    				ssoCallback = null;
     			}
     		} catch (RemoteException e) {
     			e.printStackTrace();
     			res = false;
+    			ssoCallback = null;
     		}
     	}
     	else {
@@ -163,9 +165,7 @@ public class MDHBinderFacade extends IMDHBinder{
         		intent = new Intent(metaDataSsoAction);
                 intent.putExtra("pakcageName", pakcageName);  
                 intent.putExtra("hybridFrameworkVersion", MDHCommon.getFrameworkVersion());
-                // Unlike the other two branches, this bind does not record its result in
-                // bindRequested.
-                bindExplicitly(context, intent);
+                bindRequested = bindExplicitly(context, intent);
     		}
     		else if (MDHCommon.checkWhetherLauncherIsInstalled(context) == true) {
             	MDHCommon.LOG("bind sso service to MobileLauncher");
@@ -198,7 +198,9 @@ public class MDHBinderFacade extends IMDHBinder{
     		return false;
     	}
     	intent.setClassName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name);
-    	return context.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+    	// Whatever bindService answers, the connection stays registered until it is unbound.
+    	context.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+    	return true;
     }
 
     public void doUnbindService(Context context) {
@@ -218,16 +220,18 @@ public class MDHBinderFacade extends IMDHBinder{
             isBound = false;
         }else{
         	
-        	// When no connection callback arrived, the connection is still unbound so the pending
-        	// bind request is released.
-        	if(bindRequested == false){
+        	// A bind still pending, refused or lost to a disconnect keeps the connection
+        	// registered, so the requested bind is released.
+        	if(bindRequested == true){
         		MDHCommon.LOG("unbind service, because when binding, there is no callback from launcher");
         		context.unbindService(serviceConnection);
         	}     	
             else {
-        		MDHCommon.LOG("never, come here!");
+        		MDHCommon.LOG("no bind was requested");
         	}
         }
+        bindRequested = false;
+        ssoCallback = null;
         
         MDHCommon.LOG("doUnbindService finish");
     }
