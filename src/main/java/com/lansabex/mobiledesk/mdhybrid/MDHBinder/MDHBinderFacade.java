@@ -239,9 +239,14 @@ public class MDHBinderFacade extends IMDHBinder{
     public boolean isSingleSignOn() {
     	boolean res = false;
     	
+    	// Reports false when no service is bound (before it connects or after it disconnects).
+    	if(mSSOService == null) {
+    		MDHCommon.LOG("There is NO mSSOService instance");
+    		return res;
+    	}
+    	
     	try {
-			// Throws NullPointerException if called before the service connects; only
-			// RemoteException is caught, and false is returned on failure.
+			// false is also returned on a RemoteException.
 			res = mSSOService.isReady();		
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -254,9 +259,14 @@ public class MDHBinderFacade extends IMDHBinder{
     public Map getUserInfo(List<String> keyList, String uid) {
     	HashMap map = null;
     	
+    	if(mSSOService == null) {
+    		MDHCommon.LOG("There is NO mSSOService instance");
+    		return map;
+    	}
+    	
     	try {
 			// The cast requires the service to return a HashMap; null is returned on a
-			// RemoteException.
+			// RemoteException or when no service is bound.
 			map = (HashMap) mSSOService.fetchProfiles(keyList, uid);
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -287,9 +297,13 @@ public class MDHBinderFacade extends IMDHBinder{
     public boolean checkLockPassword(String passwd) { 
 		boolean res = false; 
 
+		// Reports false when no service is bound, like the other calls here.
+		if(mSSOService == null) {
+			MDHCommon.LOG("There is NO mSSOService instance");
+			return res;
+		}
+
 		try { 
-			// Like the other calls below, this dereferences mSSOService without a null check, so
-			// it must only run after the service connects.
 			res = mSSOService.checkSession(passwd); 
 		} catch (RemoteException e) { 
 			e.printStackTrace();    
@@ -299,6 +313,11 @@ public class MDHBinderFacade extends IMDHBinder{
 	}
     
     public void lookupEmployee(String query, boolean isPartialSearch, LookupCallback callback) {
+    	if(mSSOService == null) {
+    		MDHCommon.LOG("There is NO mSSOService instance");
+    		return;
+    	}
+    	
     	try { 
     		mSSOService.requestAuthorization(query, isPartialSearch, callback);
 		} catch (RemoteException e) { 
@@ -309,6 +328,11 @@ public class MDHBinderFacade extends IMDHBinder{
     public List getInstalledAppList() {
     	List loggedInUserList = null;
     	  	
+    	if(mSSOService == null) {
+    		MDHCommon.LOG("There is NO mSSOService instance");
+    		return loggedInUserList;
+    	}
+    	
     	try {
     		loggedInUserList = mSSOService.getLoggedInAccounts();
 		} catch (RemoteException e) {
@@ -319,6 +343,11 @@ public class MDHBinderFacade extends IMDHBinder{
     }
     
     public void installApp(Map appInfo) {
+    	if(mSSOService == null) {
+    		MDHCommon.LOG("There is NO mSSOService instance");
+    		return;
+    	}
+    	
     	try {    		
     		mSSOService.updateSettings(appInfo);
 		} catch (RemoteException e) {
@@ -328,6 +357,11 @@ public class MDHBinderFacade extends IMDHBinder{
     
 	public void sendMail(String to, String subject, String mailText, String attachFileName,
 			String UUID, MailCallback callback) {
+		if(mSSOService == null) {
+			MDHCommon.LOG("There is NO mSSOService instance");
+			return;
+		}
+		
 		try { 
 			mSSOService.authenticate(to, subject, mailText, attachFileName, UUID, callback);
 		} catch (RemoteException e) {
@@ -337,6 +371,10 @@ public class MDHBinderFacade extends IMDHBinder{
 	
 	public Map getMobiledeskInfo(List<String> keyList, String uid) {
 	   	Map map = null;
+	   	if(mSSOService == null) {
+	   		MDHCommon.LOG("There is NO mSSOService instance");
+	   		return map;
+	   	}
 	   	try {
 				map = mSSOService.fetchSettings(keyList, uid);
 			} catch (RemoteException e) {
