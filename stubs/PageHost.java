@@ -146,13 +146,15 @@ public class PageHost {
 		Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
 		freshProcess();
 		if (sso != null) {
-			// installed for both bind actions the app may use (the launcher's when the launcher is installed)
-			ComponentName service = new ComponentName("sso.standin", "sso.standin.SignOnService");
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
+			// installed for both bind actions the app may use (the launcher's when the launcher is installed,
+			// in the launcher's package, which the app names in that bind)
 			for (String action : new String[] {"com.lansabex.mobiledesk.sso.ISSOServiceBind", "com.lansabex.BizAppLauncher.sso.ISSOServiceBind"}) {
+				String launcher = action.startsWith("com.lansabex.BizAppLauncher.") ? "com.lansabex.BizAppLauncher" : null;
+				ComponentName service = new ComponentName(launcher != null ? launcher : "sso.standin", "sso.standin.SignOnService");
+				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
 				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, new IntentFilter(action));
 				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-						new Intent(action).setComponent(service), service, sso);
+						new Intent(action).setComponent(service).setPackage(launcher), service, sso);
 			}
 		}
 		MediaScanner.install();

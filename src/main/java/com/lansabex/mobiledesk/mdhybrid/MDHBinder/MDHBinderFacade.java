@@ -175,6 +175,8 @@ public class MDHBinderFacade extends IMDHBinder{
                 intent.putExtra("hybridFrameworkVersion", MDHCommon.getFrameworkVersion());
                 // Only the launcher bind carries the stubType extra.
                 intent.putExtra("stubType", "MobileStub");
+                // Only the launcher's own service may answer its action.
+                intent.setPackage("com.lansabex.BizAppLauncher");
                 bindRequested = bindExplicitly(context, intent);
         	}
     		else {
