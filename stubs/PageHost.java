@@ -146,13 +146,15 @@ public class PageHost {
 		Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
 		freshProcess();
 		if (sso != null) {
-			// installed for both bind actions the app may use (the launcher's when the launcher is installed)
-			ComponentName service = new ComponentName("sso.standin", "sso.standin.SignOnService");
-			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
+			// installed for both bind actions the app may use (the launcher's when the launcher is installed,
+			// in the launcher's package, which the app names in that bind)
 			for (String action : new String[] {"com.lansabex.mobiledesk.sso.ISSOServiceBind", "com.lansabex.BizAppLauncher.sso.ISSOServiceBind"}) {
+				String launcher = action.startsWith("com.lansabex.BizAppLauncher.") ? "com.lansabex.BizAppLauncher" : null;
+				ComponentName service = new ComponentName(launcher != null ? launcher : "sso.standin", "sso.standin.SignOnService");
+				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
 				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, new IntentFilter(action));
 				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-						new Intent(action).setComponent(service), service, sso);
+						new Intent(action).setComponent(service).setPackage(launcher), service, sso);
 			}
 		}
 		MediaScanner.install();
@@ -218,7 +220,7 @@ public class PageHost {
 			print("screenshot: " + arg);
 		} else if (what.equals("sms")) {
 			int code = List.of("sent", "generic", "radiooff", "nullpdu", "noservice").indexOf(arg);
-			shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+			shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents().get(0)
 					.send(activity, code == 0 ? Activity.RESULT_OK : code, null);
 		} else if (what.equals("airplane")) {
 			Settings.System.putInt(activity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, arg.equals("on") ? 1 : 0);

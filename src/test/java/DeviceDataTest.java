@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.telephony.SmsManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +38,8 @@ public class DeviceDataTest {
 		has(exec(host, "s2", "Sound.play", "\"sandbox://sound.wav\""),
 				"load: javascript:MDHDevice.MediaMgr._onStatus(\"sandbox://sound.wav\", \"duration\", \"3\")");
 		exec(host, "s3", "Sound.pause", "\"sandbox://sound.wav\"");
+		host.run("@pause");
+		assertEquals(List.of(), host.run("@resume"));
 		has(exec(host, "s4", "Sound.stop", "\"sandbox://sound.wav\""), OK + "s1\", {status:1,message:\"sandbox://sound.wav\",keepCallback:0})");
 		exec(host, "s5", "Sound.startRecord", "\"notsandbox://rec.mp3\"");
 		has(exec(host, "s6", "Sound.stopRecord", "\"notsandbox://rec.mp3\""), OK + "s1\", {status:1,message:\"notsandbox://rec.mp3\",keepCallback:0})");
@@ -127,6 +130,8 @@ public class DeviceDataTest {
 		has(host.run("@sms sent"), OK + "t2\", {status:1,message:\"OK\",keepCallback:0})");
 		exec(host, "t3", "Telephony.sendSMS", "{\"phoneNumber\":[\"5551234\"],\"message\":\"hi\",\"direct\":true}");
 		has(host.run("@sms radiooff"), ERR + "t3\", {status:1,message:\"-10253\",keepCallback:0})");
+		exec(host, "t5", "Telephony.sendSMS", "{\"phoneNumber\":[\"5551234\"],\"message\":\"" + "x".repeat(200) + "\",\"direct\":true}");
+		assertEquals(2, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().size());
 		has(exec(host, "t4", "Telephony.sendSMS", "{\"phoneNumber\":[\"5551234\"],\"message\":\"hi\"}"), "start: android.intent.action.SENDTO smsto:5551234;");
 		has(host.run("MDHATelephonyAgent.dialNumber(\"5551234\")"), "start: android.intent.action.DIAL tel:5551234");
 		has(host.run("MDHATelephonyAgent.sendSmsWithCallback(\"5551234\", \"hi\", \"ok\", \"fail\")"), "load: javascript:ok(\"5551234\")");

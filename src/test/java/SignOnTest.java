@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 
 import com.lansabex.mobiledesk.mdhybrid.MDHBinder.IMDHAppBinder;
 import com.lansabex.mobiledesk.mdhybrid.MDHBinder.installResultCallback;
@@ -58,6 +59,8 @@ public class SignOnTest {
 		PageHost host = PageHost.start(null, sso);
 		assertEquals(ok("{\"fullname\":\"Mira Han\",\"fax\":\"\"}"), host.run(exec("SSO.getInfo", "[\"fullname\", \"fax\"]")));
 		assertEquals("mira.han", host.call("MDHASSOAgent.getUserId()"));
+		sso.profile.put("email", "mira");
+		assertEquals("mira", host.call("MDHASSOAgent.getUserId()"));
 		assertEquals("Seoul Branch", host.call("MDHASSOAgent.getSuborgName()"));
 	}
 
@@ -135,6 +138,15 @@ public class SignOnTest {
 	}
 
 	@Test
+	public void aServiceLostBeforeQuitIsStillUnbound() throws Exception {
+		PageHost host = PageHost.start(null, sso);
+		ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+		connection.onServiceDisconnected(new ComponentName("sso.standin", "sso.standin.SignOnService"));
+		host.run("@quit");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
+	}
+
+	@Test
 	public void withoutTheServiceInstalledJobsReportIt() throws Exception {
 		PageHost host = PageHost.start();
 		assertEquals(error("-10100"), host.run(exec("ScreenLock.unlock", "\"4321\"")));
@@ -166,6 +178,7 @@ public class SignOnTest {
 		PageHost host = PageHost.start(null, sso);
 		assertEquals(error("-10002"), host.run(exec("SSO.getInfo", "[")));
 		assertEquals(error("MDH_UNKNOWN_ERROR"), host.run(exec("App.install", "{")));
+		assertEquals(error("MDH_UNKNOWN_ERROR"), host.run(exec("App.install", "\"x\"")));
 	}
 
 	@Test

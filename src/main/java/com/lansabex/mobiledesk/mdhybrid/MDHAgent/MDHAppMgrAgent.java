@@ -75,13 +75,14 @@ public class MDHAppMgrAgent {
 	    			
 					return provider.installApp2(paramMap);
 				}
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException e) {
     		e.printStackTrace();
 			return "MDH_UNKNOWN_ERROR";
 		}
     }
 	
 	public String getList2(final String callbackId) {
+		final WebView webView = this.webView;
 		
 
 		new Thread(new Runnable() {
@@ -107,6 +108,7 @@ public class MDHAppMgrAgent {
 	}
 	
 	public String install2(final String callbackId, final String param) {
+		final WebView webView = this.webView;
 
 		 // receives the install result code from the provider and reports it to javascript
 		 final Handler handler = new Handler() { 
@@ -227,7 +229,7 @@ public class MDHAppMgrAgent {
 						((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
 					}
 					MDHCommon.LOG("leave install()");
-		    	} catch (JSONException e) {
+		    	} catch (JSONException | ClassCastException e) {
 		    		e.printStackTrace();
 		    		MDHCommon.LOG("json error");
 		    		((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, "MDH_UNKNOWN_ERROR"));

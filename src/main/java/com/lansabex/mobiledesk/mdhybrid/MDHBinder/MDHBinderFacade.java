@@ -109,8 +109,8 @@ public class MDHBinderFacade extends IMDHBinder{
     public boolean setSSOServiceCallback(ISSOServiceCallback callback) {
     	boolean res = true;
     	
-    	// Only the first callback is kept; a second call returns false and does not replace it,
-    	// and the callback stays set even when registration fails.
+    	// Only the first registered callback is kept; a second call returns false and does not
+    	// replace it. A failed registration does not keep it, so a later call can retry.
     	if(ssoCallback == null) {
     		ssoCallback = callback;
     	
@@ -121,10 +121,12 @@ public class MDHBinderFacade extends IMDHBinder{
     			else {
     				MDHCommon.LOG("mobiledesk is not installed.");
     				res = false;
+    				ssoCallback = null;
     			}
     		} catch (RemoteException e) {
     			e.printStackTrace();
     			res = false;
+    			ssoCallback = null;
     		}
     	}
     	else {
@@ -163,9 +165,7 @@ public class MDHBinderFacade extends IMDHBinder{
         		intent = new Intent(metaDataSsoAction);
                 intent.putExtra("pakcageName", pakcageName);  
                 intent.putExtra("hybridFrameworkVersion", MDHCommon.getFrameworkVersion());
-                // Unlike the other two branches, this bind does not record its result in
-                // bindRequested.
-                bindExplicitly(context, intent);
+                bindRequested = bindExplicitly(context, intent);
     		}
     		else if (MDHCommon.checkWhetherLauncherIsInstalled(context) == true) {
             	MDHCommon.LOG("bind sso service to MobileLauncher");
@@ -175,6 +175,8 @@ public class MDHBinderFacade extends IMDHBinder{
                 intent.putExtra("hybridFrameworkVersion", MDHCommon.getFrameworkVersion());
                 // Only the launcher bind carries the stubType extra.
                 intent.putExtra("stubType", "MobileStub");
+                // Only the launcher's own service may answer its action.
+                intent.setPackage("com.lansabex.BizAppLauncher");
                 bindRequested = bindExplicitly(context, intent);
         	}
     		else {
@@ -198,7 +200,9 @@ public class MDHBinderFacade extends IMDHBinder{
     		return false;
     	}
     	intent.setClassName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name);
-    	return context.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+    	// Whatever bindService answers, the connection stays registered until it is unbound.
+    	context.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+    	return true;
     }
 
     public void doUnbindService(Context context) {
@@ -218,16 +222,18 @@ public class MDHBinderFacade extends IMDHBinder{
             isBound = false;
         }else{
         	
-        	// When no connection callback arrived, the connection is still unbound so the pending
-        	// bind request is released.
-        	if(bindRequested == false){
+        	// A bind still pending, refused or lost to a disconnect keeps the connection
+        	// registered, so the requested bind is released.
+        	if(bindRequested == true){
         		MDHCommon.LOG("unbind service, because when binding, there is no callback from launcher");
         		context.unbindService(serviceConnection);
         	}     	
             else {
-        		MDHCommon.LOG("never, come here!");
+        		MDHCommon.LOG("no bind was requested");
         	}
         }
+        bindRequested = false;
+        ssoCallback = null;
         
         MDHCommon.LOG("doUnbindService finish");
     }
@@ -235,9 +241,14 @@ public class MDHBinderFacade extends IMDHBinder{
     public boolean isSingleSignOn() {
     	boolean res = false;
     	
+    	// Reports false when no service is bound (before it connects or after it disconnects).
+    	if(mSSOService == null) {
+    		MDHCommon.LOG("There is NO mSSOService instance");
+    		return res;
+    	}
+    	
     	try {
-			// Throws NullPointerException if called before the service connects; only
-			// RemoteException is caught, and false is returned on failure.
+			// false is also returned on a RemoteException.
 			res = mSSOService.isReady();		
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -250,9 +261,14 @@ public class MDHBinderFacade extends IMDHBinder{
     public Map getUserInfo(List<String> keyList, String uid) {
     	HashMap map = null;
     	
+    	if(mSSOService == null) {
+    		MDHCommon.LOG("There is NO mSSOService instance");
+    		return map;
+    	}
+    	
     	try {
 			// The cast requires the service to return a HashMap; null is returned on a
-			// RemoteException.
+			// RemoteException or when no service is bound.
 			map = (HashMap) mSSOService.fetchProfiles(keyList, uid);
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -283,9 +299,13 @@ public class MDHBinderFacade extends IMDHBinder{
     public boolean checkLockPassword(String passwd) { 
 		boolean res = false; 
 
+		// Reports false when no service is bound, like the other calls here.
+		if(mSSOService == null) {
+			MDHCommon.LOG("There is NO mSSOService instance");
+			return res;
+		}
+
 		try { 
-			// Like the other calls below, this dereferences mSSOService without a null check, so
-			// it must only run after the service connects.
 			res = mSSOService.checkSession(passwd); 
 		} catch (RemoteException e) { 
 			e.printStackTrace();    
@@ -295,6 +315,11 @@ public class MDHBinderFacade extends IMDHBinder{
 	}
     
     public void lookupEmployee(String query, boolean isPartialSearch, LookupCallback callback) {
+    	if(mSSOService == null) {
+    		MDHCommon.LOG("There is NO mSSOService instance");
+    		return;
+    	}
+    	
     	try { 
     		mSSOService.requestAuthorization(query, isPartialSearch, callback);
 		} catch (RemoteException e) { 
@@ -305,6 +330,11 @@ public class MDHBinderFacade extends IMDHBinder{
     public List getInstalledAppList() {
     	List loggedInUserList = null;
     	  	
+    	if(mSSOService == null) {
+    		MDHCommon.LOG("There is NO mSSOService instance");
+    		return loggedInUserList;
+    	}
+    	
     	try {
     		loggedInUserList = mSSOService.getLoggedInAccounts();
 		} catch (RemoteException e) {
@@ -315,6 +345,11 @@ public class MDHBinderFacade extends IMDHBinder{
     }
     
     public void installApp(Map appInfo) {
+    	if(mSSOService == null) {
+    		MDHCommon.LOG("There is NO mSSOService instance");
+    		return;
+    	}
+    	
     	try {    		
     		mSSOService.updateSettings(appInfo);
 		} catch (RemoteException e) {
@@ -324,6 +359,11 @@ public class MDHBinderFacade extends IMDHBinder{
     
 	public void sendMail(String to, String subject, String mailText, String attachFileName,
 			String UUID, MailCallback callback) {
+		if(mSSOService == null) {
+			MDHCommon.LOG("There is NO mSSOService instance");
+			return;
+		}
+		
 		try { 
 			mSSOService.authenticate(to, subject, mailText, attachFileName, UUID, callback);
 		} catch (RemoteException e) {
@@ -333,6 +373,10 @@ public class MDHBinderFacade extends IMDHBinder{
 	
 	public Map getMobiledeskInfo(List<String> keyList, String uid) {
 	   	Map map = null;
+	   	if(mSSOService == null) {
+	   		MDHCommon.LOG("There is NO mSSOService instance");
+	   		return map;
+	   	}
 	   	try {
 				map = mSSOService.fetchSettings(keyList, uid);
 			} catch (RemoteException e) {
