@@ -234,9 +234,9 @@ public class MDHAndroidAgent {
 			} else if (actionName.equals("stop")) {
 				((MDHAudioAgent) this.agent.getAgentByName("MDHAudioAgent")).stop(option);
 			} else if (actionName.equals("startRecord")) {
-				((MDHAudioAgent) this.agent.getAgentByName("MDHAudioAgent")).seek(option);
+				((MDHAudioAgent) this.agent.getAgentByName("MDHAudioAgent")).startRecording(option);
 			} else if (actionName.equals("stopRecord")) {
-				((MDHAudioAgent) this.agent.getAgentByName("MDHAudioAgent")).getPosition(option);
+				((MDHAudioAgent) this.agent.getAgentByName("MDHAudioAgent")).stopRecording(option);
 			} else {
 				MDHCommon.LOG("There is NO matched service. [" + fullName + "]");
 				((MDHybridActivity.MDHWebView) this.webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10098)));

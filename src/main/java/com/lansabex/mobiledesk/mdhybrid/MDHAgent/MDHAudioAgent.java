@@ -118,12 +118,12 @@ public class MDHAudioAgent
 		this.playing = false;
 	}
 	
-	public void seek(String position)
+	public void startRecording(String url)
 	{
-		provider.startRecording(position);
+		provider.startRecording(url);
 	}
 	
-	public void getPosition(String eventListener)
+	public void stopRecording(String eventListener)
 	{
 		provider.stopRecording();
 		String res = eventListener.substring(1, eventListener.length() - 1);
