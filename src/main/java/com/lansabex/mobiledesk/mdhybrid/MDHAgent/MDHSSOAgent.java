@@ -148,7 +148,7 @@ public class MDHSSOAgent {
 	public String getWorkPhone() {
 
 		String resultValue = ssoProvider.getStatus(true);
-		String stnbr2 = "";
+		String workPhone = "";
 
         if(!resultValue.equals("MDH_SUCCESS")) {
 
@@ -156,9 +156,9 @@ public class MDHSSOAgent {
 
         }
 
-        stnbr2 = ssoProvider.getUserInfo2("telephone_work");
+        workPhone = ssoProvider.getUserInfo2("telephone_work");
         
-        return stnbr2;
+        return workPhone;
 
 	}
 
@@ -233,7 +233,7 @@ public class MDHSSOAgent {
 	public String getWorkAddress() {
 
 		String resultValue = ssoProvider.getStatus(true);
-		String stbusiaddr = "";
+		String workAddress = "";
 
         if(!resultValue.equals("MDH_SUCCESS")) {
 
@@ -241,9 +241,9 @@ public class MDHSSOAgent {
 
         }
 
-      	stbusiaddr = ssoProvider.getUserInfo2("address_work");
+      	workAddress = ssoProvider.getUserInfo2("address_work");
         
-        return stbusiaddr;
+        return workAddress;
 
 	}
 
