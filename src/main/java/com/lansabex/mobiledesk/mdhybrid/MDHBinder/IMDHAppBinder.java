@@ -14,14 +14,14 @@ public abstract class IMDHAppBinder {
     public static final int INSTALL_FAIL = 1;
     public static final int INSTALL_CANCEL = 2;
     
-    private static IMDHAppBinder IMDHAppBinder = null;
+    private static IMDHAppBinder mIMDHAppBinder = null;
     
     public static void initialize(IMDHAppBinder iMDHAppBinder) {
-        IMDHAppBinder = iMDHAppBinder;
+        mIMDHAppBinder = iMDHAppBinder;
     }
     
     public static IMDHAppBinder getInstance() {
-        return IMDHAppBinder;
+        return mIMDHAppBinder;
     }  
     
     abstract public List getInstalledAppList();
