@@ -328,20 +328,20 @@ public class MDHBinderFacade extends IMDHBinder{
     }
     
     public List getInstalledAppList() {
-    	List loggedInUserList = null;
+    	List appList = null;
     	  	
     	if(mSSOService == null) {
     		MDHCommon.LOG("There is NO mSSOService instance");
-    		return loggedInUserList;
+    		return appList;
     	}
     	
     	try {
-    		loggedInUserList = mSSOService.getLoggedInAccounts();
+    		appList = mSSOService.getLoggedInAccounts();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
         
-        return loggedInUserList;
+        return appList;
     }
     
     public void installApp(Map appInfo) {
