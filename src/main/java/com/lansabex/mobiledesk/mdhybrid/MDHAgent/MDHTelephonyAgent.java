@@ -171,7 +171,7 @@ public class MDHTelephonyAgent {
     
     public String sendSmsMessages(final String callbackId, final String jsonArgs){
         final WebView webView = this.webView;
-        Thread dialPhoneNumberTask = new Thread(new Runnable() {
+        Thread sendSmsTask = new Thread(new Runnable() {
             
             @Override
             public void run() {
@@ -324,7 +324,7 @@ public class MDHTelephonyAgent {
             }
         });
         
-        dialPhoneNumberTask.start();
+        sendSmsTask.start();
         return "";
     }
     
