@@ -183,7 +183,7 @@ public class MDHInfoAgent {
 				return Integer.toString(statusBarHeight);
 			}
 		}else 
-			return Integer.toString((int)rectangle.top);
+			return Integer.toString(rectangle.top);
 	}
 
 	private final String getPhoneNumber() {

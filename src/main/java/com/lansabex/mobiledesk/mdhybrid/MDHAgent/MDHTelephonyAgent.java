@@ -126,7 +126,7 @@ public class MDHTelephonyAgent {
                 try {
                     args = (JSONObject) new JSONTokener(jsonArgs).nextValue();
                     if( args.has("phoneNumber") ){
-                        phoneNumber = (String) args.getString("phoneNumber");
+                        phoneNumber = args.getString("phoneNumber");
                     }
                     if( args.has("direct") ){
                         direct = args.getBoolean("direct");
@@ -185,7 +185,7 @@ public class MDHTelephonyAgent {
                 try {
                     args = (JSONObject) new JSONTokener(jsonArgs).nextValue();
                     if( args.has("phoneNumber") ){
-                        phoneNumber = (JSONArray) args.getJSONArray("phoneNumber");
+                        phoneNumber = args.getJSONArray("phoneNumber");
                         if( null != phoneNumber ) {
                             if( 1 == phoneNumber.length() && 0 == phoneNumber.get(0).toString().length() ) {
                                 phoneNumber = null;
@@ -195,7 +195,7 @@ public class MDHTelephonyAgent {
                         }
                     }
                     if( args.has("message") ){
-                        message = (String) args.getString("message");
+                        message = args.getString("message");
                     }
                     if( args.has("direct") ){
                         direct = args.getBoolean("direct");
