@@ -106,8 +106,7 @@ public class MDHAndroidAgent {
 
 		if (serviceName.equals("SSO")) {
 			if (actionName.equals("getInfo")) {
-				MDHSSOAgent agent2 = ((MDHSSOAgent) this.agent.getAgentByName("MDHSSOAgent"));
-				agent2.querySsoInfo(callbackId, option);
+				((MDHSSOAgent) this.agent.getAgentByName("MDHSSOAgent")).querySsoInfo(callbackId, option);
 			} else {
 				MDHCommon.LOG("There is NO matched service. [" + fullName + "]");
 				((MDHybridActivity.MDHWebView) this.webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10098)));

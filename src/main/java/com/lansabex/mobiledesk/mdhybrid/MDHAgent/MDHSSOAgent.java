@@ -497,9 +497,7 @@ public class MDHSSOAgent {
 
                     MDHCommon.LOG("arrayData is " + arrayData);
 					
-					Object jsonObj = new JSONTokener(arrayData).nextValue();
-					
-					JSONArray arrayObj = (JSONArray)jsonObj;
+					JSONArray arrayObj = (JSONArray) new JSONTokener(arrayData).nextValue();
 
                     MDHCommon.LOG("arrayObj.length is " + arrayObj.length());
 					

@@ -26,10 +26,7 @@ public class MDHScreenLockAgent {
     }
     
     public String checkLockState(){
-        String result;
-        result = this.ssoProvider.getStatus(true);
-        
-        return result;
+        return this.ssoProvider.getStatus(true);
     }
     
     public boolean isLockEnabled(){
