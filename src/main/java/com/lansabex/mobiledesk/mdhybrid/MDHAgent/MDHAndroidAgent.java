@@ -141,7 +141,7 @@ public class MDHAndroidAgent {
 
 			if (eventName.startsWith("touch.button")) {
 				Handler handler = this.agent.getHandler();
-				Message msg = handler.obtainMessage(7);
+				Message msg = handler.obtainMessage(MDHCommon.MSG_ACTIVITY_UI_OPERATION);
 				Bundle bundle = new Bundle();
 				bundle.putString("service", serviceName);
 				bundle.putString("action", actionName);
@@ -329,7 +329,7 @@ public class MDHAndroidAgent {
 				((MDHybridActivity.MDHWebView) this.webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
 			} else {
 				Handler handler = this.agent.getHandler();
-				Message msg = handler.obtainMessage(7);
+				Message msg = handler.obtainMessage(MDHCommon.MSG_ACTIVITY_UI_OPERATION);
 				Bundle bundle = new Bundle();
 				bundle.putString("service", serviceName);
 				bundle.putString("action", actionName);

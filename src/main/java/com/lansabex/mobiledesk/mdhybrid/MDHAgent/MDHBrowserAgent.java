@@ -638,10 +638,10 @@ public class MDHBrowserAgent {
                 // event.
                 if( ( thisTime - lastEventTime ) < minEventInterval ) {
                     if( intent.getBooleanExtra(KEY_VISIBLE_WINDOW, false) ) {
-                        Message msg = MDHBrowserAgent.this.handler.obtainMessage(1);
+                        Message msg = MDHBrowserAgent.this.handler.obtainMessage(MDHCommon.MSG_ACTIVITY_KEYBOARD_SHOW);
                         MDHBrowserAgent.this.handler.sendMessage(msg);
                     } else {
-                        Message msg = MDHBrowserAgent.this.handler.obtainMessage(2);
+                        Message msg = MDHBrowserAgent.this.handler.obtainMessage(MDHCommon.MSG_ACTIVITY_KEYBOARD_HIDE);
                         MDHBrowserAgent.this.handler.sendMessage(msg);
                     }
                     return;
@@ -706,7 +706,7 @@ public class MDHBrowserAgent {
         MDHCommon.LOG("setFixedArea " + top + ", " + bottom);
         // What 0 tells the host handler to fix the area; the payload is "top~bottom", e.g.
         // "50~100".
-        Message msg = handler.obtainMessage(0);
+        Message msg = handler.obtainMessage(MDHCommon.MSG_ACTIVITY_SET_FIXED_AREA);
         msg.obj = top + "~" + bottom;
         handler.sendMessage(msg);
     }
