@@ -94,12 +94,12 @@ public class MDHDeviceAgent {
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // Check which request we're responding to
-	    if (requestCode >= 512
-	    		&& requestCode <= 767
+	    if (requestCode >= MDHCommon.ACTIVITY_RESULT_FOR_CAMERA_START
+	    		&& requestCode <= MDHCommon.ACTIVITY_RESULT_FOR_CAMERA_END
 	    		) {
 	    	// Request codes 512 to 767 belong to the camera provider; subtracting 512 hands it a
 	    	// local code from 0 to 255, so a result with code 515 arrives as 3.
-	    	cameraProvider.handleActivityResult(requestCode - 512, resultCode, data);
+	    	cameraProvider.handleActivityResult(requestCode - MDHCommon.ACTIVITY_RESULT_FOR_CAMERA_START, resultCode, data);
 	    }
 	}
 
