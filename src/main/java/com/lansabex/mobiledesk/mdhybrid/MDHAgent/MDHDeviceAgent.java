@@ -245,8 +245,8 @@ public class MDHDeviceAgent {
 						// Defaults apply when a key is absent: quality 50, destination type 0,
 						// source type 0, so an object with no keys still fetches an image.
 						Integer quality = 50;
-						Integer destinationType		= 0;
-						Integer sourceType			= 0;
+						Integer destinationType		= MDHCommon.MDH_DESTTYPE_DATA_URL;
+						Integer sourceType			= MDHCommon.MDH_SOURCETYPE_PHOTOLIBRARY;
 
 						if (obj.has("quality")) {
 							// Values are read as strings and parsed, so both 80 and "80" are
@@ -266,7 +266,7 @@ public class MDHDeviceAgent {
 
 						// Source types 0 and 2 pick an existing image through getImage; any other
 						// value, including unknown ones, opens the camera through takePicture.
-						if(sourceType == 0 || sourceType == 2) {	
+						if(sourceType == MDHCommon.MDH_SOURCETYPE_PHOTOLIBRARY || sourceType == MDHCommon.MDH_SOURCETYPE_SAVEDPHOTOALBUM) {	
 							cameraProvider.getImage(callBackId, quality, sourceType, destinationType);
 						}
 						else {
