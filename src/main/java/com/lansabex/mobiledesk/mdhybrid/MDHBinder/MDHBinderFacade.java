@@ -38,7 +38,7 @@ public class MDHBinderFacade extends IMDHBinder{
     private boolean isBound = false;
 	private boolean bindRequested = false; 
     // 1: not bound, 2: binding requested, 3: connected
-    private int bindingStatus = 1;
+    private int bindingStatus = MDHCommon.MDH_MDSERVICE_IS_NOT_BOUND;
    
     // attributes for receiving callback event
     public ISSOServiceCallback ssoCallback = null;
@@ -61,7 +61,7 @@ public class MDHBinderFacade extends IMDHBinder{
 	        	
 	        	MDHCommon.LOG("onServiceConnected");
 	            MDHBinderFacade.this.isBound = true;
-	            MDHBinderFacade.this.bindingStatus = 3;
+	            MDHBinderFacade.this.bindingStatus = MDHCommon.MDH_MDSERVICE_IS_BOUND;
 	            // The service is only reachable after this callback, so every facade call that
 	            // uses mSSOService depends on binding having completed first.
 	            mSSOService = ISSOService.Stub.asInterface(service);
@@ -78,7 +78,7 @@ public class MDHBinderFacade extends IMDHBinder{
 	        	MDHBinderFacade.this.isBound = false;
 	            // Returning to status 1 lets callers see that the service was lost and a new bind
 	            // is needed.
-	            MDHBinderFacade.this.bindingStatus = 1;
+	            MDHBinderFacade.this.bindingStatus = MDHCommon.MDH_MDSERVICE_IS_NOT_BOUND;
 	        	mSSOService = null;
 	        }
 	    };
@@ -146,7 +146,7 @@ public class MDHBinderFacade extends IMDHBinder{
     	Intent intent = null;
     	// Status 2 is set before the bind attempt, so it stays 2 if the package lookup fails or
     	// the service never connects.
-    	this.bindingStatus = 2;
+    	this.bindingStatus = MDHCommon.MDH_MDSERVICE_IS_BINDING;
     	
     	try {
     		String metaDataSsoAction = "";
