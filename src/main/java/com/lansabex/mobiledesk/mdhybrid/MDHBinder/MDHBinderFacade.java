@@ -31,7 +31,6 @@ public class MDHBinderFacade extends IMDHBinder{
 	// intent action definition
 	private static final String SSO_BIND_ACTION = "com.lansabex.mobiledesk.sso.ISSOServiceBind";
 	private static final String LAUNCHER_BIND_ACTION = "com.lansabex.BizAppLauncher.sso.ISSOServiceBind";
-	private static final int BIND_AUTO_CREATE = 1;
 	public ISSOService mSSOService = null;
 	
     // attributes for service binding control
@@ -201,7 +200,7 @@ public class MDHBinderFacade extends IMDHBinder{
     	}
     	intent.setClassName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name);
     	// Whatever bindService answers, the connection stays registered until it is unbound.
-    	context.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+    	context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     	return true;
     }
 
