@@ -7,6 +7,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHybridActivity;
+import com.lansabex.mobiledesk.mdhybrid.MDHBinder.IMDHAppBinder;
 import com.lansabex.mobiledesk.mdhybrid.MDHMobiledeskProvider.MDHAppMgrProvider;
 import com.lansabex.mobiledesk.mdhybrid.common.MDHCommon;
 
@@ -121,15 +122,15 @@ public class MDHAppMgrAgent {
 	                	MDHCommon.LOG("app install result : "+str);
 	                	
                 		switch(Integer.parseInt(str)) {
-                		case 0 :
+                		case IMDHAppBinder.INSTALL_SUCCEED :
                 			Log.d("Hybrid Test", "send success event to javascript");
                 			((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
 	                		break;
-                		case 1 :
+                		case IMDHAppBinder.INSTALL_FAIL :
                 			Log.d("Hybrid Test", "send fail event to javascript");
                 			((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10107)));
 	                		break;
-                		case 2 :
+                		case IMDHAppBinder.INSTALL_CANCEL :
                 			Log.d("Hybrid Test", "send cancel event to javascript");
                 			((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10106)));
 	                		break;
