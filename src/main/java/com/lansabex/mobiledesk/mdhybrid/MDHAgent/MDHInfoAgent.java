@@ -139,7 +139,7 @@ public class MDHInfoAgent {
 	private final String getActualWidth(){
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width = display.getWidth();
-		  if(Build.VERSION.SDK_INT >= 13) {
+		  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			  if(MDHybridActivity.isTWAvailableDevice(supportedTwModels, context)){
 				  if(width!=1280 && width > display.getHeight() && display.getHeight() == 800){
 					  return Integer.toString(1280);
@@ -155,7 +155,7 @@ public class MDHInfoAgent {
 	private final String getActualHeight(){
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int height = display.getHeight();
-		  if(Build.VERSION.SDK_INT >= 13) {
+		  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			  if(MDHybridActivity.isTWAvailableDevice(supportedTwModels,context)){
 				  if(height != 1280 && height > display.getWidth() && display.getWidth() == 800){
 					  return Integer.toString(1280);

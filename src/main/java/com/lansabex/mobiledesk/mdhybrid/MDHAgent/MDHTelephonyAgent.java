@@ -282,7 +282,7 @@ public class MDHTelephonyAgent {
                     } else {
                         MDHCommon.LOG("Start to call with " + message + " normally");
                         if( Build.DEVICE.equalsIgnoreCase("SHW-M110S")
-                                && ( Build.VERSION.SDK_INT == 9 || Build.VERSION.SDK_INT == 10 ) ){
+                                && ( Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD || Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1 ) ){
                                MDHCommon.LOG("M110S - Gingerbread");
                                // recipients go in the "address" extra instead of the URI on this device
                                String recipients = "";
