@@ -84,7 +84,7 @@ public class MDHInfoAgent {
 
 	private final String getSempVersion() {
 
-		return "1.9.0.with.VPN.20110602";
+		return MDHCommon.SEMP_VERSION;
 
 	}
 
