@@ -436,7 +436,7 @@ public class MDHBrowserAgent {
             JSONObject argObj = (JSONObject) new JSONTokener(args).nextValue();
             String type = argObj.getString("type");
 
-            // Registers under the fixed target "MDBasic.Event" with the event type as listener
+            // Registers under the fixed target "MDHBasic.Event" with the event type as listener
             // name; parse errors are logged and the call still returns an empty string.
             setListener("MDHBasic.Event", type, callbackId);
         } catch (Exception e) {
