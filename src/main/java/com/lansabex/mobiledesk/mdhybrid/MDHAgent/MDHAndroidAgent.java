@@ -106,8 +106,7 @@ public class MDHAndroidAgent {
 
 		if (serviceName.equals("SSO")) {
 			if (actionName.equals("getInfo")) {
-				MDHSSOAgent agent2 = ((MDHSSOAgent) this.agent.getAgentByName("MDHSSOAgent"));
-				agent2.querySsoInfo(callbackId, option);
+				((MDHSSOAgent) this.agent.getAgentByName("MDHSSOAgent")).querySsoInfo(callbackId, option);
 			} else {
 				MDHCommon.LOG("There is NO matched service. [" + fullName + "]");
 				((MDHybridActivity.MDHWebView) this.webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10098)));
@@ -142,7 +141,7 @@ public class MDHAndroidAgent {
 
 			if (eventName.startsWith("touch.button")) {
 				Handler handler = this.agent.getHandler();
-				Message msg = handler.obtainMessage(7);
+				Message msg = handler.obtainMessage(MDHCommon.MSG_ACTIVITY_UI_OPERATION);
 				Bundle bundle = new Bundle();
 				bundle.putString("service", serviceName);
 				bundle.putString("action", actionName);
@@ -234,9 +233,9 @@ public class MDHAndroidAgent {
 			} else if (actionName.equals("stop")) {
 				((MDHAudioAgent) this.agent.getAgentByName("MDHAudioAgent")).stop(option);
 			} else if (actionName.equals("startRecord")) {
-				((MDHAudioAgent) this.agent.getAgentByName("MDHAudioAgent")).seek(option);
+				((MDHAudioAgent) this.agent.getAgentByName("MDHAudioAgent")).startRecording(option);
 			} else if (actionName.equals("stopRecord")) {
-				((MDHAudioAgent) this.agent.getAgentByName("MDHAudioAgent")).getPosition(option);
+				((MDHAudioAgent) this.agent.getAgentByName("MDHAudioAgent")).stopRecording(option);
 			} else {
 				MDHCommon.LOG("There is NO matched service. [" + fullName + "]");
 				((MDHybridActivity.MDHWebView) this.webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10098)));
@@ -330,7 +329,7 @@ public class MDHAndroidAgent {
 				((MDHybridActivity.MDHWebView) this.webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
 			} else {
 				Handler handler = this.agent.getHandler();
-				Message msg = handler.obtainMessage(7);
+				Message msg = handler.obtainMessage(MDHCommon.MSG_ACTIVITY_UI_OPERATION);
 				Bundle bundle = new Bundle();
 				bundle.putString("service", serviceName);
 				bundle.putString("action", actionName);

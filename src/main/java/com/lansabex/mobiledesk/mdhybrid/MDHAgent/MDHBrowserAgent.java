@@ -436,7 +436,7 @@ public class MDHBrowserAgent {
             JSONObject argObj = (JSONObject) new JSONTokener(args).nextValue();
             String type = argObj.getString("type");
 
-            // Registers under the fixed target "MDBasic.Event" with the event type as listener
+            // Registers under the fixed target "MDHBasic.Event" with the event type as listener
             // name; parse errors are logged and the call still returns an empty string.
             setListener("MDHBasic.Event", type, callbackId);
         } catch (Exception e) {
@@ -638,10 +638,10 @@ public class MDHBrowserAgent {
                 // event.
                 if( ( thisTime - lastEventTime ) < minEventInterval ) {
                     if( intent.getBooleanExtra(KEY_VISIBLE_WINDOW, false) ) {
-                        Message msg = MDHBrowserAgent.this.handler.obtainMessage(1);
+                        Message msg = MDHBrowserAgent.this.handler.obtainMessage(MDHCommon.MSG_ACTIVITY_KEYBOARD_SHOW);
                         MDHBrowserAgent.this.handler.sendMessage(msg);
                     } else {
-                        Message msg = MDHBrowserAgent.this.handler.obtainMessage(2);
+                        Message msg = MDHBrowserAgent.this.handler.obtainMessage(MDHCommon.MSG_ACTIVITY_KEYBOARD_HIDE);
                         MDHBrowserAgent.this.handler.sendMessage(msg);
                     }
                     return;
@@ -706,7 +706,7 @@ public class MDHBrowserAgent {
         MDHCommon.LOG("setFixedArea " + top + ", " + bottom);
         // What 0 tells the host handler to fix the area; the payload is "top~bottom", e.g.
         // "50~100".
-        Message msg = handler.obtainMessage(0);
+        Message msg = handler.obtainMessage(MDHCommon.MSG_ACTIVITY_SET_FIXED_AREA);
         msg.obj = top + "~" + bottom;
         handler.sendMessage(msg);
     }

@@ -94,12 +94,12 @@ public class MDHDeviceAgent {
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // Check which request we're responding to
-	    if (requestCode >= 512
-	    		&& requestCode <= 767
+	    if (requestCode >= MDHCommon.ACTIVITY_RESULT_FOR_CAMERA_START
+	    		&& requestCode <= MDHCommon.ACTIVITY_RESULT_FOR_CAMERA_END
 	    		) {
 	    	// Request codes 512 to 767 belong to the camera provider; subtracting 512 hands it a
 	    	// local code from 0 to 255, so a result with code 515 arrives as 3.
-	    	cameraProvider.handleActivityResult(requestCode - 512, resultCode, data);
+	    	cameraProvider.handleActivityResult(requestCode - MDHCommon.ACTIVITY_RESULT_FOR_CAMERA_START, resultCode, data);
 	    }
 	}
 
@@ -245,8 +245,8 @@ public class MDHDeviceAgent {
 						// Defaults apply when a key is absent: quality 50, destination type 0,
 						// source type 0, so an object with no keys still fetches an image.
 						Integer quality = 50;
-						Integer destinationType		= 0;
-						Integer sourceType			= 0;
+						Integer destinationType		= MDHCommon.MDH_DESTTYPE_DATA_URL;
+						Integer sourceType			= MDHCommon.MDH_SOURCETYPE_PHOTOLIBRARY;
 
 						if (obj.has("quality")) {
 							// Values are read as strings and parsed, so both 80 and "80" are
@@ -266,7 +266,7 @@ public class MDHDeviceAgent {
 
 						// Source types 0 and 2 pick an existing image through getImage; any other
 						// value, including unknown ones, opens the camera through takePicture.
-						if(sourceType == 0 || sourceType == 2) {	
+						if(sourceType == MDHCommon.MDH_SOURCETYPE_PHOTOLIBRARY || sourceType == MDHCommon.MDH_SOURCETYPE_SAVEDPHOTOALBUM) {	
 							cameraProvider.getImage(callBackId, quality, sourceType, destinationType);
 						}
 						else {

@@ -126,7 +126,7 @@ public class MDHTelephonyAgent {
                 try {
                     args = (JSONObject) new JSONTokener(jsonArgs).nextValue();
                     if( args.has("phoneNumber") ){
-                        phoneNumber = (String) args.getString("phoneNumber");
+                        phoneNumber = args.getString("phoneNumber");
                     }
                     if( args.has("direct") ){
                         direct = args.getBoolean("direct");
@@ -171,7 +171,7 @@ public class MDHTelephonyAgent {
     
     public String sendSmsMessages(final String callbackId, final String jsonArgs){
         final WebView webView = this.webView;
-        Thread dialPhoneNumberTask = new Thread(new Runnable() {
+        Thread sendSmsTask = new Thread(new Runnable() {
             
             @Override
             public void run() {
@@ -185,7 +185,7 @@ public class MDHTelephonyAgent {
                 try {
                     args = (JSONObject) new JSONTokener(jsonArgs).nextValue();
                     if( args.has("phoneNumber") ){
-                        phoneNumber = (JSONArray) args.getJSONArray("phoneNumber");
+                        phoneNumber = args.getJSONArray("phoneNumber");
                         if( null != phoneNumber ) {
                             if( 1 == phoneNumber.length() && 0 == phoneNumber.get(0).toString().length() ) {
                                 phoneNumber = null;
@@ -195,7 +195,7 @@ public class MDHTelephonyAgent {
                         }
                     }
                     if( args.has("message") ){
-                        message = (String) args.getString("message");
+                        message = args.getString("message");
                     }
                     if( args.has("direct") ){
                         direct = args.getBoolean("direct");
@@ -282,7 +282,7 @@ public class MDHTelephonyAgent {
                     } else {
                         MDHCommon.LOG("Start to call with " + message + " normally");
                         if( Build.DEVICE.equalsIgnoreCase("SHW-M110S")
-                                && ( Build.VERSION.SDK_INT == 9 || Build.VERSION.SDK_INT == 10 ) ){
+                                && ( Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD || Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1 ) ){
                                MDHCommon.LOG("M110S - Gingerbread");
                                // recipients go in the "address" extra instead of the URI on this device
                                String recipients = "";
@@ -324,7 +324,7 @@ public class MDHTelephonyAgent {
             }
         });
         
-        dialPhoneNumberTask.start();
+        sendSmsTask.start();
         return "";
     }
     

@@ -31,14 +31,13 @@ public class MDHBinderFacade extends IMDHBinder{
 	// intent action definition
 	private static final String SSO_BIND_ACTION = "com.lansabex.mobiledesk.sso.ISSOServiceBind";
 	private static final String LAUNCHER_BIND_ACTION = "com.lansabex.BizAppLauncher.sso.ISSOServiceBind";
-	private static final int BIND_AUTO_CREATE = 1;
 	public ISSOService mSSOService = null;
 	
     // attributes for service binding control
     private boolean isBound = false;
 	private boolean bindRequested = false; 
     // 1: not bound, 2: binding requested, 3: connected
-    private int bindingStatus = 1;
+    private int bindingStatus = MDHCommon.MDH_MDSERVICE_IS_NOT_BOUND;
    
     // attributes for receiving callback event
     public ISSOServiceCallback ssoCallback = null;
@@ -61,7 +60,7 @@ public class MDHBinderFacade extends IMDHBinder{
 	        	
 	        	MDHCommon.LOG("onServiceConnected");
 	            MDHBinderFacade.this.isBound = true;
-	            MDHBinderFacade.this.bindingStatus = 3;
+	            MDHBinderFacade.this.bindingStatus = MDHCommon.MDH_MDSERVICE_IS_BOUND;
 	            // The service is only reachable after this callback, so every facade call that
 	            // uses mSSOService depends on binding having completed first.
 	            mSSOService = ISSOService.Stub.asInterface(service);
@@ -78,7 +77,7 @@ public class MDHBinderFacade extends IMDHBinder{
 	        	MDHBinderFacade.this.isBound = false;
 	            // Returning to status 1 lets callers see that the service was lost and a new bind
 	            // is needed.
-	            MDHBinderFacade.this.bindingStatus = 1;
+	            MDHBinderFacade.this.bindingStatus = MDHCommon.MDH_MDSERVICE_IS_NOT_BOUND;
 	        	mSSOService = null;
 	        }
 	    };
@@ -146,7 +145,7 @@ public class MDHBinderFacade extends IMDHBinder{
     	Intent intent = null;
     	// Status 2 is set before the bind attempt, so it stays 2 if the package lookup fails or
     	// the service never connects.
-    	this.bindingStatus = 2;
+    	this.bindingStatus = MDHCommon.MDH_MDSERVICE_IS_BINDING;
     	
     	try {
     		String metaDataSsoAction = "";
@@ -201,7 +200,7 @@ public class MDHBinderFacade extends IMDHBinder{
     	}
     	intent.setClassName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name);
     	// Whatever bindService answers, the connection stays registered until it is unbound.
-    	context.bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+    	context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     	return true;
     }
 
@@ -328,20 +327,20 @@ public class MDHBinderFacade extends IMDHBinder{
     }
     
     public List getInstalledAppList() {
-    	List loggedInUserList = null;
+    	List appList = null;
     	  	
     	if(mSSOService == null) {
     		MDHCommon.LOG("There is NO mSSOService instance");
-    		return loggedInUserList;
+    		return appList;
     	}
     	
     	try {
-    		loggedInUserList = mSSOService.getLoggedInAccounts();
+    		appList = mSSOService.getLoggedInAccounts();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
         
-        return loggedInUserList;
+        return appList;
     }
     
     public void installApp(Map appInfo) {
