@@ -857,10 +857,10 @@ public class UiManager {
 
 		switch (uiComponentType) {
 		case 11:
-			retFlag = applyTextLayout(spec, DISPLAY_MODE);
+			retFlag = applyButtonLayout(spec, DISPLAY_MODE);
 			break;
 		case 12:
-			retFlag = applyButtonLayout(spec, DISPLAY_MODE);
+			retFlag = applyLabelLayout(spec, DISPLAY_MODE);
 			break;
 		case 13:
 			retFlag = applyImageLayout(spec, DISPLAY_MODE);
@@ -877,7 +877,7 @@ public class UiManager {
 	 * Lays out the extra view from position and the data view from frame, each with the same
 	 * styling.
 	 */
-	private final boolean applyTextLayout(ComponentSpec spec, int DISPLAY_MODE) {
+	private final boolean applyButtonLayout(ComponentSpec spec, int DISPLAY_MODE) {
 
 		WebEventButton extraView = (WebEventButton) spec.getExtra();
 
@@ -1027,7 +1027,7 @@ public class UiManager {
 		return true;
 	}
 
-	private final boolean applyButtonLayout(ComponentSpec spec, int DISPLAY_MODE) {
+	private final boolean applyLabelLayout(ComponentSpec spec, int DISPLAY_MODE) {
 
 		LabelView extraView = (LabelView) spec.getExtra();
 
