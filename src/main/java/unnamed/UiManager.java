@@ -82,9 +82,9 @@ public class UiManager {
 	 * use the literals 11, 12 and 13.
 	 */
 	public static final int TYPE_CONTAINER = STATE_NONE + 10;
-	public static final int TYPE_TEXT_VIEW = STATE_ONE + 10;
-	public static final int TYPE_IMAGE_VIEW = STATE_TWO + 10;
-	public static final int TYPE_WEB_VIEW = STATE_THREE + 10;
+	public static final int TYPE_BUTTON = STATE_ONE + 10;
+	public static final int TYPE_LABEL = STATE_TWO + 10;
+	public static final int TYPE_IMAGE_VIEW = STATE_THREE + 10;
 	public static String RESOURCE_PREFIX = "MDHUIRES://";
 
 	/**
