@@ -79,7 +79,7 @@ public class UiManager {
 	public static int MODE_OVERLAY = STATE_TWO;
 	/**
 	 * Type codes are 10 to 13. The switches in createElement, applyElement and setCustomListener
-	 * use the literals 11, 12 and 13.
+	 * use TYPE_BUTTON, TYPE_LABEL and TYPE_IMAGE_VIEW.
 	 */
 	public static final int TYPE_CONTAINER = STATE_NONE + 10;
 	public static final int TYPE_BUTTON = STATE_ONE + 10;
@@ -508,17 +508,17 @@ public class UiManager {
 			View mainView = null;
 			View extraView = null;
 			switch (uiComponentType) {
-			case 11:
+			case TYPE_BUTTON:
 				mainView = new WebEventButton(context, webView);
 				extraView = new WebEventButton(context, webView);
 				((WebEventButton) mainView).setFocusableInTouchMode(true);
 				((WebEventButton) extraView).setFocusableInTouchMode(true);
 				break;
-			case 12:
+			case TYPE_LABEL:
 				mainView = new LabelView(context);
 				extraView = new LabelView(context);
 				break;
-			case 13:
+			case TYPE_IMAGE_VIEW:
 				mainView = new StateImageView(context);
 				extraView = new StateImageView(context);
 				((StateImageView) mainView).setFocusableInTouchMode(true);
@@ -856,13 +856,13 @@ public class UiManager {
 		int DISPLAY_MODE = (orientation > 0) ? orientation : getOrientation(context);
 
 		switch (uiComponentType) {
-		case 11:
+		case TYPE_BUTTON:
 			retFlag = applyButtonLayout(spec, DISPLAY_MODE);
 			break;
-		case 12:
+		case TYPE_LABEL:
 			retFlag = applyLabelLayout(spec, DISPLAY_MODE);
 			break;
-		case 13:
+		case TYPE_IMAGE_VIEW:
 			retFlag = applyImageLayout(spec, DISPLAY_MODE);
 			break;
 		default:
@@ -1449,7 +1449,7 @@ public class UiManager {
 			if (map.containsKey(uiId)) {
 				MDHCommon.LOG("MotionEvent.ACTION_UP1 : " + uiID);
 				ComponentSpec spec = map.get(uiId);
-				if (11 == spec.uiCompType) {
+				if (TYPE_BUTTON == spec.uiCompType) {
 					((WebEventButton) spec.getData()).bindTouchEvent(targetID, uiID, keyName);
 					((WebEventButton) spec.getExtra()).bindTouchEvent(targetID, uiID, keyName);
 					found = true;
@@ -1468,7 +1468,7 @@ public class UiManager {
 			ComponentSpec spec = elements.get(index);
 			if (spec.getUiId() == uiId) {
 				MDHCommon.LOG("MotionEvent.ACTION_UP3 : " + uiID);
-				if (11 == spec.uiCompType) {
+				if (TYPE_BUTTON == spec.uiCompType) {
 					((WebEventButton) spec.getData()).bindTouchEvent(targetID, uiID, keyName);
 					((WebEventButton) spec.getExtra()).bindTouchEvent(targetID, uiID, keyName);
 					found = true;
