@@ -36,9 +36,9 @@ public class ComponentSpec
 	public static int TYPE_FIRST 	= 1;
 	public static int TYPE_SECOND 	= 2;
 	public static int TYPE_TEN 		= 10;
-	public static int TYPE_ELEVEN 	= 11;
-	public static int TYPE_TWELVE 	= 12;
-	public static int TYPE_THIRTEEN = 13;
+	public static int TYPE_BUTTON 	= 11;
+	public static int TYPE_LABEL 	= 12;
+	public static int TYPE_IMAGE_VIEW = 13;
 	
 	public int fontSize;
 	public String fontName;
@@ -201,7 +201,7 @@ public class ComponentSpec
             	uiCompType = Integer.parseInt(jsonObj.getString("_uiCompType"));
             	// These component types default to non-main views; an explicit "mainview" key
             	// below overrides it.
-            	if(uiCompType == TYPE_ELEVEN || uiCompType == TYPE_TWELVE || uiCompType == TYPE_THIRTEEN)
+            	if(uiCompType == TYPE_BUTTON || uiCompType == TYPE_LABEL || uiCompType == TYPE_IMAGE_VIEW)
             	{
             		mainView = false;
             	}
