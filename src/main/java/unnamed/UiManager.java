@@ -365,17 +365,17 @@ public class UiManager {
 				// Both layouts start hidden. They are shown by restoreContainers for pending ids
 				// or by switchVisibility.
 				mainView.setVisibility(View.INVISIBLE);
-				spec.setData((Object) mainView);
+				spec.setData(mainView);
 				frameLayout.addView(mainView);
 				RelativeLayout extraView = new RelativeLayout(context);
 				extraView.setVisibility(View.INVISIBLE);
-				spec.setExtra((Object) extraView);
+				spec.setExtra(extraView);
 				frameLayout.addView(extraView);
 				applyContainerLayout(spec, -1, false);
 			} else {
 				// A nested container gets its two layouts now; attachElement adds them to the parent's.
-				spec.setData((Object) new RelativeLayout(context));
-				spec.setExtra((Object) new RelativeLayout(context));
+				spec.setData(new RelativeLayout(context));
+				spec.setExtra(new RelativeLayout(context));
 				elements.add(spec);
 			}
 
@@ -511,8 +511,8 @@ public class UiManager {
 			case TYPE_BUTTON:
 				mainView = new WebEventButton(context, webView);
 				extraView = new WebEventButton(context, webView);
-				((WebEventButton) mainView).setFocusableInTouchMode(true);
-				((WebEventButton) extraView).setFocusableInTouchMode(true);
+				mainView.setFocusableInTouchMode(true);
+				extraView.setFocusableInTouchMode(true);
 				break;
 			case TYPE_LABEL:
 				mainView = new LabelView(context);
@@ -521,15 +521,15 @@ public class UiManager {
 			case TYPE_IMAGE_VIEW:
 				mainView = new StateImageView(context);
 				extraView = new StateImageView(context);
-				((StateImageView) mainView).setFocusableInTouchMode(true);
-				((StateImageView) extraView).setFocusableInTouchMode(true);
+				mainView.setFocusableInTouchMode(true);
+				extraView.setFocusableInTouchMode(true);
 				break;
 			default:
 				throw new MDHCommonException(-10001);
 			}
 
-			spec.setData((Object) mainView);
-			spec.setExtra((Object) extraView);
+			spec.setData(mainView);
+			spec.setExtra(extraView);
 			elements.add(spec);
 
 			((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, "\"\""));
@@ -895,7 +895,7 @@ public class UiManager {
 		extraView.setPaddings(spec.paddingLeft, spec.paddingTop, spec.paddingRight, spec.paddingBottom);
 
 		if (spec.bgImage != "") {
-			Drawable backDrawable = (Drawable) loadDrawable(spec.bgImage);
+			Drawable backDrawable = loadDrawable(spec.bgImage);
 			if (backDrawable != null)
 				extraView.setBackgroundDrawable(backDrawable);
 		} else {
@@ -916,17 +916,17 @@ public class UiManager {
 			}
 		}
 		if (spec.normalImage != "") {
-			Drawable normalDrawable = (Drawable) loadDrawable(spec.normalImage);
+			Drawable normalDrawable = loadDrawable(spec.normalImage);
 			if (normalDrawable != null)
 				extraView.setNormalDrawable(normalDrawable);
 		}
 		if (spec.focusedImage != "") {
-			Drawable focusedDrawable = (Drawable) loadDrawable(spec.focusedImage);
+			Drawable focusedDrawable = loadDrawable(spec.focusedImage);
 			if (focusedDrawable != null)
 				extraView.setPressedDrawable(focusedDrawable);
 		}
 		if (spec.disabledImage != "") {
-			Drawable disabledDrawable = (Drawable) loadDrawable(spec.disabledImage);
+			Drawable disabledDrawable = loadDrawable(spec.disabledImage);
 			if (disabledDrawable != null)
 				extraView.setDisabledDrawable(disabledDrawable);
 		}
@@ -968,7 +968,7 @@ public class UiManager {
 		mainView.setPaddings(spec.paddingLeft, spec.paddingTop, spec.paddingRight, spec.paddingBottom);
 		
 		if (spec.bgImage != "") {
-			Drawable backDrawable = (Drawable) loadDrawable(spec.bgImage);
+			Drawable backDrawable = loadDrawable(spec.bgImage);
 			if (backDrawable != null)
 				mainView.setBackgroundDrawable(backDrawable);
 		} else {
@@ -989,17 +989,17 @@ public class UiManager {
 			}
 		}
 		if (spec.normalImage != "") {
-			Drawable normalDrawable = (Drawable) loadDrawable(spec.normalImage);
+			Drawable normalDrawable = loadDrawable(spec.normalImage);
 			if (normalDrawable != null)
 				mainView.setNormalDrawable(normalDrawable);
 		}
 		if (spec.focusedImage != "") {
-			Drawable focusedDrawable = (Drawable) loadDrawable(spec.focusedImage);
+			Drawable focusedDrawable = loadDrawable(spec.focusedImage);
 			if (focusedDrawable != null)
 				mainView.setPressedDrawable(focusedDrawable);
 		}
 		if (spec.disabledImage != "") {
-			Drawable disabledDrawable = (Drawable) loadDrawable(spec.disabledImage);
+			Drawable disabledDrawable = loadDrawable(spec.disabledImage);
 			if (disabledDrawable != null)
 				mainView.setDisabledDrawable(disabledDrawable);
 		}
@@ -1048,7 +1048,7 @@ public class UiManager {
 			extraView.setBackgroundColor(Color.parseColor(spec.bgColor));
 		}
 		if (spec.bgImage != "") {
-			Drawable backDrawable = (Drawable) loadDrawable(spec.bgImage);
+			Drawable backDrawable = loadDrawable(spec.bgImage);
 			if (backDrawable != null)
 				extraView.setBackgroundDrawable(backDrawable);
 		} else {
@@ -1099,7 +1099,7 @@ public class UiManager {
 		mainView.setPadding(spec.paddingLeft, spec.paddingTop, spec.paddingRight, spec.paddingBottom);
 
 		if (spec.bgImage != "") {
-			Drawable backDrawable = (Drawable) loadDrawable(spec.bgImage);
+			Drawable backDrawable = loadDrawable(spec.bgImage);
 			if (backDrawable != null)
 				mainView.setBackgroundDrawable(backDrawable);
 		} else {
@@ -1153,7 +1153,7 @@ public class UiManager {
 		extraView.setLayoutParams(extraLayoutParams);
 
 		if (spec.bgImage != "") {
-			Drawable backDrawable = (Drawable) loadDrawable(spec.bgImage);
+			Drawable backDrawable = loadDrawable(spec.bgImage);
 			if (backDrawable != null)
 				extraView.setBackgroundDrawable(backDrawable);
 		} else {
@@ -1162,17 +1162,17 @@ public class UiManager {
 			}
 		}
 		if (spec.normalImage != "") {
-			Drawable normalDrawable = (Drawable) loadDrawable(spec.normalImage);
+			Drawable normalDrawable = loadDrawable(spec.normalImage);
 			if (normalDrawable != null)
 				extraView.setNormalDrawable(normalDrawable);
 		}
 		if (spec.focusedImage != "") {
-			Drawable focusedDrawable = (Drawable) loadDrawable(spec.focusedImage);
+			Drawable focusedDrawable = loadDrawable(spec.focusedImage);
 			if (focusedDrawable != null)
 				extraView.setPressedDrawable(focusedDrawable);
 		}
 		if (spec.disabledImage != "") {
-			Drawable disabledDrawable = (Drawable) loadDrawable(spec.disabledImage);
+			Drawable disabledDrawable = loadDrawable(spec.disabledImage);
 			if (disabledDrawable != null)
 				extraView.setDisabledDrawable(disabledDrawable);
 		}
@@ -1197,7 +1197,7 @@ public class UiManager {
 		mainView.setLayoutParams(mainLayoutParams);
 
 		if (spec.bgImage != "") {
-			Drawable backDrawable = (Drawable) loadDrawable(spec.bgImage);
+			Drawable backDrawable = loadDrawable(spec.bgImage);
 			if (backDrawable != null)
 				mainView.setBackgroundDrawable(backDrawable);
 		} else {
@@ -1206,17 +1206,17 @@ public class UiManager {
 			}
 		}
 		if (spec.normalImage != "") {
-			Drawable normalDrawable = (Drawable) loadDrawable(spec.normalImage);
+			Drawable normalDrawable = loadDrawable(spec.normalImage);
 			if (normalDrawable != null)
 				mainView.setNormalDrawable(normalDrawable);
 		}
 		if (spec.focusedImage != "") {
-			Drawable focusedDrawable = (Drawable) loadDrawable(spec.focusedImage);
+			Drawable focusedDrawable = loadDrawable(spec.focusedImage);
 			if (focusedDrawable != null)
 				mainView.setPressedDrawable(focusedDrawable);
 		}
 		if (spec.disabledImage != "") {
-			Drawable disabledDrawable = (Drawable) loadDrawable(spec.disabledImage);
+			Drawable disabledDrawable = loadDrawable(spec.disabledImage);
 			if (disabledDrawable != null)
 				mainView.setDisabledDrawable(disabledDrawable);
 		}
@@ -1257,7 +1257,7 @@ public class UiManager {
 		extraView.setLayoutParams(extraLayoutParams);
 
 		if (spec.bgImage != "") {
-			Drawable backDrawable = (Drawable) loadDrawable(spec.bgImage);
+			Drawable backDrawable = loadDrawable(spec.bgImage);
 			if (backDrawable != null)
 				extraView.setBackgroundDrawable(backDrawable);
 		} else {
@@ -1292,7 +1292,7 @@ public class UiManager {
 		mainView.setLayoutParams(mainLayoutParams);
 
 		if (spec.bgImage != "") {
-			Drawable backDrawable = (Drawable) loadDrawable(spec.bgImage);
+			Drawable backDrawable = loadDrawable(spec.bgImage);
 			if (backDrawable != null)
 				mainView.setBackgroundDrawable(backDrawable);
 		} else {
@@ -1612,9 +1612,9 @@ public class UiManager {
 	private final ComponentSpec findElement(int uiId) {
 		for (int index = 0; index < containers.size(); index++) {
 			HashMap<Integer, ComponentSpec> map = containers.get(index);
-			Object o = map.get(uiId);
-			if (o != null)
-				return (ComponentSpec) o;
+			ComponentSpec spec = map.get(uiId);
+			if (spec != null)
+				return spec;
 		}
 		return null;
 	}
