@@ -15,7 +15,7 @@ public class StateImageView extends ImageView {
 	private Drawable pressedDrawable = null; 
 	private Drawable disabledDrawable = null; 
 	
-	private boolean pressed = false;
+	private boolean disabled = false;
 	/**
 	 * Tracks which background is shown; 2 stops repeated swaps to the disabled background.
 	 */
@@ -50,7 +50,7 @@ public class StateImageView extends ImageView {
 		}
 		
 		setClickable(flag);
-		pressed = !flag;
+		disabled = !flag;
 		
 		if (flag == true) {
 			setBackgroundDrawable(normalDrawable);
@@ -65,7 +65,7 @@ public class StateImageView extends ImageView {
 	
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
-		if (pressed == true) {
+		if (disabled == true) {
 			if (state == 2 || disabledDrawable == null) {
 				return true;
 			}
