@@ -76,7 +76,7 @@ public class NinePatchConverter {
 				pixel = rawImage.getPixel(i, 0);
 				north += (pixel != 0) ? 1 : 0;
 				
-				if(isTransparent(pixel) == false)
+				if(isBorderColor(pixel) == false)
 				{
 					ninePatch = false;
 					break;
@@ -85,7 +85,7 @@ public class NinePatchConverter {
 				pixel = rawImage.getPixel(i, height - 1);
 				south += (pixel != 0) ? 1 : 0;
 				
-				if(isTransparent(pixel) == false)
+				if(isBorderColor(pixel) == false)
 				{
 				  ninePatch = false;
 				  break;
@@ -98,7 +98,7 @@ public class NinePatchConverter {
 					pixel = rawImage.getPixel(0, ii);
 					west += (pixel != 0) ? 1 : 0;
 					
-					if(isTransparent(pixel) == false)
+					if(isBorderColor(pixel) == false)
 					{
 						ninePatch = false;
 						break;
@@ -107,7 +107,7 @@ public class NinePatchConverter {
 					pixel = rawImage.getPixel(width - 1, ii);
 					east += (pixel != 0) ? 1 : 0;
 					
-					if(isTransparent(pixel) == false)
+					if(isBorderColor(pixel) == false)
 					{
 						ninePatch = false;
 						break;
@@ -124,7 +124,7 @@ public class NinePatchConverter {
 		return ninePatch;
 	}
 	
-	private final boolean isTransparent(final int pixel) {
+	private final boolean isBorderColor(final int pixel) {
 		// Color.TRANSPARENT is 0 and Color.BLACK is 0xFF000000, the only values allowed in the
 		// border.
 		return pixel == Color.TRANSPARENT || pixel == Color.BLACK;
