@@ -180,8 +180,8 @@ public class CustomImageView extends ImageView
 	}
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void setBackground_SDK16(Drawable objNormalImg)
+	private void setBackground_SDK16(Drawable objImg)
 	{	
-		CustomImageView.this.setBackground(objNormalImg);		
+		CustomImageView.this.setBackground(objImg);		
 	}
 }
