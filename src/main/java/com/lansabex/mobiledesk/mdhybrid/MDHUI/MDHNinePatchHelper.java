@@ -35,7 +35,7 @@ public class MDHNinePatchHelper
      */
     public Drawable setNinePatch (Drawable obj, Context context)
     {
-        Drawable objNewImg = (Drawable)obj;
+        Drawable objNewImg = obj;
          
         if ( obj instanceof BitmapDrawable ) 
         {
