@@ -108,7 +108,7 @@ public class MDHybridActivity extends Activity {
 			// agent have been released and set to null.
 			if( MDHCommon.mSkipAllJavaScriptForDestroying ) { return; }
 			switch( msg.what ) {
-				case 0: {
+				case MDHCommon.MSG_ACTIVITY_SET_FIXED_AREA: {
 					MDHCommon.LOG("MDHCommon.MSG_ACTIVITY_SET_FIXED_AREA");
 					String	sArgString = (String)msg.obj;
 					String	sSetFixedAreaOn;
@@ -201,10 +201,10 @@ public class MDHybridActivity extends Activity {
 					}
 				}
 				break;
-				case 1:	{	MDHCommon.LOG("MSG_ACTIVITY_KEYBOARD_SHOW"); } break;
-				case 2:	{	MDHCommon.LOG("MSG_ACTIVITY_KEYBOARD_HIDE"); } break;
-				case 7:	{	UIOperation(msg);		} break;
-				case 3:
+				case MDHCommon.MSG_ACTIVITY_KEYBOARD_SHOW:	{	MDHCommon.LOG("MSG_ACTIVITY_KEYBOARD_SHOW"); } break;
+				case MDHCommon.MSG_ACTIVITY_KEYBOARD_HIDE:	{	MDHCommon.LOG("MSG_ACTIVITY_KEYBOARD_HIDE"); } break;
+				case MDHCommon.MSG_ACTIVITY_UI_OPERATION:	{	UIOperation(msg);		} break;
+				case MDHCommon.MSG_ACTIVITY_LOAD_URL:
 				{
 					// This is the target of MDHWebView.postLoadUrl. The load is deferred to a
 					// later pass of the main loop instead of running inside the calling callback.
@@ -1266,7 +1266,7 @@ public class MDHybridActivity extends Activity {
 		 * thread.
 		 */
 		public void postLoadUrl(String url) {
-			Message msg		= mMDHybridActivityHandler.obtainMessage(3);
+			Message msg		= mMDHybridActivityHandler.obtainMessage(MDHCommon.MSG_ACTIVITY_LOAD_URL);
 			msg.obj			= url;
 			mMDHybridActivityHandler.sendMessage(msg);
 		}
