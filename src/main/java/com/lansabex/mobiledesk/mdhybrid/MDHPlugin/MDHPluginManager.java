@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHybridActivity;
 import com.lansabex.mobiledesk.mdhybrid.common.MDHCommon;
+import com.lansabex.mobiledesk.mdhybrid.common.MDHCommonError;
 import com.lansabex.mobiledesk.mdhybrid.common.MDHCommonException;
 
 import java.lang.reflect.Method;
@@ -131,8 +132,8 @@ public final class MDHPluginManager {
 	        				// A status of 0 is sent now. 10000 means the plugin reports later
 	        				// through sendAsyncResult. Any other status goes back as an error
 	        				// code.
-	        				if(execute_status != 10000) {	// 10000: the plugin sends its result asynchronously
-	        		        	if(execute_status != 0) {
+	        				if(execute_status != MDHCommonError.MDH_START_ACTIVITY_FOR_RESULT) {	// 10000: the plugin sends its result asynchronously
+	        		        	if(execute_status != MDHCommonError.MDH_SUCCESS) {
 	        		        		throw new MDHCommonException(execute_status);	          			        		
 	        		        	} else {
 	        		        		plugin.setHandler(null);
@@ -144,9 +145,9 @@ public final class MDHPluginManager {
 	        			} catch(MDHCommonException mce) {
 	        				((MDHybridActivity.MDHWebView)getWebView(MDHPluginManager.this)).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(mce.getErrorCode())));
 	        			} catch(NoSuchMethodException nsme) {
-	        				((MDHybridActivity.MDHWebView)getWebView(MDHPluginManager.this)).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10098)));
+	        				((MDHybridActivity.MDHWebView)getWebView(MDHPluginManager.this)).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(MDHCommonError.MDH_NO_SUCH_METHOD)));
 	        			}  catch (Exception e) {
-	        				((MDHybridActivity.MDHWebView)getWebView(MDHPluginManager.this)).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10099)));
+	        				((MDHybridActivity.MDHWebView)getWebView(MDHPluginManager.this)).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(MDHCommonError.MDH_UNKNOWN_ERROR)));
 	        			}			        		
 	        			}
 	        		}        	
@@ -158,7 +159,7 @@ public final class MDHPluginManager {
 	        	t.start();
 
         } catch(ClassNotFoundException cnfe) {
-        	((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId,	Integer.toString(-10097)));
+        	((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId,	Integer.toString(MDHCommonError.MDH_CLASS_NOT_FOUND)));
         }
 	}	
 
@@ -167,8 +168,8 @@ public final class MDHPluginManager {
 		int intStatus = result.getStatus();
 		
 		// For -12000 the message is sent as the error body instead of the numeric code.
-		if(intStatus != 0 && intStatus != 10000 ) {
-			if(intStatus == -12000){
+		if(intStatus != MDHCommonError.MDH_SUCCESS && intStatus != MDHCommonError.MDH_START_ACTIVITY_FOR_RESULT ) {
+			if(intStatus == MDHCommonError.MDH_ERROR_RETURN_JSONOBJ){
 				((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResultNoQuotation(callbackId, result.getMessage().toString()));
 			} else {
         		((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId,Integer.toString(intStatus)));
