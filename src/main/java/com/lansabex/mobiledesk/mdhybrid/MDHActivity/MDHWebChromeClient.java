@@ -283,7 +283,7 @@ public class MDHWebChromeClient extends WebChromeClient {
         super.onShowCustomView(view, callback);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
         this.showCustomView(view,requestedOrientation, callback);

@@ -261,7 +261,7 @@ public class MDHybridActivity extends Activity {
 		
 		// Build.VERSION.SDK is a numeric string. Hardware acceleration flags exist only from API
 		// 11.
-		if ( Integer.parseInt(Build.VERSION.SDK) >= 11){			
+		if ( Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB){			
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,  
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
@@ -689,7 +689,7 @@ public class MDHybridActivity extends Activity {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		
-		String strAppCachePath = getApplicationContext().getDir("MobileDB", 0).getPath();
+		String strAppCachePath = getApplicationContext().getDir("MobileDB", Context.MODE_PRIVATE).getPath();
 		mWebView.getSettings().setDatabasePath(strAppCachePath);
 		mWebView.getSettings().setDatabaseEnabled(true);
 		mWebView.getSettings().setAppCacheEnabled(true);
@@ -1083,17 +1083,17 @@ public class MDHybridActivity extends Activity {
 	 * @return false if the API level is below 11, true otherwise
 	 */
 	public boolean setWebviewLayerType(int webViewLayerType) {
-		if( Integer.parseInt(Build.VERSION.SDK) >= 11 ) {
+		if( Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB ) {
 			switch( webViewLayerType ) {
 				case MDHybridActivity.LAYER_TYPE_NONE:
 					// The switch compares against the platform's own values (none 0, software 1,
 					// hardware 2), which the constants above mirror. The layer is only reset when
 					// it differs. Unknown values do nothing, yet the method still returns true.
-					if( mWebView.getLayerType() != 0 )	mWebView.setLayerType(View.LAYER_TYPE_NONE, null); break;
+					if( mWebView.getLayerType() != View.LAYER_TYPE_NONE )	mWebView.setLayerType(View.LAYER_TYPE_NONE, null); break;
 				case MDHybridActivity.LAYER_TYPE_SOFTWARE:
-					if( mWebView.getLayerType() != 1 )	mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null); break;
+					if( mWebView.getLayerType() != View.LAYER_TYPE_SOFTWARE )	mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null); break;
 				case MDHybridActivity.LAYER_TYPE_HARDWARE:
-					if( mWebView.getLayerType() != 2 ) 	mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null); break;
+					if( mWebView.getLayerType() != View.LAYER_TYPE_HARDWARE ) 	mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null); break;
 			}
 		} else {
 			return false;
