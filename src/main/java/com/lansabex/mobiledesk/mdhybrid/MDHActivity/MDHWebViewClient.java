@@ -119,7 +119,7 @@ public class MDHWebViewClient extends WebViewClient {
             // is loaded again.
             if(currentHistoryCount > 1 && history.getItemAtIndex(currentHistoryCount-2).getUrl().equals(this.mErrorUrlWithAnchor))
             {
-                if( ((MDHybridActivity.MDHWebView)view) != null && view.canGoBack())
+                if( view != null && view.canGoBack())
                     view.goBack();
             }
             else

@@ -984,7 +984,7 @@ public class MDHybridActivity extends Activity {
 		// and may be called directly.
 		if( MDHCommon.mSkipAllJavaScriptForDestroying ) { return; }
 		
-		Bundle 	data = (Bundle)msg.getData();
+		Bundle 	data = msg.getData();
 		UiManager	uiManager = (UiManager)msg.obj;
 		
 		// All four keys are read from the message Bundle, while the UiManager comes from msg.obj.

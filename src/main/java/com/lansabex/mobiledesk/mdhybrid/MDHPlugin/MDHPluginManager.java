@@ -50,7 +50,7 @@ public final class MDHPluginManager {
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, MDHPlugin> pairs = (Map.Entry<String, MDHPlugin>) myVeryOwnIterator
 					.next();
-			MDHPlugin plugin = (MDHPlugin) pairs.getValue();
+			MDHPlugin plugin = pairs.getValue();
 			plugin.onDestroy();
 		}
 
@@ -91,7 +91,7 @@ public final class MDHPluginManager {
 		            public void handleMessage(Message msg) {
 		            	switch (msg.what) {
 		            		case 1:
-		            			MDHCommon.LOG("exec result : " + (MDHPluginResult)msg.obj);		            			
+		            			MDHCommon.LOG("exec result : " + msg.obj);		            			
 		            			MDHPluginResult result =  (MDHPluginResult)msg.obj;   
 		            			sendResult(callbackId, result);
 				            break;		            		
@@ -264,7 +264,7 @@ public final class MDHPluginManager {
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, MDHPlugin> pairs = (Map.Entry<String, MDHPlugin>) myVeryOwnIterator
 					.next();
-			MDHPlugin plugin = (MDHPlugin) pairs.getValue();
+			MDHPlugin plugin = pairs.getValue();
 			plugin.onPause();
 		}
 	}
@@ -276,7 +276,7 @@ public final class MDHPluginManager {
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, MDHPlugin> pairs = (Map.Entry<String, MDHPlugin>) myVeryOwnIterator
 					.next();
-			MDHPlugin plugin = (MDHPlugin) pairs.getValue();
+			MDHPlugin plugin = pairs.getValue();
 			plugin.onResume();
 		}
 	}	
