@@ -201,8 +201,7 @@ public final class MDHPluginManager {
 
 	@SuppressWarnings("rawtypes")
 	private final Class loadPluginClass(String className) throws ClassNotFoundException {
-		Class pluginClass = Class.forName(className);
-	    return pluginClass;
+	    return Class.forName(className);
 	}
 
 	public MDHPlugin getPlugin(String className) {
@@ -232,11 +231,9 @@ public final class MDHPluginManager {
 			plugin = this.getCachedPlugin(className);
 		} else {
 			try {
-				Object temp;
 				// Needs a public no-argument constructor. On failure this returns null, and
 				// execute then throws NullPointerException, which is not caught there.
-				temp = pluginClass.newInstance();
-				plugin = (MDHPlugin) temp;
+				plugin = (MDHPlugin) pluginClass.newInstance();
 				this.plugins.put(className, plugin);
 
 			} catch (Exception e) {
