@@ -120,11 +120,11 @@ public final class MDHPluginManager {
 	        				if (!args.equals("undefined")) {
 	        					Object[] args_obj = new Object[1];
 	        					args_obj[0] = args;
-	        					Method actionMethod_obj = findActionMethod(plugin.getClass(), action, paramTypes);
-	        					result = (MDHPluginResult) actionMethod_obj.invoke(plugin, args_obj);
+	        					Method actionMethod = findActionMethod(plugin.getClass(), action, paramTypes);
+	        					result = (MDHPluginResult) actionMethod.invoke(plugin, args_obj);
 	        				} else {
-	        					Method actionMethod_str = findActionMethod(plugin.getClass(), action);
-	        					result = (MDHPluginResult) actionMethod_str.invoke(plugin);
+	        					Method actionMethod = findActionMethod(plugin.getClass(), action);
+	        					result = (MDHPluginResult) actionMethod.invoke(plugin);
 	        				}
 
 	        				int execute_status = result.getStatus();
