@@ -213,15 +213,15 @@ public class MDHWebViewClient extends WebViewClient {
             }
             else if (url.startsWith("http://") || url.startsWith("https://") )
             {
-                String bInternalURLs = "";
+                String strInternalURLs = "";
 
-                bInternalURLs = cfg.getCommonVal("internalURLs", "");
-                MDHCommon.LOG("Configuration - shouldOverrideUrlLoading InternalURLs is " + bInternalURLs);
+                strInternalURLs = cfg.getCommonVal("internalURLs", "");
+                MDHCommon.LOG("Configuration - shouldOverrideUrlLoading InternalURLs is " + strInternalURLs);
 
                 // URLs not matching any configured internal prefix are opened externally
-                if ( !"".equals(bInternalURLs) )
+                if ( !"".equals(strInternalURLs) )
                 {
-                    String[] urls = bInternalURLs.split("\\|");
+                    String[] urls = strInternalURLs.split("\\|");
                     boolean internalUrlFlag = false;
 
                     for (int i = 0; i < urls.length; i++)
