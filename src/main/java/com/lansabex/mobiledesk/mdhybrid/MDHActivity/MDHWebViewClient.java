@@ -54,8 +54,8 @@ public class MDHWebViewClient extends WebViewClient {
         // an asset URL with an anchor failed: load it without the anchor first, then restore it in onPageFinished
         if( (failingUrl != null && !this.retriedWithAnchorkUrl) && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD && failingUrl.startsWith("file:///android_asset/") && failingUrl.contains("#"))
         {
-            String[] temp = failingUrl.split("#");
-            view.loadUrl(temp[0]);
+            String[] urlParts = failingUrl.split("#");
+            view.loadUrl(urlParts[0]);
             view.setVisibility(View.INVISIBLE);
             try
             {
