@@ -48,8 +48,8 @@ public abstract class MDHPlugin {
 		return mContext;
 	}
 
-	public void startActivity(Intent alarmSettings) {
-		mContext.startActivity(alarmSettings);
+	public void startActivity(Intent intent) {
+		mContext.startActivity(intent);
 
 	}
 
