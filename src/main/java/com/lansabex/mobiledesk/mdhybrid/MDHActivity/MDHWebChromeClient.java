@@ -316,7 +316,7 @@ public class MDHWebChromeClient extends WebChromeClient {
     private WebChromeClient.CustomViewCallback mCustomViewCallback = null;
     private int mOriginalOrientation;
     /**
-     * Both layouts fill the parent. The shown code only ever uses COVER_SCREEN_PARAMS.
+     * Both layouts fill the parent. This class only ever uses COVER_SCREEN_PARAMS.
      */
     protected final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     protected final FrameLayout.LayoutParams COVER_SCREEN_GRAVITY_CENTER = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);

@@ -46,7 +46,7 @@ public class MDHPluginResult {
     public MDHPluginResult(int status, JSONArray message, String cast) {
         this.status = status;
         this.message = message.toString();
-        // cast is stored here, but no getter for it is shown.
+        // cast is stored here, but nothing reads it.
         this.cast= cast;
     }
     
