@@ -54,8 +54,8 @@ public class MDHWebViewClient extends WebViewClient {
         // an asset URL with an anchor failed: load it without the anchor first, then restore it in onPageFinished
         if( (failingUrl != null && !this.retriedWithAnchorkUrl) && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD && failingUrl.startsWith("file:///android_asset/") && failingUrl.contains("#"))
         {
-            String[] temp = failingUrl.split("#");
-            view.loadUrl(temp[0]);
+            String[] urlParts = failingUrl.split("#");
+            view.loadUrl(urlParts[0]);
             view.setVisibility(View.INVISIBLE);
             try
             {
@@ -119,7 +119,7 @@ public class MDHWebViewClient extends WebViewClient {
             // is loaded again.
             if(currentHistoryCount > 1 && history.getItemAtIndex(currentHistoryCount-2).getUrl().equals(this.mErrorUrlWithAnchor))
             {
-                if( ((MDHybridActivity.MDHWebView)view) != null && view.canGoBack())
+                if( view != null && view.canGoBack())
                     view.goBack();
             }
             else
@@ -213,15 +213,15 @@ public class MDHWebViewClient extends WebViewClient {
             }
             else if (url.startsWith("http://") || url.startsWith("https://") )
             {
-                String bInternalURLs = "";
+                String strInternalURLs = "";
 
-                bInternalURLs = cfg.getCommonVal("internalURLs", "");
-                MDHCommon.LOG("Configuration - shouldOverrideUrlLoading InternalURLs is " + bInternalURLs);
+                strInternalURLs = cfg.getCommonVal("internalURLs", "");
+                MDHCommon.LOG("Configuration - shouldOverrideUrlLoading InternalURLs is " + strInternalURLs);
 
                 // URLs not matching any configured internal prefix are opened externally
-                if ( !"".equals(bInternalURLs) )
+                if ( !"".equals(strInternalURLs) )
                 {
-                    String[] urls = bInternalURLs.split("\\|");
+                    String[] urls = strInternalURLs.split("\\|");
                     boolean internalUrlFlag = false;
 
                     for (int i = 0; i < urls.length; i++)

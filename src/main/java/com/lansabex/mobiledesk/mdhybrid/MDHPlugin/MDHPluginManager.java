@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.lansabex.mobiledesk.mdhybrid.MDHActivity.MDHybridActivity;
 import com.lansabex.mobiledesk.mdhybrid.common.MDHCommon;
+import com.lansabex.mobiledesk.mdhybrid.common.MDHCommonError;
 import com.lansabex.mobiledesk.mdhybrid.common.MDHCommonException;
 
 import java.lang.reflect.Method;
@@ -49,7 +50,7 @@ public final class MDHPluginManager {
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, MDHPlugin> pairs = (Map.Entry<String, MDHPlugin>) myVeryOwnIterator
 					.next();
-			MDHPlugin plugin = (MDHPlugin) pairs.getValue();
+			MDHPlugin plugin = pairs.getValue();
 			plugin.onDestroy();
 		}
 
@@ -90,7 +91,7 @@ public final class MDHPluginManager {
 		            public void handleMessage(Message msg) {
 		            	switch (msg.what) {
 		            		case 1:
-		            			MDHCommon.LOG("exec result : " + (MDHPluginResult)msg.obj);		            			
+		            			MDHCommon.LOG("exec result : " + msg.obj);		            			
 		            			MDHPluginResult result =  (MDHPluginResult)msg.obj;   
 		            			sendResult(callbackId, result);
 				            break;		            		
@@ -119,11 +120,11 @@ public final class MDHPluginManager {
 	        				if (!args.equals("undefined")) {
 	        					Object[] args_obj = new Object[1];
 	        					args_obj[0] = args;
-	        					Method actionMethod_obj = findActionMethod(plugin.getClass(), action, paramTypes);
-	        					result = (MDHPluginResult) actionMethod_obj.invoke(plugin, args_obj);
+	        					Method actionMethod = findActionMethod(plugin.getClass(), action, paramTypes);
+	        					result = (MDHPluginResult) actionMethod.invoke(plugin, args_obj);
 	        				} else {
-	        					Method actionMethod_str = findActionMethod(plugin.getClass(), action);
-	        					result = (MDHPluginResult) actionMethod_str.invoke(plugin);
+	        					Method actionMethod = findActionMethod(plugin.getClass(), action);
+	        					result = (MDHPluginResult) actionMethod.invoke(plugin);
 	        				}
 
 	        				int execute_status = result.getStatus();
@@ -131,8 +132,8 @@ public final class MDHPluginManager {
 	        				// A status of 0 is sent now. 10000 means the plugin reports later
 	        				// through sendAsyncResult. Any other status goes back as an error
 	        				// code.
-	        				if(execute_status != 10000) {	// 10000: the plugin sends its result asynchronously
-	        		        	if(execute_status != 0) {
+	        				if(execute_status != MDHCommonError.MDH_START_ACTIVITY_FOR_RESULT) {	// 10000: the plugin sends its result asynchronously
+	        		        	if(execute_status != MDHCommonError.MDH_SUCCESS) {
 	        		        		throw new MDHCommonException(execute_status);	          			        		
 	        		        	} else {
 	        		        		plugin.setHandler(null);
@@ -144,9 +145,9 @@ public final class MDHPluginManager {
 	        			} catch(MDHCommonException mce) {
 	        				((MDHybridActivity.MDHWebView)getWebView(MDHPluginManager.this)).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(mce.getErrorCode())));
 	        			} catch(NoSuchMethodException nsme) {
-	        				((MDHybridActivity.MDHWebView)getWebView(MDHPluginManager.this)).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10098)));
+	        				((MDHybridActivity.MDHWebView)getWebView(MDHPluginManager.this)).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(MDHCommonError.MDH_NO_SUCH_METHOD)));
 	        			}  catch (Exception e) {
-	        				((MDHybridActivity.MDHWebView)getWebView(MDHPluginManager.this)).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10099)));
+	        				((MDHybridActivity.MDHWebView)getWebView(MDHPluginManager.this)).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(MDHCommonError.MDH_UNKNOWN_ERROR)));
 	        			}			        		
 	        			}
 	        		}        	
@@ -158,7 +159,7 @@ public final class MDHPluginManager {
 	        	t.start();
 
         } catch(ClassNotFoundException cnfe) {
-        	((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId,	Integer.toString(-10097)));
+        	((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId,	Integer.toString(MDHCommonError.MDH_CLASS_NOT_FOUND)));
         }
 	}	
 
@@ -167,8 +168,8 @@ public final class MDHPluginManager {
 		int intStatus = result.getStatus();
 		
 		// For -12000 the message is sent as the error body instead of the numeric code.
-		if(intStatus != 0 && intStatus != 10000 ) {
-			if(intStatus == -12000){
+		if(intStatus != MDHCommonError.MDH_SUCCESS && intStatus != MDHCommonError.MDH_START_ACTIVITY_FOR_RESULT ) {
+			if(intStatus == MDHCommonError.MDH_ERROR_RETURN_JSONOBJ){
 				((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResultNoQuotation(callbackId, result.getMessage().toString()));
 			} else {
         		((MDHybridActivity.MDHWebView)webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId,Integer.toString(intStatus)));
@@ -200,8 +201,7 @@ public final class MDHPluginManager {
 
 	@SuppressWarnings("rawtypes")
 	private final Class loadPluginClass(String className) throws ClassNotFoundException {
-		Class pluginClass = Class.forName(className);
-	    return pluginClass;
+	    return Class.forName(className);
 	}
 
 	public MDHPlugin getPlugin(String className) {
@@ -231,11 +231,9 @@ public final class MDHPluginManager {
 			plugin = this.getCachedPlugin(className);
 		} else {
 			try {
-				Object temp;
 				// Needs a public no-argument constructor. On failure this returns null, and
 				// execute then throws NullPointerException, which is not caught there.
-				temp = pluginClass.newInstance();
-				plugin = (MDHPlugin) temp;
+				plugin = (MDHPlugin) pluginClass.newInstance();
 				this.plugins.put(className, plugin);
 
 			} catch (Exception e) {
@@ -263,7 +261,7 @@ public final class MDHPluginManager {
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, MDHPlugin> pairs = (Map.Entry<String, MDHPlugin>) myVeryOwnIterator
 					.next();
-			MDHPlugin plugin = (MDHPlugin) pairs.getValue();
+			MDHPlugin plugin = pairs.getValue();
 			plugin.onPause();
 		}
 	}
@@ -275,7 +273,7 @@ public final class MDHPluginManager {
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, MDHPlugin> pairs = (Map.Entry<String, MDHPlugin>) myVeryOwnIterator
 					.next();
-			MDHPlugin plugin = (MDHPlugin) pairs.getValue();
+			MDHPlugin plugin = pairs.getValue();
 			plugin.onResume();
 		}
 	}	
