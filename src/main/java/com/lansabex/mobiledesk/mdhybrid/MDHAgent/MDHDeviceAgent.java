@@ -203,7 +203,7 @@ public class MDHDeviceAgent {
 						if(duration < 0) 
 							throw new MDHCommonException(-10001);
 
-						vibrationProvider.vibrate2(duration);
+						vibrationProvider.vibrate(duration);
 						((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeSuccessResult(callbackId, MDHCommon.ADD_QUOTATION("OK")));
 		            } catch (JSONException e) {
 		                ((MDHybridActivity.MDHWebView) webView).postLoadUrl(MDHCommon.makeErrorResult(callbackId, Integer.toString(-10002)));

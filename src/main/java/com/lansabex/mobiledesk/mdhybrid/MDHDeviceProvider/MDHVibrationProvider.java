@@ -19,7 +19,7 @@ public class MDHVibrationProvider {
 		webView = null;
 	}
 	
-	public void vibrate2(int time) {
+	public void vibrate(int time) {
 		Vibrator vibe = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibe.vibrate(time);
 	}	
