@@ -99,7 +99,7 @@ public class MDHFileProvider{
 		byte[] buffer = new byte[1000];
 		int count = 0;
 
-		BufferedInputStream bis = new BufferedInputStream(openInputStream2(path), 1024);
+		BufferedInputStream bis = new BufferedInputStream(openInputStream(path), 1024);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		while (true) {
@@ -144,7 +144,7 @@ public class MDHFileProvider{
 		byte[] buffer = new byte[1000];
 		int count = 0;
 
-		BufferedInputStream bis = new BufferedInputStream(openInputStream2(path), 1024);
+		BufferedInputStream bis = new BufferedInputStream(openInputStream(path), 1024);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		while (true) {
@@ -220,7 +220,7 @@ public class MDHFileProvider{
 			byte[] buffer = new byte[1000];
 			int count = 0;
 
-			BufferedInputStream bis = new BufferedInputStream(openInputStream2(path), 1024);
+			BufferedInputStream bis = new BufferedInputStream(openInputStream(path), 1024);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 			while (true) {
@@ -297,7 +297,7 @@ public class MDHFileProvider{
 				byte[] buffer = new byte[1000];
 				int count = 0;
 
-				BufferedInputStream bis = new BufferedInputStream(openInputStream2(path), 1024);
+				BufferedInputStream bis = new BufferedInputStream(openInputStream(path), 1024);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 				while (true) {
@@ -334,7 +334,7 @@ public class MDHFileProvider{
 		byte[] buffer = new byte[1000];
 		int count = 0;
 
-		BufferedInputStream bis = new BufferedInputStream(openInputStream2(path), 1024);
+		BufferedInputStream bis = new BufferedInputStream(openInputStream(path), 1024);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		while (true) {
@@ -383,7 +383,7 @@ public class MDHFileProvider{
 		return limit_size;
 	}	
 
-	private final InputStream openInputStream2(String fileName) throws FileNotFoundException {
+	private final InputStream openInputStream(String fileName) throws FileNotFoundException {
 		if (fileName.startsWith("content")) {
 			Uri fileUri = Uri.parse(fileName);
 			return context.getContentResolver().openInputStream(fileUri);
@@ -554,7 +554,7 @@ public class MDHFileProvider{
 		return json.toString();
 	}
 
-	public String getMacAddress2() {
+	public String getMacAddress() {
 		ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
