@@ -51,7 +51,7 @@ public class MDHSSOAgent {
 
         }
 
-        String email = ssoProvider.getUserInfo2("email");
+        String email = ssoProvider.getUserInfo("email");
 
         int idx = email.lastIndexOf("@");
         userId = (idx < 0) ? email : email.substring(0, idx);
@@ -71,7 +71,7 @@ public class MDHSSOAgent {
 
         }
 
-        nickname = ssoProvider.getUserInfo2("nickname");
+        nickname = ssoProvider.getUserInfo("nickname");
          
         return nickname;
 
@@ -88,7 +88,7 @@ public class MDHSSOAgent {
 
         }
 
-        fullname = ssoProvider.getUserInfo2("fullname");
+        fullname = ssoProvider.getUserInfo("fullname");
  
         return fullname;
 
@@ -105,7 +105,7 @@ public class MDHSSOAgent {
 
         }
 
-        familyname = ssoProvider.getUserInfo2("familyname");
+        familyname = ssoProvider.getUserInfo("familyname");
         
         return familyname;
 
@@ -122,7 +122,7 @@ public class MDHSSOAgent {
 
         }
 
-        givenname = ssoProvider.getUserInfo2("givenname");
+        givenname = ssoProvider.getUserInfo("givenname");
         
         return givenname;
 
@@ -139,7 +139,7 @@ public class MDHSSOAgent {
 
         }
 
-        homePhone = ssoProvider.getUserInfo2("telephone_home");
+        homePhone = ssoProvider.getUserInfo("telephone_home");
         
         return homePhone;
 
@@ -156,7 +156,7 @@ public class MDHSSOAgent {
 
         }
 
-        stnbr2 = ssoProvider.getUserInfo2("telephone_work");
+        stnbr2 = ssoProvider.getUserInfo("telephone_work");
         
         return stnbr2;
 
@@ -173,7 +173,7 @@ public class MDHSSOAgent {
 
         }
 
-        mobilePhone = ssoProvider.getUserInfo2("telephone_mobile");
+        mobilePhone = ssoProvider.getUserInfo("telephone_mobile");
         
         return mobilePhone;
 
@@ -190,7 +190,7 @@ public class MDHSSOAgent {
 
         }
 
-        faxnumber = ssoProvider.getUserInfo2("telephone_fax");
+        faxnumber = ssoProvider.getUserInfo("telephone_fax");
         
         return faxnumber;
 
@@ -207,7 +207,7 @@ public class MDHSSOAgent {
 
         }
 
-        email = ssoProvider.getUserInfo2("email");
+        email = ssoProvider.getUserInfo("email");
         
         return email;
 
@@ -224,7 +224,7 @@ public class MDHSSOAgent {
 
         }
 
-        homeaddr = ssoProvider.getUserInfo2("address_home");
+        homeaddr = ssoProvider.getUserInfo("address_home");
         
         return homeaddr;
 
@@ -241,7 +241,7 @@ public class MDHSSOAgent {
 
         }
 
-      	stbusiaddr = ssoProvider.getUserInfo2("address_work");
+      	stbusiaddr = ssoProvider.getUserInfo("address_work");
         
         return stbusiaddr;
 
@@ -258,7 +258,7 @@ public class MDHSSOAgent {
 
         }
 
-      	company = ssoProvider.getUserInfo2("company");
+      	company = ssoProvider.getUserInfo("company");
         
         return company;
 
@@ -275,7 +275,7 @@ public class MDHSSOAgent {
 
         }
 
-      	department = ssoProvider.getUserInfo2("department");
+      	department = ssoProvider.getUserInfo("department");
         
         return department;
 
@@ -292,7 +292,7 @@ public class MDHSSOAgent {
 
         }
 
-      	position = ssoProvider.getUserInfo2("position");
+      	position = ssoProvider.getUserInfo("position");
         
         return position;
 
@@ -309,7 +309,7 @@ public class MDHSSOAgent {
 
         }
 
-      	employeeNumber = ssoProvider.getUserInfo2("employeeNumber");
+      	employeeNumber = ssoProvider.getUserInfo("employeeNumber");
         
         return employeeNumber;
 
@@ -326,7 +326,7 @@ public class MDHSSOAgent {
 
         }
 
-      	departmentNumber = ssoProvider.getUserInfo2("departmentNumber");
+      	departmentNumber = ssoProvider.getUserInfo("departmentNumber");
         
         return departmentNumber;
 
@@ -343,7 +343,7 @@ public class MDHSSOAgent {
 
         }
 
-      	companyCode = ssoProvider.getUserInfo2("companyCode");
+      	companyCode = ssoProvider.getUserInfo("companyCode");
         
         return companyCode;
 
@@ -360,7 +360,7 @@ public class MDHSSOAgent {
 
         }
 
-      	securityLevel = ssoProvider.getUserInfo2("securityLevel");
+      	securityLevel = ssoProvider.getUserInfo("securityLevel");
         
         return securityLevel;
 
@@ -377,7 +377,7 @@ public class MDHSSOAgent {
 
         }
 
-      	epid = ssoProvider.getUserInfo2("epid");
+      	epid = ssoProvider.getUserInfo("epid");
         
         return epid;
 
@@ -394,7 +394,7 @@ public class MDHSSOAgent {
 
         }
 
-      	isBlue = ssoProvider.getUserInfo2("isBlue");
+      	isBlue = ssoProvider.getUserInfo("isBlue");
         
         return isBlue;
 
@@ -411,7 +411,7 @@ public class MDHSSOAgent {
 
         }
 
-      	busiCode = ssoProvider.getUserInfo2("busiCode");
+      	busiCode = ssoProvider.getUserInfo("busiCode");
         
         return busiCode;
 
@@ -428,7 +428,7 @@ public class MDHSSOAgent {
 
         }
 
-      	busiName = ssoProvider.getUserInfo2("busiName");
+      	busiName = ssoProvider.getUserInfo("busiName");
         
         return busiName;
 
@@ -445,7 +445,7 @@ public class MDHSSOAgent {
 
         }
 
-      	suborgCode = ssoProvider.getUserInfo2("suborgcode");
+      	suborgCode = ssoProvider.getUserInfo("suborgcode");
         
         return suborgCode;
 
@@ -462,7 +462,7 @@ public class MDHSSOAgent {
 
         }
 
-      	suborgName = ssoProvider.getUserInfo2("suborgname");
+      	suborgName = ssoProvider.getUserInfo("suborgname");
         
         return suborgName;
 

@@ -41,7 +41,7 @@ public class MDHScreenLockAgent {
     }
     
     public boolean verifyLockPassword(String password){
-        return this.ssoProvider.checkLockPassword2(password);
+        return this.ssoProvider.checkLockPassword(password);
     }
     
     public String checkLockTime(final String callbackId){

@@ -162,7 +162,7 @@ public class MDHSSOProvider {
 					} else {
 						// This repeats the service, SSO and lock-state checks, so the service is
 						// queried again.
-						boolean result = checkLockPassword2(password);
+						boolean result = checkLockPassword(password);
 						status = (result==true)? 0 : -10105;	
 					}
 				}
@@ -178,7 +178,7 @@ public class MDHSSOProvider {
 	 * @param password
 	 * @return true if the password was verified
 	 */
-	public boolean checkLockPassword2(String password) {
+	public boolean checkLockPassword(String password) {
 
 		if ("".equals(password)){
 			return false;
@@ -203,7 +203,7 @@ public class MDHSSOProvider {
 	 * @param key user info key
 	 * @return value, or MDH_NO_RESULT if there is none
 	 */
-	public String getUserInfo2(String key) {
+	public String getUserInfo(String key) {
 		
 		// Returned when the service map has no value for the key.
 		String result = "MDH_NO_RESULT";
