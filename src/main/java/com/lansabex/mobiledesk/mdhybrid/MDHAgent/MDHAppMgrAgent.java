@@ -73,7 +73,7 @@ public class MDHAppMgrAgent {
 	                paramMap.put("appCurrVersion",strAppCurrVer);
 	                paramMap.put("appServerURL",strAppServerURL);	    			
 	    			
-					return provider.installApp2(paramMap);
+					return provider.installApp(paramMap);
 				}
 		} catch (JSONException | ClassCastException e) {
     		e.printStackTrace();
@@ -88,7 +88,7 @@ public class MDHAppMgrAgent {
 		new Thread(new Runnable() {
 			public void run() {
 				MDHCommon.LOG("enter getList()");
-				String result = provider.getList3(callbackId);
+				String result = provider.getList(callbackId);
 
 				if (result.startsWith("MDH_")){
 					if (result.equals("MDH_STR_NOT_SUPPORTED")){
@@ -190,7 +190,7 @@ public class MDHAppMgrAgent {
 							}
 							paramArr.add(paramMap);
 						}
-						status = provider.installApps2(paramArr, handler);
+						status = provider.installApps(paramArr, handler);
 					} else{
 						JSONObject jsonParam = (JSONObject)new JSONTokener(param).nextValue();
 
@@ -219,7 +219,7 @@ public class MDHAppMgrAgent {
 		                
 		                	paramArr.add(paramMap);//a single app is still passed to the provider as a list
 							
-							status = provider.installApps2(paramArr, handler);
+							status = provider.installApps(paramArr, handler);
 						}
 					}				
 					// launcher mode answers from the handler once the install result comes back

@@ -106,7 +106,7 @@ public class MDHAppMgrProvider
 		return retValue;
 	}
 
-	public String installApp2( Map app )
+	public String installApp( Map app )
 	{
 		if( app == null )
 		{
@@ -147,7 +147,7 @@ public class MDHAppMgrProvider
 	/**
 	 * @see getAppListJson
 	 */
-	public String getList3(final String callback)
+	public String getList(final String callback)
 	{
 		MDHCommon.LOG("enter getList()");
 		String retValue = "";
@@ -222,9 +222,9 @@ public class MDHAppMgrProvider
 	
 	
 	/**
-	 * @see installApp2
+	 * @see installApp
 	 */
-	public String installApps2(final ArrayList<HashMap> list, final Handler handler )
+	public String installApps(final ArrayList<HashMap> list, final Handler handler )
 	{
 		if( list == null || list.isEmpty() )
 		{
