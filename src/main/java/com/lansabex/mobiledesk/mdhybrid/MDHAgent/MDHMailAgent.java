@@ -39,7 +39,7 @@ public class MDHMailAgent {
 
         } else {
 
-        	mailProvider.sendMail2(mailTo, cc, bcc, subject, text, attachmentPaths, notifyingCallerName);
+        	mailProvider.sendMail(mailTo, cc, bcc, subject, text, attachmentPaths, notifyingCallerName);
             
         }
 		

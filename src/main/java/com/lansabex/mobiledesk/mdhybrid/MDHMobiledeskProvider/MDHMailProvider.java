@@ -81,7 +81,7 @@ public class MDHMailProvider
 	 * 
 	 * @see MDHMainProvider
 	 */
-	public void sendMail2( String payload, String sender, String receiver, String subject, String msg,
+	public void sendMail( String payload, String sender, String receiver, String subject, String msg,
 	        final String callback_success, final String callback_fail )
 	{
 		boolean isIllegalArgument = false;
