@@ -53,7 +53,7 @@ public class MDHLookupAgent {
 		    if("anonymous".equals(requestingCallerName)) requestingCallerName = "";
 		    if("anonymous".equals(notifyingCallerName)) notifyingCallerName = "";
 	
-	        lookupProvider.lookupEmployee2(msisdn, true, requestingCallerName, notifyingCallerName);
+	        lookupProvider.lookupEmployee(msisdn, true, requestingCallerName, notifyingCallerName);
 	        
         }
 

@@ -71,7 +71,7 @@ public class MDHLookupProvider
 		webView = null;
 	}
 
-	public void lookupEmployee2(final String stopcall, final boolean cache, final String callback_success,
+	public void lookupEmployee(final String stopcall, final boolean cache, final String callback_success,
 	        final String callback_fail )
 	{
 		boolean isIllegalArgument = false;
