@@ -71,11 +71,11 @@ public class MDHLookupProvider
 		webView = null;
 	}
 
-	public void lookupEmployee(final String stopcall, final boolean cache, final String callback_success,
+	public void lookupEmployee(final String query, final boolean cache, final String callback_success,
 	        final String callback_fail )
 	{
 		boolean isIllegalArgument = false;
-		if( MDHCommon.isNull( stopcall ) )
+		if( MDHCommon.isNull( query ) )
 		{
 			isIllegalArgument = true;
 		}
@@ -124,7 +124,7 @@ public class MDHLookupProvider
 			final String commonMessage = callback_success;
 			final String errorMessage = callback_fail;
 
-			IMDHBinder.getInstance().lookupEmployee( stopcall, cache, new LookupCallback.Stub()
+			IMDHBinder.getInstance().lookupEmployee( query, cache, new LookupCallback.Stub()
 			{
 				@SuppressWarnings("unchecked")
 				@Override
