@@ -121,9 +121,6 @@ public class MDHLookupProvider
 				return;
 			}
 
-			final String commonMessage = callback_success;
-			final String errorMessage = callback_fail;
-
 			IMDHBinder.getInstance().lookupEmployee( query, cache, new LookupCallback.Stub()
 			{
 				@SuppressWarnings("unchecked")
@@ -139,7 +136,7 @@ public class MDHLookupProvider
 					if( stateOfResult == 2 )
 					{
 						Message msg = handler.obtainMessage( MSG_LOAD_URL );
-						msg.obj = (String) "javascript:" + errorMessage + "(\""
+						msg.obj = (String) "javascript:" + callback_fail + "(\""
 						        + "MDH_NETWORK_FAILED" + "\")";
 						handler.sendMessage( msg );
 					}
@@ -149,7 +146,7 @@ public class MDHLookupProvider
 						MDHCommon.LOG( "No employee" );
 
 						Message msg = handler.obtainMessage( MSG_LOAD_URL );
-						msg.obj = "javascript:" + commonMessage + "([])";
+						msg.obj = "javascript:" + callback_success + "([])";
 						handler.sendMessage( msg );
 					}
 					// 3: success
@@ -229,7 +226,7 @@ public class MDHLookupProvider
 							MDHCommon.LOG( js.toString() );
 
 							Message msg = handler.obtainMessage( MSG_LOAD_URL );
-							msg.obj = "javascript:" + commonMessage + "(" + js.toString() + ")";
+							msg.obj = "javascript:" + callback_success + "(" + js.toString() + ")";
 							handler.sendMessage( msg );
 						}
 						catch( JSONException jsonException )
@@ -237,7 +234,7 @@ public class MDHLookupProvider
 							jsonException.printStackTrace();
 
 							Message msg = handler.obtainMessage( MSG_LOAD_URL );
-							msg.obj = (String) "javascript:" + errorMessage + "(\""
+							msg.obj = (String) "javascript:" + callback_fail + "(\""
 							        + "MDH_JSON_EXCEPTION" + "\")";
 							handler.sendMessage( msg );
 
@@ -247,7 +244,7 @@ public class MDHLookupProvider
 					else
 					{
 						Message msg = handler.obtainMessage( MSG_LOAD_URL );
-						msg.obj = (String) "javascript:" + errorMessage + "(\""
+						msg.obj = (String) "javascript:" + callback_fail + "(\""
 						        + "MDH_LOOKUP_UNKNOWN_ERROR" + "\")";
 						handler.sendMessage( msg );
 					}
