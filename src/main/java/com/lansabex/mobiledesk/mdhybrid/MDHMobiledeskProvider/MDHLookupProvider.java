@@ -103,7 +103,7 @@ public class MDHLookupProvider
 			if( processing )
 			{
 				Message msg = handler.obtainMessage( MSG_LOAD_URL, 1, 0 );
-				msg.obj = (String) "javascript:" + callback_fail + "(\""
+				msg.obj = "javascript:" + callback_fail + "(\""
 				        + "MDH_LOOKUP_IS_PROCESSING" + "\")";
 				handler.sendMessage( msg );
 				return;
@@ -136,7 +136,7 @@ public class MDHLookupProvider
 					if( stateOfResult == 2 )
 					{
 						Message msg = handler.obtainMessage( MSG_LOAD_URL );
-						msg.obj = (String) "javascript:" + callback_fail + "(\""
+						msg.obj = "javascript:" + callback_fail + "(\""
 						        + "MDH_NETWORK_FAILED" + "\")";
 						handler.sendMessage( msg );
 					}
@@ -234,7 +234,7 @@ public class MDHLookupProvider
 							jsonException.printStackTrace();
 
 							Message msg = handler.obtainMessage( MSG_LOAD_URL );
-							msg.obj = (String) "javascript:" + callback_fail + "(\""
+							msg.obj = "javascript:" + callback_fail + "(\""
 							        + "MDH_JSON_EXCEPTION" + "\")";
 							handler.sendMessage( msg );
 
@@ -244,7 +244,7 @@ public class MDHLookupProvider
 					else
 					{
 						Message msg = handler.obtainMessage( MSG_LOAD_URL );
-						msg.obj = (String) "javascript:" + callback_fail + "(\""
+						msg.obj = "javascript:" + callback_fail + "(\""
 						        + "MDH_LOOKUP_UNKNOWN_ERROR" + "\")";
 						handler.sendMessage( msg );
 					}
