@@ -123,8 +123,6 @@ public class MDHMailProvider
 			{
 				Log.e( "MDHMailProvider" , "send, " + callback_success + " , " + callback_fail );
 
-				final String errorMessage = callback_fail;
-
 				IMDHBinder.getInstance().sendMail( payload, sender, receiver, subject, msg, new MailCallback.Stub()
 				{
 					@Override
@@ -145,13 +143,13 @@ public class MDHMailProvider
 							// 1: sending failed
 							case 1:
 								MDHCommon.LOG( "mail callback SSORequestKey.RESULT_EMAIL_FAIL" );
-								( (MDHybridActivity.MDHWebView) webView ).postLoadUrl( "javascript:" + errorMessage + "(\""
+								( (MDHybridActivity.MDHWebView) webView ).postLoadUrl( "javascript:" + callback_fail + "(\""
 								        + "MDH_EMAIL_SEND_FAIL" + "\")" );
 								break;
 							// 2: invalid mail info
 							case 2:
 								MDHCommon.LOG( "mail callback SSORequestKey.RESULT_EMAIL_INVALID_MAILINFO" );
-								( (MDHybridActivity.MDHWebView) webView ).postLoadUrl( "javascript:" + errorMessage + "(\""
+								( (MDHybridActivity.MDHWebView) webView ).postLoadUrl( "javascript:" + callback_fail + "(\""
 								        + "MDH_INVALID_ARGUMENT" + "\")" );
 								break;
 								
