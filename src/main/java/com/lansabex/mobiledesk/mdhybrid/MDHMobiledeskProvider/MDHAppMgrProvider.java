@@ -77,7 +77,7 @@ public class MDHAppMgrProvider
 
 			jsonStringer.array();
 
-			for( int i = 0; i < (int) appList.size(); ++i )
+			for( int i = 0; i < appList.size(); ++i )
 			{
 				Map app = appList.get( i );
 				String appId = (String) app.get( "appId" );
@@ -190,7 +190,7 @@ public class MDHAppMgrProvider
 			JSONStringer jsonStringer = new JSONStringer();
 
 			jsonStringer.array();
-			for( int i = 0; i < (int) appList.size(); ++i )
+			for( int i = 0; i < appList.size(); ++i )
 			{
 				Map app = appList.get( i );
 				String appId = (String) app.get( "appId" );
@@ -260,7 +260,7 @@ public class MDHAppMgrProvider
 				};
 				MDHCommon.LOG("before installApp() in install()");
 				
-				int size = (int)list.size();
+				int size = list.size();
 				if(size == 1)
 				{
 					IMDHAppBinder.getInstance().installApp(list.get(0), callback);
