@@ -211,7 +211,7 @@ public class MDHSSOProvider {
 		ArrayList<String> keyList = new ArrayList<String>();
 		keyList.add(key);	
 		
-		String strAppName = MDHCommon.getAppName((Context)context);		
+		String strAppName = MDHCommon.getAppName(context);		
 		// A null map from the service makes the lookup below throw.
 		HashMap<String,String> receivedMessage = (HashMap<String,String>) IMDHBinder.getInstance().getUserInfo(keyList, strAppName);
 		
@@ -238,7 +238,7 @@ public class MDHSSOProvider {
 		HashMap<String,String> receivedMessage = null;
 		String result = "MDH_NO_RESULT";
 		
-		String strAppName = MDHCommon.getAppName((Context)this.context);			
+		String strAppName = MDHCommon.getAppName(this.context);			
 		receivedMessage = (HashMap<String,String>) IMDHBinder.getInstance().getUserInfo(keysList, strAppName);
 		
 		for(String strCurrentKey : keysList) {
