@@ -254,9 +254,7 @@ public class MDHGpsProvider implements LocationListener {
 
 		js.endObject();
 
-		String json = js.toString();
-
-		return json;
+		return js.toString();
 	}
 
 	@Override
