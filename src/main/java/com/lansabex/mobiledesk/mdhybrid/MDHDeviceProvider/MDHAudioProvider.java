@@ -65,9 +65,9 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
 
         File fallbackExternalDir = this.context.getExternalFilesDir(null);
         this.fallbackAudioDirectory = fallbackExternalDir.getPath() + "/audio";
-        File fallbacfile = new File(this.fallbackAudioDirectory);
-        if (!fallbacfile.exists()) {
-            if (!fallbacfile.mkdirs()) {
+        File fallbackFile = new File(this.fallbackAudioDirectory);
+        if (!fallbackFile.exists()) {
+            if (!fallbackFile.mkdirs()) {
                 this.fallbackAudioDirectory = fallbackExternalDir.getPath();
             }
         }
@@ -133,14 +133,14 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
                         this.mediaPlayer.prepareAsync();
                     } else {
                         if(url.contains("notsandbox://")){
-                            String configuredUrl2 = url.substring(14, url.length() - 1);
+                            String fileName = url.substring(14, url.length() - 1);
                             // Resolution is limited to the audio directory, so names that lead
                             // outside it throw and playback is abandoned.
-                            this.mediaPlayer.setDataSource(resolveInAudioDirectory(configuredUrl2).getPath());
+                            this.mediaPlayer.setDataSource(resolveInAudioDirectory(fileName).getPath());
                         }else if(url.contains("sandbox://")){
-                            String configuredUrl2 = url.substring(11, url.length() - 1);
-                            configuredUrl2 = "www/" + configuredUrl2;
-                            AssetFileDescriptor assetFd = context.getAssets().openFd(configuredUrl2);
+                            String fileName = url.substring(11, url.length() - 1);
+                            fileName = "www/" + fileName;
+                            AssetFileDescriptor assetFd = context.getAssets().openFd(fileName);
                             this.mediaPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
                             
                         }else{
@@ -245,7 +245,7 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
     @SuppressLint("NewApi")
     public void startRecording(String url) {
         if(url.contains("notsandbox://")){
-                String configuredUrl2 = url.substring(14, url.length() - 1);
+                String fileName = url.substring(14, url.length() - 1);
                 // If already playing, then stop it
                 if (this.mediaPlayer != null) {
                     // Sends the final position to the page before the player is stopped and
@@ -260,7 +260,7 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
 
             // Make sure we're not already recording
             if (this.mediaRecorder == null) {
-                this.currentName = configuredUrl2;
+                this.currentName = fileName;
                 this.mediaRecorder = new MediaRecorder();
                 this.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 this.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
@@ -403,12 +403,12 @@ public class MDHAudioProvider implements MediaPlayer.OnCompletionListener, Media
     public static int getPausedState(){
         return MEDIA_PAUSED;
     }
-    public static MediaPlayer getMediaPlayer(MDHAudioProvider thisPubli) {
-        return thisPubli.mediaPlayer;
+    public static MediaPlayer getMediaPlayer(MDHAudioProvider provider) {
+        return provider.mediaPlayer;
         
     }
-    public static WebView getWebView(MDHAudioProvider thisPubli) {
-        return thisPubli.webView;
+    public static WebView getWebView(MDHAudioProvider provider) {
+        return provider.webView;
         
     }
 
