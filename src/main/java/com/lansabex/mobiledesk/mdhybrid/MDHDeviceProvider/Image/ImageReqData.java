@@ -16,7 +16,7 @@ public class ImageReqData {
 	private int 	mSourceType = 0;
 	private int 	mDestinationType = 0;
 	private int		mImageType = 0;
-	private boolean	mRotataAsNeed = false;
+	private boolean	mRotateAsNeed = false;
 	private boolean	mImageInfo = false;
 	private Uri		mUri = null;
 	private int		mBeforeImgCount = 0;
@@ -32,7 +32,7 @@ public class ImageReqData {
 						int sourceType, 
 						int destinationType,
 						int imageType,
-						boolean rotataAsNeed,
+						boolean rotateAsNeed,
 						boolean imageInfo)
 	{
 		mCallbackId = callbackId;
@@ -40,7 +40,7 @@ public class ImageReqData {
 		mSourceType = sourceType;
 		mDestinationType = destinationType;
 		mImageType = imageType;
-		mRotataAsNeed = rotataAsNeed;
+		mRotateAsNeed = rotateAsNeed;
 		mImageInfo = imageInfo;
 	}
 	
@@ -50,7 +50,7 @@ public class ImageReqData {
 		mSourceType = 0;
 		mDestinationType = 0;
 		mImageType = 0;
-		mRotataAsNeed = false;
+		mRotateAsNeed = false;
 		mImageInfo = false;
 		mUri = null;
 		mBeforeImgCount = 0;
@@ -87,8 +87,8 @@ public class ImageReqData {
 		return mImageType;
 	}
 	
-	public boolean isRotataAsNeed() {
-		return mRotataAsNeed;
+	public boolean isRotateAsNeed() {
+		return mRotateAsNeed;
 	}
 	
 	public boolean isImageInfo() {
@@ -143,15 +143,15 @@ public class ImageReqData {
 		return DIRECTORY + '/' + title + ".jpg";
 	}
 	
-	public String getImaegTitle(long DateTaken){
-		return "IMG_" + DateTaken;
+	public String getImageTitle(long dateTaken){
+		return "IMG_" + dateTaken;
 	}
 	
 	/**
-	 * Uses a different prefix from getImaegTitle, so a temporary file never shares a name with the
+	 * Uses a different prefix from getImageTitle, so a temporary file never shares a name with the
 	 * final one for the same timestamp.
 	 */
-	public String getTempImaegTitle(long DateTaken){
-		return "IMGTemp_" + DateTaken;
+	public String getTempImageTitle(long dateTaken){
+		return "IMGTemp_" + dateTaken;
 	}
 }
