@@ -77,7 +77,7 @@ public class MDHAppMgrProvider
 
 			jsonStringer.array();
 
-			for( int i = 0; i < (int) appList.size(); ++i )
+			for( int i = 0; i < appList.size(); ++i )
 			{
 				Map app = appList.get( i );
 				String appId = (String) app.get( "appId" );
@@ -106,7 +106,7 @@ public class MDHAppMgrProvider
 		return retValue;
 	}
 
-	public String installApp2( Map app )
+	public String installApp( Map app )
 	{
 		if( app == null )
 		{
@@ -147,7 +147,7 @@ public class MDHAppMgrProvider
 	/**
 	 * @see getAppListJson
 	 */
-	public String getList3(final String callback)
+	public String getList(final String callback)
 	{
 		MDHCommon.LOG("enter getList()");
 		String retValue = "";
@@ -190,7 +190,7 @@ public class MDHAppMgrProvider
 			JSONStringer jsonStringer = new JSONStringer();
 
 			jsonStringer.array();
-			for( int i = 0; i < (int) appList.size(); ++i )
+			for( int i = 0; i < appList.size(); ++i )
 			{
 				Map app = appList.get( i );
 				String appId = (String) app.get( "appId" );
@@ -222,9 +222,9 @@ public class MDHAppMgrProvider
 	
 	
 	/**
-	 * @see installApp2
+	 * @see installApp
 	 */
-	public String installApps2(final ArrayList<HashMap> list, final Handler handler )
+	public String installApps(final ArrayList<HashMap> list, final Handler handler )
 	{
 		if( list == null || list.isEmpty() )
 		{
@@ -260,7 +260,7 @@ public class MDHAppMgrProvider
 				};
 				MDHCommon.LOG("before installApp() in install()");
 				
-				int size = (int)list.size();
+				int size = list.size();
 				if(size == 1)
 				{
 					IMDHAppBinder.getInstance().installApp(list.get(0), callback);
