@@ -155,7 +155,7 @@ public class HARPLog {
 			Method method = c.getMethod(methodName, null);
 			// A null result would make val.toString() throw a NullPointerException outside the try
 			// block; on lookup failures the method returns "".
-			val = (Object) method.invoke(obj, null);
+			val = method.invoke(obj, null);
 		} catch (NoSuchMethodException e) {
 			MDHCommon.LOG(true, "getLogSempConfigDir : NoSuchMethodException : " + methodName);
 		} catch (ClassNotFoundException e) {
