@@ -116,7 +116,7 @@ public class PictureSerializer
 
 			@Override
 			public void write(int oneByte) throws IOException {
-				PictureSerializer.getBuffer(PictureSerializer.this).append((byte)oneByte);
+				bab.append((byte)oneByte);
 			}
 		});
     
@@ -620,10 +620,6 @@ public class PictureSerializer
 
 	public static String emptyString() {
 		return "";
-	}
-
-	public static ByteArrayBuffer getBuffer(PictureSerializer s) {
-		return s.bab;
 	}
 
 	
