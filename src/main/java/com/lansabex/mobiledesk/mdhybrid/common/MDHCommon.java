@@ -131,7 +131,7 @@ public class MDHCommon {
 	public static final boolean isGingerbread(){
 		int os_version = Build.VERSION.SDK_INT;
 		
-		if(os_version == 9 || os_version == 10){
+		if(os_version == Build.VERSION_CODES.GINGERBREAD || os_version == Build.VERSION_CODES.GINGERBREAD_MR1){
 			return true;			
 		}
 		else{
