@@ -86,19 +86,13 @@ public class MDHCommon {
 	 *	Method to remove the character of  "
 	 */
 	public static final String REMOVE_QUOTATION(String string){
-		String temp=null;
-		temp = string.replaceAll("\"","");
-		
-		return temp;
+		return string.replaceAll("\"","");
 	}
 	/**	add Quotation 
 	 *	Method to add the character of  "
 	 */
 	public static final String ADD_QUOTATION(String string){
-		String temp=null;
-		temp = "\""+string+"\"";
-		
-		return temp;
+		return "\""+string+"\"";
 	}
 
 	/**	현재 PackageName을 MDH_PACKAGE_NAME 에 저장하고 return 한다.
@@ -115,8 +109,7 @@ public class MDHCommon {
 	 * OS FROYO이상 체크 
 	 */
 	public static final boolean isOverFroyo(){
-		int os_version = -1;
-		os_version = Build.VERSION.SDK_INT;
+		int os_version = Build.VERSION.SDK_INT;
 		
 		if(os_version >= Build.VERSION_CODES.FROYO){
 			return true;
