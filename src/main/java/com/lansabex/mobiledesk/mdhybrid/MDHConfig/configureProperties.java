@@ -183,10 +183,7 @@ public class configureProperties {
 				MDHCommon.LOG("getAndroidVal strVal = " + strVal);
 				return bDefVal;
 			}
-			boolean bVal = false;
-			bVal = Boolean.parseBoolean(strVal);
-			
-			return bVal;
+			return Boolean.parseBoolean(strVal);
 		}
 		
 		MDHCommon.LOG("getCommonVal boolean mData is null");
@@ -298,10 +295,7 @@ public class configureProperties {
 				MDHCommon.LOG("getAndroidVal strVal = " + strVal);
 				return bDefVal;
 			}
-			boolean bVal = false;
-			bVal = Boolean.parseBoolean(strVal);
-			
-			return bVal;
+			return Boolean.parseBoolean(strVal);
 		}
 		
 		MDHCommon.LOG("getAndroidVal boolean mData is null");
