@@ -287,12 +287,10 @@ public class HARPLog {
 	 */
 	private static final Object SempLogInstance(Class c, String tag)
 			throws ClassNotFoundException, Exception {
-		Object SempLogObj = null;
 		Class[] paramTypes = { String.class };
 		Constructor cons = c.getConstructor(paramTypes);
 		Object[] args = { tag };
-		SempLogObj = cons.newInstance(args);
-		return SempLogObj;
+		return cons.newInstance(args);
 	}
 
 	private static final synchronized void SempLog(String tag,
