@@ -155,7 +155,7 @@ public class HARPLog {
 			Method method = c.getMethod(methodName, null);
 			// A null result would make val.toString() throw a NullPointerException outside the try
 			// block; on lookup failures the method returns "".
-			val = (Object) method.invoke(obj, null);
+			val = method.invoke(obj, null);
 		} catch (NoSuchMethodException e) {
 			MDHCommon.LOG(true, "getLogSempConfigDir : NoSuchMethodException : " + methodName);
 		} catch (ClassNotFoundException e) {
@@ -287,12 +287,10 @@ public class HARPLog {
 	 */
 	private static final Object SempLogInstance(Class c, String tag)
 			throws ClassNotFoundException, Exception {
-		Object SempLogObj = null;
 		Class[] paramTypes = { String.class };
 		Constructor cons = c.getConstructor(paramTypes);
 		Object[] args = { tag };
-		SempLogObj = cons.newInstance(args);
-		return SempLogObj;
+		return cons.newInstance(args);
 	}
 
 	private static final synchronized void SempLog(String tag,
